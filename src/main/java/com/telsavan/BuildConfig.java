@@ -1,0 +1,5 @@
+package com.telsavan;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
