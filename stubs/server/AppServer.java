@@ -82,6 +82,7 @@ public final class AppServer {
 			for (String k : List.of("users", "fits", "plans", "myPlans", "records", "news", "favs", "albums",
 					"trainers", "messages", "clubs", "photos", "comments", "feedback", "sms"))
 				db.put(k, (List<Map<String, Object>>) seed.getOrDefault(k, new ArrayList<>()));
+			List<HttpServer> servers = new ArrayList<>();
 			for (int port : PORTS) {
 				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				s.createContext("/", AppServer::handle);
@@ -90,10 +91,18 @@ public final class AppServer {
 					t.setDaemon(true);
 					return t;
 				}));
-				s.start();
+				servers.add(s);
 			}
+			// started from a daemon thread, the servers' own threads are daemons too, so an
+			// in-process server does not keep the JVM alive (main() blocks on its own)
+			Thread starter = new Thread(() -> servers.forEach(HttpServer::start));
+			starter.setDaemon(true);
+			starter.start();
+			starter.join();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
 		}
 		started = true;
 		log("server stand-in for www.sportapp.example on 127.0.0.1 ports 8002, 8100, 80");
@@ -597,7 +606,10 @@ public final class AppServer {
 	private static final byte[] VIDEO = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0,
 			'i', 's', 'o', 'm', 'm', 'p', '4', '1' };
 
-	/** Uploaded files as stored; other images a one-colour PNG (colour from the path); videos placeholder bytes. */
+	/**
+	 * Uploaded files as stored; other images a one-colour PNG (colour from the path); videos (anything
+	 * but an image under lesson_vedio/ or fit_vedio/, where album thumbnails live too) placeholder bytes.
+	 */
 	private static Reply file(HttpExchange ex, String path) {
 		if (!ex.getRequestMethod().equals("GET") && !ex.getRequestMethod().equals("HEAD")
 				|| FILE_DIRS.stream().noneMatch(path::startsWith))
@@ -605,7 +617,8 @@ public final class AppServer {
 		byte[] up = files.get(path);
 		if (up != null)
 			return new Reply(200, path.endsWith(".png") ? "image/png" : "image/jpeg", up);
-		if (path.startsWith("lesson_vedio/") || path.startsWith("fit_vedio/")) {
+		boolean image = path.matches("(?i).*\\.(png|jpe?g|gif)");
+		if (!image && (path.startsWith("lesson_vedio/") || path.startsWith("fit_vedio/"))) {
 			String range = ex.getRequestHeaders().getFirst("Range");
 			if (range == null || range.startsWith("bytes=0-"))
 				countPlay(path);

@@ -33,7 +33,7 @@ public class Phone {
 		if (System.getProperty("buildDir") != null) {
 			classes = new File(System.getProperty("buildDir"), "classes").getAbsolutePath();
 		}
-		final Process process = new ProcessBuilder(java, "-cp", classes, "server.SportServer").inheritIO().start();
+		final Process process = new ProcessBuilder(java, "-cp", classes, "server.AppServer").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		for (int i = 0; i < 100 && !serverUp(); i++) {
 			Thread.sleep(100);
