@@ -439,7 +439,7 @@ public final class AppServer {
 
 	/** Toggles: adds the item to the user's favourites or takes it out; 1 done, 0 no such user or item. */
 	private static Reply toggleFav(int userId, int id) {
-		// the club page sends club ids to this call too
+		// the club page sends club ids to this call too (the seed keeps club ids apart from news ids)
 		if (find("users", "iD", userId) == null || (find("news", "iD", id) == null && find("clubs", "iD", id) == null))
 			return result(0);
 		Map<String, Object> f = fav(userId, id);
