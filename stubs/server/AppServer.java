@@ -47,7 +47,7 @@ public final class AppServer {
 	static final ZoneId ZONE = ZoneId.of("GMT+08:00");
 	static final String[] PROFILE = { "gUID", "iD", "loginName", "cipher", "realName", "sex", "birthYear",
 			"bodyHeight", "bodyWeight", "targetWeight", "preferencePlace", "aim", "intensity", "phone",
-			"addressProvince", "addressCity", "addressArea", "addressDetail", "remark", "avatar" };
+			"addressProvince", "addressCity", "addressArea", "addressDetail", "remark", "avatar", "deviceID" };
 	static final Set<String> INT_FIELDS = Set.of("iD", "birthYear", "bodyHeight", "bodyWeight", "targetWeight");
 	/** Calls without a trailing slash or arguments. */
 	static final Set<String> PLAIN = Set.of("User/Reg", "User/SendVCode", "User/UpdatePersonalInfo",
@@ -59,11 +59,6 @@ public final class AppServer {
 	static final Map<String, List<Map<String, Object>>> db = new HashMap<>();
 	/** Uploaded files by path, e.g. "images/avatar/3.jpg". */
 	static final Map<String, byte[]> files = new HashMap<>();
-	/**
-	 * The user the app last identified itself as (log-in, registration, or the badge call MainActivity
-	 * makes at start). User/UpdatePersonalInfo carries no user id, so it updates this user.
-	 */
-	static Map<String, Object> current;
 
 	record Reply(int status, String type, byte[] bytes) {
 	}
@@ -223,7 +218,6 @@ public final class AppServer {
 		Map<String, Object> u = find("users", "loginName", account);
 		if (u == null || !password.equals(u.get("cipher")))
 			return result(0);
-		current = u;
 		return result(n(u, "iD"));
 	}
 
@@ -243,21 +237,20 @@ public final class AppServer {
 		u.put("iD", nextId("users", "iD"));
 		u.put("gUID", str(b, "GUID"));
 		u.put("loginName", login);
-		if (!b.containsKey("preferencePlace"))
-			u.put("preferencePlace", str(b, "preferencePalce")); // the app's key is misspelt
 		u.put("avatar", "");
 		db.get("users").add(u);
-		current = u;
 		return result(1);
 	}
 
+	/** The user is the body's "id". */
 	private static Reply updateProfile(Map<String, Object> b) {
-		if (current == null)
+		Map<String, Object> u = find("users", "iD", b.get("id"));
+		if (u == null)
 			return result(0);
 		for (String k : List.of("birthYear", "sex", "bodyHeight", "bodyWeight", "targetWeight", "phone",
 				"addressProvince", "addressCity", "addressArea"))
 			if (b.containsKey(k))
-				current.put(k, INT_FIELDS.contains(k) ? (Object) toInt(b.get(k), 0) : str(b, k));
+				u.put(k, INT_FIELDS.contains(k) ? (Object) toInt(b.get(k), 0) : str(b, k));
 		return result(1);
 	}
 
@@ -506,15 +499,15 @@ public final class AppServer {
 		return json(pickAll(conversation(userId, trainerId), "ID", "createTime", "type", "words"));
 	}
 
-	/** A question joins the conversation unread; 1 stored. */
+	/** A message joins the conversation: the user's question (type 0) as read, a trainer's answer unread; 1 stored. */
 	private static Reply addAsk(Map<String, Object> b) {
-		int userId = toInt(b.get("userID"), -1), trainerId = toInt(b.get("trainerID"), -1);
+		int userId = toInt(b.get("userID"), -1), trainerId = toInt(b.get("trainerID"), -1), type = toInt(b.get("type"), 0);
 		String words = str(b, "words").trim();
 		if (find("users", "iD", userId) == null || find("trainers", "ID", trainerId) == null || words.isEmpty())
 			return result(0);
 		String time = str(b, "createTime").isEmpty() ? now("yyyy年MM月dd日    HH:mm:ss     ") : str(b, "createTime");
 		db.get("messages").add(map("ID", nextId("messages", "ID"), "userID", userId, "trainerID", trainerId,
-				"createTime", time, "type", toInt(b.get("type"), 0), "words", words, "read", false));
+				"createTime", time, "type", type, "words", words, "read", type == 0));
 		return result(1);
 	}
 
@@ -528,9 +521,6 @@ public final class AppServer {
 	}
 
 	private static Reply unreadCount(int userId) {
-		Map<String, Object> u = find("users", "iD", userId);
-		if (u != null)
-			current = u; // MainActivity asks this at every start
 		return result(where("messages", "userID", userId).stream().filter(m -> Boolean.FALSE.equals(m.get("read"))).count());
 	}
 

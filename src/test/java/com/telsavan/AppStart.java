@@ -1,11 +1,17 @@
 package com.telsavan;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.telsavan.widget.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: the launcher activity run in Robolectric, the host, with the server
  * stand-in up; it prints each screen that shows (its activity and visible texts).
  * -Dsteps drives it as a person would, steps split by ';':
- * type:ID=TEXT, click:ID, item:LIST_ID=POSITION, back, wait (lets the server answer).
+ * type:ID=TEXT, click:ID, item:LIST_ID=POSITION, pick:ID=POSITION (a wheel picker), back,
+ * wait (lets the server answer). An ID is looked up in the dialog that shows, then on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,13 +43,17 @@ public class AppStart {
 			}
 			System.out.println("> " + step);
 			String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+			String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+			String value = arg.substring(arg.indexOf('=') + 1);
 			if (step.startsWith("type:")) {
-				Phone.type(screen, arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
+				((TextView) find(name)).setText(value);
 			} else if (step.startsWith("click:")) {
-				Phone.click(screen, arg);
+				find(name).performClick();
+			} else if (step.startsWith("pick:")) {
+				((WheelView) find(name)).setCurrentItem(Integer.parseInt(value));
 			} else if (step.startsWith("item:")) {
-				AdapterView<?> list = (AdapterView<?>) Phone.view(screen, arg.substring(0, arg.indexOf('=')));
-				int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+				AdapterView<?> list = (AdapterView<?>) find(name);
+				int position = Integer.parseInt(value);
 				list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
 			} else if (step.equals("back")) {
 				screen.onBackPressed();
@@ -56,6 +67,12 @@ public class AppStart {
 			Phone.idleFor(100);
 			follow();
 		}
+	}
+
+	private View find(String name) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(Phone.id(name)) : null;
+		return view != null ? view : Phone.view(screen, name);
 	}
 
 	private void follow() {

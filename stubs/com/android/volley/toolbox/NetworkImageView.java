@@ -79,12 +79,13 @@ public class NetworkImageView extends ImageView {
 			return;
 		}
 
+		// No URL: an image loaded for an earlier URL gives way; one the caller set itself stays.
 		if (TextUtils.isEmpty(mUrl) || mImageLoader == null) {
 			if (mImageContainer != null) {
 				mImageContainer.cancelRequest();
 				mImageContainer = null;
+				setDefaultImageOrNull();
 			}
-			setDefaultImageOrNull();
 			return;
 		}
 

@@ -119,7 +119,7 @@ public abstract class CommBaseFragment extends Fragment implements
 				{
 					userCache.setUserTypeUpdate(mCommFragment, true);
 					VolleyUtils utils = VolleyUtils.getInstance();
-					utils.getPhotoList(getUrl(),mCommFragment);
+					utils.getPhotoList(getUrl(),mCommFragment, this);
 				}else
 				{
 					//取消刷新
@@ -167,7 +167,9 @@ public abstract class CommBaseFragment extends Fragment implements
 			mRefreshableView.finishRefreshing();
 		}
 		// 无晒片空列表
-		if (error instanceof ParseError) {
+		if (getActivity() == null) {
+			// a tab not shown, reloaded in the background: no toast
+		} else if (error instanceof ParseError) {
 			Toast.makeText(getActivity(),
 					R.string.community_get_photolist_no_photo,
 					Toast.LENGTH_SHORT).show();

@@ -54,8 +54,8 @@ public class PhotoEditActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                // Disabled before the request so repeated taps cannot post twice. It is never
-                // re-enabled because every path ends in finish().
+                // Disabled before the request so repeated taps cannot post twice. Only refused
+                // text enables it again; every other path ends in finish().
                 btSend.setEnabled(false);
                 PhotoComment comment = new PhotoComment();
                 // -1 when the launching intent carries no photo id.
@@ -69,6 +69,10 @@ public class PhotoEditActivity extends Activity {
                 // RESULT_CANCELED.
                 if (TextUtils.isEmpty(comment.content)) {
                     finish();
+                } else if (isTextOverflow(comment.content)) {
+                    // Refused before it is stored: the bubble on the photo could not show it.
+                    Toast.makeText(PhotoEditActivity.this, R.string.community_comment_size_error, Toast.LENGTH_LONG).show();
+                    btSend.setEnabled(true);
                 } else {
                     sendComment(comment);
                 }
@@ -76,6 +80,12 @@ public class PhotoEditActivity extends Activity {
         });
     }
     
+    private boolean isTextOverflow(String text) {
+        AnnotationView bubble = (AnnotationView) getLayoutInflater().inflate(R.layout.community_annotationview, null);
+        bubble.setParent(Utils.getPhotoSize(), Utils.getPhotoSize());
+        return bubble.isTextOverflow(text);
+    }
+
     class PhotoComment {
         int photoID;
         int userID;

@@ -176,8 +176,8 @@ public class Utils {
         	dataUpdated = true;
         	data1.clear();
         	data1.addAll(data2);
-			updateUserInfo(data2, handler, type);
         }
+        updateUserInfo(data2, handler, type);
         
         return dataUpdated;
 	}

@@ -60,18 +60,21 @@ public class VolleyUtils {
      * 获取图片列表
      * @param getPhotoListUrl 网络地址
      */
-	public void getPhotoList(String getPhotoListUrl, CommFragment type) {
+	public void getPhotoList(String getPhotoListUrl, CommFragment type, IPhotoListCallback callback) {
 	    JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(getPhotoListUrl, 
-	    		new GetPhotoListResponse(type),	new GetPhotoListResponseError(type));
+	    		new GetPhotoListResponse(type, callback),	new GetPhotoListResponseError(type, callback));
 	    
 	    ApplicationController.getInstance().getRequestQueue().add(jsonArrayRequest);
 	}
 	
 	 class GetPhotoListResponse implements Response.Listener<JSONArray> {
 		 CommFragment type;
+		 // The tab that asked gets the answer (hides the registered, last created one).
+		 IPhotoListCallback mCallback;
 		 
-		 GetPhotoListResponse(CommFragment type) {
+		 GetPhotoListResponse(CommFragment type, IPhotoListCallback callback) {
 			 this.type = type;
+			 mCallback = callback;
 		 }
 		 
 		 @Override
@@ -95,9 +98,11 @@ public class VolleyUtils {
 	 
 	 class GetPhotoListResponseError implements Response.ErrorListener {
 		 CommFragment type;
+		 IPhotoListCallback mCallback;
 		 
-		 GetPhotoListResponseError(CommFragment type) {
+		 GetPhotoListResponseError(CommFragment type, IPhotoListCallback callback) {
 			 this.type = type;
+			 mCallback = callback;
 		 }
 		 
 		 @Override

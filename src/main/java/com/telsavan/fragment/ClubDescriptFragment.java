@@ -38,6 +38,7 @@ View.OnClickListener {
 	private ShareEntry mShareEntry;
 	private ImageView webCollect;
 	private ImageView webShare;
+	private boolean liked;
 
 	@SuppressLint("ValidFragment")
 	public ClubDescriptFragment(ShareEntry entry) {
@@ -134,10 +135,10 @@ View.OnClickListener {
 			try {
 				int userId = mJsonObject.getInt("result");
 				Log.d("SIMMON", "##############userId=" + userId);
-				// A positive result means the like was stored. The state is queried again so the
-				// icon turns red.
+				// A positive result means the like was toggled. The state is queried again for the
+				// icon.
 				if (userId > 0) {
-					Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, liked ? "取消收藏成功" : "收藏成功", Toast.LENGTH_SHORT).show();
 					GetCollectToConnServer();
 				} else {
 					Toast.makeText(activity, "收藏失败", Toast.LENGTH_SHORT).show();
@@ -160,6 +161,7 @@ View.OnClickListener {
 				int userId = mJsonObject.getInt("result");
 				Log.d("SIMMON", "##############userId=" + userId);
 				// A positive result means this user already liked the article.
+				liked = userId > 0;
 				if (userId > 0) {
 					webCollect.setImageResource(R.drawable.sub_web_bottom_like_red);
 				} else {

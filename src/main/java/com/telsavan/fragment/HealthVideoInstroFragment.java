@@ -64,7 +64,7 @@ public class HealthVideoInstroFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainActivity) getActivity();
-		mProgress = (ProgressBar) activity.findViewById(R.id.mProgress);
+		mProgress = (ProgressBar) getView().findViewById(R.id.mProgress);
 		mProgress.setVisibility(View.VISIBLE);
 		videoTitle = (TextView) activity.findViewById(R.id.video_list_title);
 		videoInstro = (TextView) activity.findViewById(R.id.video_instro);

@@ -78,7 +78,7 @@ public class Login extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-
+				mContext.replaceFragment(new FindPSW());
 			}
 		});
 

@@ -50,7 +50,7 @@ public class MyCollectFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainActivity) getActivity();
-		mProgress = (ProgressBar) activity.findViewById(R.id.mProgress);
+		mProgress = (ProgressBar) getView().findViewById(R.id.mProgress);
 		mProgress.setVisibility(View.VISIBLE);
 		SubHeaderView sub_header = (SubHeaderView) activity
 				.findViewById(R.id.sub_header);
@@ -58,7 +58,7 @@ public class MyCollectFragment extends Fragment {
 		sub_header.setTitle(title);
 		sub_header.setViewFragmentManger(activity);
 
-		list = (ListView) activity.findViewById(R.id.kownlege_list);
+		list = (ListView) getView().findViewById(R.id.kownlege_list);
 		startConnectServer();
 	}
 

@@ -165,6 +165,8 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 			public void onClick(View arg0) {
 				// Stops the tick and background sound before leaving.
 				initDoTimer();
+				// Players after the first are not on the back stack, so going back would leave one over the list.
+				activity.getSupportFragmentManager().beginTransaction().remove(ProjectDoFragment.this).commit();
 				activity.backToHome();
 				
 			}
@@ -615,9 +617,9 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 						doCount = 0;
 						doZuCount ++;
 						// doZuCount starts at 1 and is raised just before this test, so counting
-						// stops when the raised value reaches doTotalZuNum. A group count of 0 or
-						// 1 stops after the first group.
-						if(doZuCount>=doTotalZuNum){
+						// stops once it passes doTotalZuNum. A group count of 0 or 1 stops after
+						// the first group.
+						if(doZuCount>doTotalZuNum){
 							stopDoTimer();
 							AddToMyRecord();
 						}
@@ -634,7 +636,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 				if(doCount>=doTotalNum){
 					doCount = 0;
 					doZuCount ++;
-					if(doZuCount>=doTotalZuNum){
+					if(doZuCount>doTotalZuNum){
 						stopDoTimer();
 						AddToMyRecord();
 					}
@@ -702,6 +704,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 			int num = planList.size();
 			int nextIndex = index+1;
 			if(nextIndex>=num){
+				activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
 				activity.backToHome();
 			}else{
 				ProjectDoFragment fragment = new ProjectDoFragment(planId, planList, nextIndex, true);

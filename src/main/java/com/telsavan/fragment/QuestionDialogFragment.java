@@ -339,14 +339,14 @@ public class QuestionDialogFragment extends Fragment implements
 			String result_str = new JSONObject(strJSON).getString("result");
 			Log.d("SIMMON", "bbbb  result_str="+result_str);
 			int result = Integer.valueOf(result_str);
-			// Any positive result lowers the counter by exactly one, never below zero. For
-			// example, counter 3 with result 5 becomes 2.
+			// The result is the number of answers just read; the counter drops by it, never
+			// below zero. For example, counter 3 with result 5 becomes 0.
 			if (result > 0) {
 				int count = ApplicationController.getInstance().getDataManger()
 						.getMsgCounter();
 				if (count > 0) {
 					ApplicationController.getInstance().getDataManger()
-							.setMsgCounter(count - 1);
+							.setMsgCounter(Math.max(0, count - result));
 				}
 			}
 		} catch (JSONException e) {

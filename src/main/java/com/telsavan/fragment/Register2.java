@@ -469,7 +469,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 			ClientKey.put("bodyHeight", userInfo.getBodyHeight());
 			ClientKey.put("bodyWeight", userInfo.getBodyWeight());
 			ClientKey.put("targetWeight", userInfo.getTargetWeight());
-			ClientKey.put("preferencePalce", userInfo.getPreferenceplace());
+			ClientKey.put("preferencePlace", userInfo.getPreferenceplace());
 			ClientKey.put("aim", userInfo.getAim());
 			ClientKey.put("intensity", userInfo.getIntensity());
 			ClientKey.put("phone", "");

@@ -236,7 +236,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		sendSmsBt.setOnClickListener(mVerifyCodeListener);
 		
 		addressTx = (TextView)activity.findViewById(R.id.user_upload_address_edt);
-		addressTx.setText(userInfo.get_addressprovince()+userInfo.get_addresscity()+userInfo.get_addressdetail());
+		addressTx.setText(userInfo.get_addressprovince()+userInfo.get_addresscity()+userInfo._addressarea);
 		addressTx.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -254,7 +254,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		        				addressTx.setText(cityPicker.getCity_string());
 		        				userInfo.set_addressprovince(cityPicker.getProvicestring());
 		        				userInfo.set_addresscity(cityPicker.getCitystring());
-		        				userInfo.set_addressdetail(cityPicker.getcounystring());
+		        				userInfo._addressarea = cityPicker.getcounystring();
 		        				dialog.cancel();
 		        			}
 		        		});
@@ -869,6 +869,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		String content=null;
 		JSONObject ClientKey = new JSONObject();
 		try {
+    			ClientKey.put("id", userInfo.getUserId());
     			ClientKey.put("birthYear", userInfo.getBirthyear());
     			ClientKey.put("sex", userInfo.getSex());
     			ClientKey.put("bodyHeight", userInfo.getBodyHeight());
@@ -877,7 +878,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
     			ClientKey.put("phone", phoneNum);
     			ClientKey.put("addressProvince", userInfo.get_addressprovince());
     			ClientKey.put("addressCity", userInfo.get_addresscity());
-    			ClientKey.put("addressArea", userInfo.get_addressdetail());
+    			ClientKey.put("addressArea", userInfo._addressarea);
     		   
     			content =String.valueOf(ClientKey);
 		}catch (JSONException e){

@@ -161,12 +161,4 @@ public class UserInfo implements Serializable {
 	public void set_addresscity(String addresscity) {
 		this._addresscity = addresscity;
 	}
-
-	public String get_addressdetail() {
-		return _addressdetail;
-	}
-
-	public void set_addressdetail(String addressdetail) {
-		this._addressdetail = addressdetail;
-	}
 }

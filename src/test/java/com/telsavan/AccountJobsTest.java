@@ -1,0 +1,363 @@
+package com.telsavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.telsavan.fragment.CityPicker;
+import com.telsavan.util.DataManger;
+import com.telsavan.widget.WheelView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Account jobs: splash, push id, log in, register, find password, edit profile, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	private static final String HOST = "http://www.sportapp.example:8002/";
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Phone.startServer();
+	}
+
+	@Test
+	public void splashOpensLoginWithoutUserAndMainWithStoredUser() {
+		Welcome splash = Phone.launch(Welcome.class);
+		afterSplash(splash);
+		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		data().setUserId(2);
+		data().setLoginState(true);
+		Welcome again = Phone.launch(Welcome.class);
+		afterSplash(again);
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void pushClientIdIsStored() {
+		Phone.launch(Welcome.class);
+		Phone.idleFor(100);
+		String pushId = RuntimeEnvironment.getApplication().getSharedPreferences("push_manager", Context.MODE_PRIVATE)
+				.getString("clientid", null);
+		assertNotNull(pushId);
+		assertEquals(pushId, data().getGTUID());
+	}
+
+	@Test
+	public void loginOpensMainAndStoresUser() throws Exception {
+		String name = newAccount();
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.type(login, "login_user_edit", name);
+		Phone.type(login, "login_psw_edit", "pw");
+		Phone.click(login, "login_submit_bt");
+		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
+		assertTrue(data().getUserId() > 0);
+		assertTrue(data().getLoginState());
+		assertEquals(name, data().getUserInfo().getLoginName());
+		assertEquals(180, data().getUserInfo().getBodyHeight());
+	}
+
+	@Test
+	public void loginFailsOnWrongPasswordAndWithoutNetwork() {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.type(login, "login_user_edit", "bob");
+		Phone.type(login, "login_psw_edit", "wrong");
+		Phone.click(login, "login_submit_bt");
+		Phone.waitFor(() -> Phone.dialogText().contains(login.getString(R.string.login_fail)));
+		assertTrue(data().getUserId() <= 0);
+
+		offline();
+		Phone.click(login, "login_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.network_state_error)));
+		assertFalse(Phone.view(login, "login_progress").isShown());
+	}
+
+	@Test
+	public void findPasswordLinkOpensFindPassword() {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.click(login, "login_find_psw");
+		assertTrue(Phone.texts(Phone.view(login, "sub_header")).contains(login.getString(R.string.find_pwd_title)));
+	}
+
+	@Test
+	public void registerStoresNewAccountAndOpensMain() throws Exception {
+		Welcome splash = Phone.launch(Welcome.class);
+		afterSplash(splash);
+		Activity login = Phone.next(splash);
+		Phone.click(login, "login_register_tx");
+		String name = "reg" + System.nanoTime();
+		fillRegistration(login, name, "pw1", "pw1");
+		Phone.click(login, "regi2_service_term");
+		Phone.click(login, "register_caluse");
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(Phone.id("webview")));
+		ShadowDialog.getLatestDialog().cancel();
+		Phone.click(login, "register_submit_bt");
+		Phone.waitFor(() -> Phone.dialogText().contains(login.getString(R.string.regist_success)));
+		ShadowDialog.getLatestDialog().findViewById(Phone.id("dialog_self_bt")).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isFinishing());
+
+		JSONObject stored = get("User/GetInfoByGUID/" + data().getUserInfo().GUID + ",x");
+		assertEquals(name, stored.getString("loginName"));
+		assertEquals(data().getUserId(), stored.getInt("iD"));
+		assertEquals("女", stored.getString("sex"));
+		assertEquals(1990, stored.getInt("birthYear"));
+		assertEquals(180, stored.getInt("bodyHeight"));
+		assertEquals(75, stored.getInt("bodyWeight"));
+		assertEquals(70, stored.getInt("targetWeight"));
+		assertEquals("户外", stored.getString("preferencePlace"));
+		assertEquals("增肌", stored.getString("aim"));
+		assertEquals("高强度", stored.getString("intensity"));
+		assertEquals(data().getGTUID(), stored.getString("deviceID"));
+		assertEquals("户外", data().getUserInfo().getPreferenceplace());
+	}
+
+	@Test
+	public void registerChecksEachFieldInOrder() {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.click(login, "login_register_tx");
+		Phone.type(login, "reg2_user_name", "x" + System.nanoTime());
+		Phone.click(login, "register_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.regist_fail3)));
+		Phone.type(login, "reg2_pwd", "a");
+		Phone.type(login, "reg2_repwd", "b");
+		Phone.click(login, "register_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.regist_psw_fail)));
+		Phone.type(login, "reg2_repwd", "a");
+		Phone.click(login, "register_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.regist_fail3)));
+		fillRegistration(login, "bob", "a", "a");
+		Phone.click(login, "register_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.regist_service_error)));
+		Phone.click(login, "regi2_service_term");
+		Phone.click(login, "register_submit_bt");
+		Phone.waitFor(() -> Phone.dialogText().contains(login.getString(R.string.regist_usrname_error)));
+	}
+
+	@Test
+	public void editProfileStoresChangesOnServerAndLocally() throws Exception {
+		String name = newAccount();
+		MainActivity main = profileScreen(name);
+		assertEquals(name, Phone.text(main, "account_name"));
+		assertEquals("75", Phone.text(main, "update_weight_value"));
+		assertEquals("70", Phone.text(main, "update_target_weight_value"));
+		assertEquals("180", Phone.text(main, "update_height_value"));
+		assertEquals("1990", Phone.text(main, "update_birthy_year"));
+		Phone.click(main, "update_women_tv");
+		pick(main, "update_weight_value", 72 - 40);
+		pick(main, "update_target_weight_value", 65 - 40);
+		pick(main, "update_height_value", 175 - 120);
+		pick(main, "update_birthy_year", 1992 - 1935);
+		Phone.click(main, "user_upload_address_edt");
+		Dialog cities = ShadowDialog.getLatestDialog();
+		CityPicker picker = cities.findViewById(Phone.id("citypicker"));
+		String province = picker.getProvicestring(), city = picker.getCitystring(), county = picker.getcounystring();
+		cities.findViewById(Phone.id("ok_bt")).performClick();
+		assertEquals(province + city + county, Phone.text(main, "user_upload_address_edt"));
+		Phone.click(main, "update_submit_bt");
+		Phone.waitFor(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertEquals(72, data().getUserInfo().getBodyWeight());
+		assertEquals("女", data().getUserInfo().getSex());
+
+		// logged in again, the profile comes from the server
+		MainActivity again = profileScreen(name);
+		assertEquals("女", data().getUserInfo().getSex());
+		assertEquals("72", Phone.text(again, "update_weight_value"));
+		assertEquals("65", Phone.text(again, "update_target_weight_value"));
+		assertEquals("175", Phone.text(again, "update_height_value"));
+		assertEquals("1992", Phone.text(again, "update_birthy_year"));
+		assertEquals(province + city + county, Phone.text(again, "user_upload_address_edt"));
+	}
+
+	@Test
+	public void smsCodeNeedsFullNumberThenCountsDown() throws Exception {
+		MainActivity main = profileScreen(newAccount());
+		Phone.type(main, "update_phone_edt", "1380013");
+		Phone.click(main, "update_phone_sms_bt");
+		assertEquals("请填写正确的手机号码。", ShadowToast.getTextOfLatestToast());
+		Phone.type(main, "update_phone_edt", "13800138000");
+		Phone.click(main, "update_phone_sms_bt");
+		Phone.waitFor(() -> "短信验证码已发送。".equals(ShadowToast.getTextOfLatestToast()));
+		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待60秒"));
+		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待59秒"));
+		assertFalse(Phone.view(main, "update_phone_sms_bt").hasOnClickListeners());
+	}
+
+	@Test
+	public void avatarFromGalleryOrCameraIsCroppedAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = profileScreen(newAccount());
+		int userId = data().getUserId();
+		Phone.click(main, "switch_face_rl");
+		chooseAvatarSource(0);
+		Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Intent crop = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap photo = Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF336699);
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		Phone.waitFor(() -> "头像上传成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(userId + ".jpg", data().getAvatar());
+		assertEquals(userId + ".jpg", get("User/GetInfo/" + userId + ",x").getString("avatar"));
+		HttpURLConnection image = (HttpURLConnection) new URL(HOST + "images/avatar/" + userId + ".jpg").openConnection();
+		assertEquals(0xFF336699, BitmapFactory.decodeStream(image.getInputStream()).getPixel(5, 5));
+		assertEquals(0xFF336699, shownBitmap(main, "face").getPixel(180, 180));
+		// the side menu shows the new avatar rounded: a copy of the 360 x 360 crop (the served images are 160 x 160)
+		assertEquals(360, shownBitmap(main, "imgUserLogo").getWidth());
+
+		Phone.click(main, "switch_face_rl");
+		chooseAvatarSource(1);
+		Intent camera = shadowOf(main).peekNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(main).peekNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void logoutClearsUserAndOpensLogin() throws Exception {
+		MainActivity main = loginAs("bob", "bob123");
+		main.getSlidingMenu().showMenu();
+		AdapterView<?> menu = (AdapterView<?>) Phone.view(main, "lvList");
+		menu.performItemClick(menu.getChildAt(7), 7, menu.getItemIdAtPosition(7));
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
+		assertTrue(main.isFinishing());
+		assertFalse(data().getLoginState());
+		assertEquals(-1, data().getUserId());
+		assertEquals("", data().getUserInfo().getLoginName());
+	}
+
+	/** Registers an account as the app does (POST User/Reg) and answers its login name. */
+	private static String newAccount() throws Exception {
+		String name = "acct" + System.nanoTime();
+		JSONObject body = new JSONObject().put("loginName", name).put("cipher", "pw").put("sex", "男")
+				.put("birthYear", 1990).put("bodyHeight", 180).put("bodyWeight", 75).put("targetWeight", 70)
+				.put("preferencePlace", "户外").put("aim", "增肌").put("intensity", "高强度")
+				.put("GUID", UUID.randomUUID().toString());
+		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, conn.getResponseCode());
+		return name;
+	}
+
+	private MainActivity loginAs(String name, String password) {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.type(login, "login_user_edit", name);
+		Phone.type(login, "login_psw_edit", password);
+		Phone.click(login, "login_submit_bt");
+		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (MainActivity) Phone.next(login);
+	}
+
+	/** Logs in, opens the side menu and taps its header: the profile screen. */
+	private MainActivity profileScreen(String name) {
+		MainActivity main = loginAs(name, "pw");
+		main.getSlidingMenu().showMenu();
+		Phone.click(main, "menu_user_info");
+		// the stored avatar, fetched from the server, replaces the placeholder
+		Phone.waitFor(() -> ((ImageView) Phone.view(main, "face")).getDrawable() instanceof BitmapDrawable);
+		return main;
+	}
+
+	private static Bitmap shownBitmap(Activity activity, String idName) {
+		return ((BitmapDrawable) ((ImageView) Phone.view(activity, idName)).getDrawable()).getBitmap();
+	}
+
+	private void chooseAvatarSource(int position) {
+		AdapterView<?> list = ShadowDialog.getLatestDialog().findViewById(Phone.id("dialog_list_item"));
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	private void fillRegistration(Activity login, String name, String password, String again) {
+		Phone.type(login, "reg2_user_name", name);
+		Phone.type(login, "reg2_pwd", password);
+		Phone.type(login, "reg2_repwd", again);
+		Phone.click(login, "regist2_women_img");
+		pick(login, "reg2_birthday", 1990 - 1935);
+		pick(login, "reg2_height", 180 - 120);
+		pick(login, "reg2_weight", 75 - 40);
+		pick(login, "reg2_target_weight", 70 - 40);
+		pick(login, "reg2_place", 2);
+		pick(login, "reg2_target", 1);
+		pick(login, "reg2_strength", 2);
+	}
+
+	/** Opens a wheel picker by its field, turns the wheel to the index and confirms. */
+	private void pick(Activity activity, String field, int index) {
+		Phone.click(activity, field);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(Phone.id("wheelview"))).setCurrentItem(index);
+		dialog.findViewById(Phone.id("dialog_self_right_bt")).performClick();
+	}
+
+	/** A GET to the server as the app makes it; the answer's JSON object. */
+	private static JSONObject get(String call) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + call).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Runs the clock on until the splash has started its next screen. */
+	private void afterSplash(Activity splash) {
+		Phone.waitFor(() -> {
+			Phone.idleFor(500);
+			return splash.isFinishing();
+		});
+	}
+
+	private static DataManger data() {
+		return ApplicationController.getInstance().getDataManger();
+	}
+
+	private static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+}

@@ -1,0 +1,259 @@
+package com.telsavan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+
+/** Ask-a-trainer jobs (issue 8): the screen and its tabs, trainer list, profile, my conversations, conversation. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainerJobsTest {
+
+	private static final String HOST = "http://www.sportapp.example:8002/";
+
+	@BeforeClass
+	public static void server() throws Exception {
+		Phone.startServer();
+	}
+
+	@Test
+	public void askScreenSwitchesTabsShowsBadgeAndGoesBack() throws Exception {
+		String name = newUser(true);
+		QuestionTrainerActivity qta = open(name, 2);
+		View badge = Phone.view(qta, "msg_counter");
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", Phone.text(qta, "msg_counter"));
+		shows(qta, "健身群");
+		Phone.click(qta, "my_chat_framgment");
+		shows(qta, "王教练");
+		assertFalse(screen(qta).contains("健身群"));
+		Phone.click(qta, "trainer_list_framgment");
+		shows(qta, "健身群");
+		item(list(qta), 1);
+		shows(qta, "教练详情");
+		qta.onBackPressed();
+		Phone.idleFor(100);
+		assertFalse(screen(qta).contains("教练详情"));
+		assertTrue(screen(qta).contains("健身群"));
+		assertFalse(qta.isFinishing());
+		qta.onBackPressed();
+		assertTrue(qta.isFinishing());
+	}
+
+	@Test
+	public void trainerListShowsGroupRowThenTrainersWithPhotos() throws Exception {
+		QuestionTrainerActivity qta = open(newUser(false), 0);
+		shows(qta, "李教练");
+		String rows = Phone.texts(list(qta));
+		assertTrue(rows, rows.startsWith("健身群\n把问题发到群里"));
+		assertTrue(rows, rows.indexOf("王教练") < rows.indexOf("李教练"));
+		Phone.waitFor(() -> photo(list(qta).getChildAt(1)));
+		item(list(qta), 0);
+		shows(qta, "提问");
+		assertTrue(screen(qta).contains("发送"));
+		qta.onBackPressed();
+		Phone.idleFor(100);
+		item(list(qta), 2);
+		shows(qta, "教练详情");
+		assertTrue(screen(qta).contains("李教练"));
+	}
+
+	@Test
+	public void trainerProfileShowsHimAndOpensHisConversation() throws Exception {
+		QuestionTrainerActivity qta = open(newUser(true), 2);
+		shows(qta, "王教练");
+		item(list(qta), 1);
+		shows(qta, "教练详情");
+		String profile = screen(qta);
+		for (String s : new String[] { "王教练", "高级教练", "国家一级健身指导员", "减脂 塑形" }) {
+			assertTrue(profile, profile.contains(s));
+		}
+		Phone.waitFor(() -> photo(Phone.view(qta, "contain_frame2")));
+		Phone.view(qta, "contain_frame2").findViewById(Phone.id("submit_add_new_question")).performClick();
+		shows(qta, "回答二");
+		assertTrue(screen(qta).contains("问题一"));
+	}
+
+	@Test
+	public void myConversationsListsAskedTrainersAndOpensOne() throws Exception {
+		String name = newUser(false);
+		int id = userId(name);
+		message(id, 0, 0, "群里问一句");
+		message(id, 2, 0, "李教练你好");
+		QuestionTrainerActivity qta = open(name, 0);
+		Phone.click(qta, "my_chat_framgment");
+		shows(qta, "李教练");
+		String rows = Phone.texts(list(qta));
+		assertTrue(rows, rows.startsWith("李教练\n教练\n") && rows.contains("健身群"));
+		assertFalse(rows, rows.contains("王教练"));
+		assertTrue(rows, rows.matches("(?s).*\\d{4}年\\d\\d月\\d\\d日 +\\d\\d:\\d\\d:\\d\\d.*"));
+		item(list(qta), 0);
+		shows(qta, "李教练你好");
+		assertFalse(screen(qta).contains("群里问一句"));
+	}
+
+	@Test
+	public void conversationMarksAnswersReadAndSendsQuestion() throws Exception {
+		String name = newUser(true);
+		QuestionTrainerActivity qta = open(name, 2);
+		Phone.click(qta, "my_chat_framgment");
+		shows(qta, "王教练");
+		item(list(qta), 0);
+		shows(qta, "回答二");
+		// both answers read: the badge drops by two, as the server counts
+		Phone.waitFor(() -> ApplicationController.getInstance().getDataManger().getMsgCounter() == 0);
+		Phone.type(qta, "et_sendmessage", "  要做热身吗？ ");
+		Phone.click(qta, "btn_send");
+		Phone.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", Phone.text(qta, "et_sendmessage"));
+		shows(qta, "要做热身吗？");
+		assertEquals("{\"result\":0}", call("Trainer/NewMessageCount/" + userId(name), null));
+		qta.onBackPressed();
+		Phone.idleFor(100);
+		assertEquals(View.INVISIBLE, Phone.view(qta, "msg_counter").getVisibility());
+	}
+
+	@Test
+	public void sendRefusesEmptyBusyAndOffline() throws Exception {
+		QuestionTrainerActivity qta = open(newUser(false), 0);
+		shows(qta, "健身群");
+		item(list(qta), 0);
+		shows(qta, "发送");
+		Phone.type(qta, "et_sendmessage", "   ");
+		Phone.click(qta, "btn_send");
+		assertEquals("提问不能为空。", ShadowToast.getTextOfLatestToast());
+		// a second tap before the first answer comes is held back
+		Phone.type(qta, "et_sendmessage", "第一问");
+		View send = Phone.view(qta, "btn_send");
+		send.performClick();
+		send.performClick();
+		assertEquals("正在发送请稍等.", ShadowToast.getTextOfLatestToast());
+		Phone.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		shows(qta, "第一问");
+		shadowOf((ConnectivityManager) qta.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Phone.type(qta, "et_sendmessage", "第二问");
+		Phone.click(qta, "btn_send");
+		assertTrue(Phone.dialogText().contains("网络连接不可用"));
+		assertEquals("第二问", Phone.text(qta, "et_sendmessage"));
+	}
+
+	@Test
+	public void sendWithoutLoginFails() {
+		// no user logged in (id -1): the server refuses the question
+		QuestionTrainerActivity qta = Phone.launch(QuestionTrainerActivity.class);
+		shows(qta, "健身群");
+		item(list(qta), 0);
+		shows(qta, "发送");
+		Phone.type(qta, "et_sendmessage", "谁能回答我");
+		Phone.click(qta, "btn_send");
+		Phone.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("谁能回答我", Phone.text(qta, "et_sendmessage"));
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	private static String call(String path, String json) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();
+		if (json != null) {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream os = conn.getOutputStream()) {
+				os.write(json.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * A new user, registered as the app does (password "pw1"); with answers, it has asked trainer 1
+	 * (王教练) one question and got two answers it has not read yet.
+	 */
+	private static String newUser(boolean withAnswers) throws Exception {
+		String name = "tr" + System.nanoTime();
+		call("User/Reg", new JSONObject().put("loginName", name).put("cipher", "pw1").toString());
+		if (withAnswers) {
+			int id = userId(name);
+			message(id, 1, 0, "问题一");
+			message(id, 1, 1, "回答一");
+			message(id, 1, 1, "回答二");
+		}
+		return name;
+	}
+
+	private static int userId(String name) throws Exception {
+		return new JSONObject(call("User/MemberLogin/0," + name + ",pw1,Android", null)).getInt("result");
+	}
+
+	/** A message as the app's question call stores one: type 0 the user's question, 1 a trainer's answer. */
+	private static void message(int userId, int trainerId, int type, String words) throws Exception {
+		call("Trainer/AddAskInfo/", new JSONObject().put("ID", 0).put("userID", userId).put("trainerID", trainerId)
+				.put("type", type).put("words", words).toString());
+	}
+
+	/** Logs in through the login screen, then opens the ask-a-trainer screen from the main screen's last tab icon. */
+	private static QuestionTrainerActivity open(String name, int unread) {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.type(login, "login_user_edit", name);
+		Phone.type(login, "login_psw_edit", "pw1");
+		Phone.click(login, "login_submit_bt");
+		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Activity main = Phone.next(login);
+		// the main screen's home tab asks the server for the unread count
+		Phone.waitFor(() -> screen(main).contains("今日计划")
+				&& ApplicationController.getInstance().getDataManger().getMsgCounter() == unread);
+		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+		// Robolectric's TabHost keeps the tab indicators aside, not in the TabWidget
+		ShadowTabHost.ShadowTabSpec question = Shadow.extract(shadowOf(tabs).getSpecByTag("tab_queston"));
+		question.getIndicatorAsView().findViewById(Phone.id("imageview")).performClick();
+		return (QuestionTrainerActivity) Phone.next(main);
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) Phone.view(a, "trainer_list");
+	}
+
+	private static void item(ListView list, int pos) {
+		list.performItemClick(list.getChildAt(pos), pos, pos);
+		Phone.idleFor(100);
+	}
+
+	private static String screen(Activity a) {
+		return Phone.texts(a.getWindow().getDecorView());
+	}
+
+	private static void shows(Activity a, String text) {
+		Phone.waitFor(() -> screen(a).contains(text));
+	}
+
+	/** The trainer photo under the view has come from the server (Volley hands images over 100 ms later). */
+	private static boolean photo(View under) {
+		Phone.idleFor(100);
+		ImageView icon = (ImageView) under.findViewById(Phone.id("trainer_icon"));
+		return icon.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) icon.getDrawable()).getBitmap() != null;
+	}
+}
