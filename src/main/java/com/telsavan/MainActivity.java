@@ -148,7 +148,7 @@ public class MainActivity extends SlidingFragmentActivity implements SubHeaderVi
 	public void updateMsgCounter(){
 		int count=ApplicationController.getInstance().getDataManger().getMsgCounter();
 		Log.d("MQJ", " !!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!count = "+count);
-		if(count>0)
+		if(count>0 && view.getVisibility()==View.VISIBLE)
 		{
 			msg_counter.setVisibility(View.VISIBLE);
 			msg_counter.setText(String.valueOf(count));
@@ -188,7 +188,8 @@ public class MainActivity extends SlidingFragmentActivity implements SubHeaderVi
     }
 	
 	public void switchContentback() {
-		view.setVisibility(View.VISIBLE);
+		if(this.getSupportFragmentManager().getBackStackEntryCount()==1)
+			view.setVisibility(View.VISIBLE);
 		this.updateMsgCounter();
 		this.getSupportFragmentManager().popBackStack();
 		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
@@ -264,19 +265,19 @@ public class MainActivity extends SlidingFragmentActivity implements SubHeaderVi
 	    Button dialog_self_bt=(Button)dialog_view.findViewById(R.id.dialog_self_bt);
 	    dialog_self_bt.setText(button);
 	    
+	    final AlertDialog own = builder.setView(dialog_view).create();
 	    //调用自己的确定按钮
 	    dialog_self_bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				dialog.cancel();
+				own.cancel();
 			}
 	    	
 	    });
 		
 		
-		builder.setView(dialog_view);
-		dialog=builder.create();
+		dialog=own;
 		dialog.show();
 	}
 	@Override

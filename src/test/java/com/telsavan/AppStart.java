@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telsavan.widget.WheelView;
@@ -20,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: the launcher activity run in Robolectric, the host, with the server
  * stand-in up; it prints each screen that shows (its activity and visible texts).
  * -Dsteps drives it as a person would, steps split by ';':
- * type:ID=TEXT, click:ID, item:LIST_ID=POSITION, pick:ID=POSITION (a wheel picker), back,
+ * type:ID=TEXT, click:ID, item:LIST_ID=POSITION, pick:ID=POSITION (a wheel picker), tab:TAG (a tab of
+ * the main screen: tab_home, tab_class, tab_project, tab_queston), back,
  * wait (lets the server answer). An ID is looked up in the dialog that shows, then on the screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,12 @@ public class AppStart {
 				find(name).performClick();
 			} else if (step.startsWith("pick:")) {
 				((WheelView) find(name)).setCurrentItem(Integer.parseInt(value));
+			} else if (step.startsWith("tab:")) {
+				TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
+				View icon = shadowOf(shadowOf(tabs).getSpecByTag(name)).getIndicatorAsView().findViewById(Phone.id("imageview"));
+				if (!icon.performClick()) {
+					tabs.setCurrentTabByTag(name);
+				}
 			} else if (step.startsWith("item:")) {
 				AdapterView<?> list = (AdapterView<?>) find(name);
 				int position = Integer.parseInt(value);

@@ -28,8 +28,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassClubJobsTest {
@@ -51,6 +54,12 @@ public class ClassClubJobsTest {
 	@BeforeClass
 	public static void server() throws Exception {
 		Phone.startServer();
+	}
+
+	/** No answer of this test's screens may land in the next test. */
+	@After
+	public void settle() {
+		answered();
 	}
 
 	// ------------------------------------------------------------ helpers
@@ -138,6 +147,16 @@ public class ClassClubJobsTest {
 		return shadowOf((WebView) pushed(main, "webview")).getLastLoadedUrl();
 	}
 
+	/** Waits until Volley has handed over every answer asked for (e.g. the page's like state). */
+	private static void answered() {
+		Set<?> current = ReflectionHelpers.getField(ApplicationController.getInstance().getRequestQueue(), "mCurrentRequests");
+		Phone.waitFor(() -> {
+			synchronized (current) {
+				return current.isEmpty();
+			}
+		});
+	}
+
 	private static int icon(Activity main, String idName) {
 		return shadowOf(((ImageView) pushed(main, idName)).getDrawable()).getCreatedFromResId();
 	}
@@ -201,7 +220,8 @@ public class ClassClubJobsTest {
 		item(news, 1);
 		assertEquals(HOST + "Lesson/Pages/ShowNews/2", url(main));
 		assertEquals(View.INVISIBLE, Phone.view(main, "main_frame").getVisibility());
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
 		assertEquals("收藏成功", like(main));
 		assertEquals(R.drawable.sub_web_bottom_like_red, icon(main, "sub_botton_web__like"));
@@ -285,7 +305,8 @@ public class ClassClubJobsTest {
 	public void myFavouritesListAndOpen() throws Exception {
 		MainActivity main = classTab("health_basekownlege_bt");
 		item(list(main, "kownlege_list", 2), 0);
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 		assertEquals("收藏成功", like(main));
 		clickPushed(main, "sub_botton_web_back");
 
@@ -308,13 +329,16 @@ public class ClassClubJobsTest {
 		loaded(clubs.getChildAt(0), "club_icon");
 		item(clubs, 0);
 		assertEquals(HOST + "Club/Pages/ShowInfo/101", url(main));
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
 		assertEquals("收藏成功", like(main));
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like_red);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like_red, icon(main, "sub_botton_web__like"));
 		assertEquals("{\"result\":1}", call("Lesson/IsMyFav/" + userId + ",101", null));
 		assertEquals("取消收藏成功", like(main));
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
 		assertEquals("阳光健身会所\n" + HOST + "Club/Pages/ShowInfo/101", shared(main));
 	}
@@ -335,7 +359,8 @@ public class ClassClubJobsTest {
 	public void offlineGivesTheNetworkDialog() throws Exception {
 		MainActivity main = classTab(null);
 		item(list(main, "news_list", 2), 0);
-		Phone.waitFor(() -> icon(main, "sub_botton_web__like") == R.drawable.sub_web_bottom_like);
+		answered();
+		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		ShadowToast.reset();
 		clickPushed(main, "sub_botton_web__like");

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,11 +24,10 @@ import android.widget.TextView;
 import com.telsavan.community.AnnotationView;
 import com.telsavan.community.CommBaseFragment;
 import com.telsavan.community.CommMainActivity;
-import com.telsavan.community.CommTakePhotoActivity;
 import com.telsavan.community.PhotoCommentDetailsActivity;
-import com.telsavan.community.PhotoCommentsView;
 import com.telsavan.community.PhotoEditActivity;
 import com.telsavan.community.PhotoListItem;
+import com.telsavan.community.RefreshableView;
 import com.telsavan.community.UserCache;
 import com.telsavan.community.Utils;
 
@@ -37,7 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -122,7 +121,9 @@ public class CommunityJobsTest {
 		get("PhotoShow/AddLike/" + other + "," + top);
 		View list = listView(comm);
 		drag(comm, list, list.getWidth() / 2, 20, 0, 400, false);
+		RefreshableView pull = (RefreshableView) Phone.view(comm, "refreshable_view");
 		Phone.waitFor(() -> text(listView(comm).getChildAt(0), "tv_praise").equals(String.valueOf(Integer.parseInt(before) + 1)));
+		assertFalse(pull.isPull());
 	}
 
 	@Test
@@ -278,7 +279,7 @@ public class CommunityJobsTest {
 		Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(take).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertNull(shadowOf(take).peekNextStartedActivityForResult());
+		assertNotEquals("no crop", "com.android.camera.action.CROP", shadowOf(take).peekNextStartedActivityForResult().intent.getAction());
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -288,8 +289,10 @@ public class CommunityJobsTest {
 		Phone.click(take, "comm_btn_submit");
 		assertEquals("请先拍照或从相册选择图片", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Phone.click(take, "comm_btn_read_picture");
+		shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
 		crop(take, picked);
-		shadowOf(((android.net.ConnectivityManager) take.getSystemService(Activity.CONNECTIVITY_SERVICE))).setActiveNetworkInfo(null);
+		shadowOf((ConnectivityManager) take.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Phone.click(take, "comm_btn_submit");
 		assertEquals("网络未连接，请检查网络", ShadowToast.getTextOfLatestToast());
 		assertFalse(take.isFinishing());
@@ -319,10 +322,7 @@ public class CommunityJobsTest {
 	/** Registers an account as the app does (POST User/Reg); answers its login name (password "pw"). */
 	private static String newAccount() throws Exception {
 		String name = "comm" + System.nanoTime();
-		JSONObject body = new JSONObject().put("loginName", name).put("cipher", "pw").put("sex", "男")
-				.put("birthYear", 1990).put("bodyHeight", 180).put("bodyWeight", 75).put("targetWeight", 70)
-				.put("preferencePlace", "户外").put("aim", "增肌").put("intensity", "高强度")
-				.put("GUID", java.util.UUID.randomUUID().toString());
+		JSONObject body = new JSONObject().put("loginName", name).put("cipher", "pw").put("GUID", name);
 		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "application/json");
@@ -348,15 +348,10 @@ public class CommunityJobsTest {
 		assertEquals(200, conn.getResponseCode());
 	}
 
+	/** A GET as the app makes it; a list answer comes as {"list": [...]}. */
 	private static JSONObject get(String path) throws Exception {
-		String text = getText(path);
+		String text = new String(new URL(HOST + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		return text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject(text);
-	}
-
-	private static String getText(String path) throws Exception {
-		try (Scanner in = new Scanner(new URL(HOST + path).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 
 	private static List<Long> ids(JSONObject answer) throws Exception {

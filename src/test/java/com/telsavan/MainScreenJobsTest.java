@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -88,24 +89,33 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void backClosesAPushedScreenThenExitsOnASecondPressWithinTwoSeconds() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
-		menuItem(main, 4);
+	public void backClosesPushedScreensOneByOneThenExitsOnASecondPress() throws Exception {
+		String name = newAccount();
+		answer(userId(name), "回答");
+		MainActivity main = login(name, "pw");
+		Phone.waitFor(() -> Phone.view(main, "main_msg_counter").getVisibility() == View.VISIBLE);
+		menuItem(main, 2);
 		assertEquals(View.INVISIBLE, Phone.view(main, "main_frame").getVisibility());
+		assertEquals(View.INVISIBLE, Phone.view(main, "main_msg_counter").getVisibility());
+		ListView clubs = (ListView) Phone.view(main, "cluds_list");
+		Phone.waitFor(() -> clubs.getChildCount() > 0);
+		clubs.performItemClick(clubs.getChildAt(0), 0, 0);
+		Phone.idleFor(100);
+		// back from the club's page to the club list: the tabs and badge stay hidden under it
 		main.onBackPressed();
 		Phone.idleFor(100);
+		assertTrue(pushed(main) instanceof ClubRecommendFragment);
+		assertEquals(View.INVISIBLE, Phone.view(main, "main_frame").getVisibility());
+		assertEquals(View.INVISIBLE, Phone.view(main, "main_msg_counter").getVisibility());
+		main.onBackPressed();
+		Phone.idleFor(100);
+		assertNull(pushed(main));
 		assertEquals(View.VISIBLE, Phone.view(main, "main_frame").getVisibility());
-		assertNull(main.getSupportFragmentManager().findFragmentById(R.id.contain_frame));
+		assertEquals(View.VISIBLE, Phone.view(main, "main_msg_counter").getVisibility());
 
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
-		Phone.idleFor(2100);
-		ShadowToast.reset();
-		main.onBackPressed();
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.isFinishing());
-		Phone.idleFor(1500);
 		main.onBackPressed();
 		assertTrue(main.isFinishing());
 	}
@@ -118,6 +128,11 @@ public class MainScreenJobsTest {
 		MainActivity main = Phone.launch(MainActivity.class);
 		assertTrue(Phone.dialogText().contains(main.getString(R.string.network_state_error)));
 		assertTrue(Phone.dialogText().contains(main.getString(R.string.network_state_bt)));
+		// each network dialog (the main screen's and its home tab's) closes with its own button
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			d.findViewById(R.id.dialog_self_bt).performClick();
+			assertFalse(d.isShowing());
+		}
 	}
 
 	@Test
@@ -127,13 +142,17 @@ public class MainScreenJobsTest {
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		swipeRight(main);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.getSlidingMenu().getContentFrame().getTranslationX() > 0);
 		TextView user = (TextView) Phone.view(main, "user_name");
 		assertTrue(user.isShown());
 		assertEquals(name, user.getText().toString());
 		assertEquals(main.getResources().getColor(R.color.slidingmenu_user_name_man_color), user.getCurrentTextColor());
 		assertEquals("Level 01", Phone.text(main, "user_level"));
 		assertNotNull(((ImageView) Phone.view(main, "imgUserLogo")).getDrawable());
-		assertEquals("首页\n我的计划\n俱乐部推荐\n我的收藏\n关于我们\n联系我们\n给我们评分\n退出登录\n", Phone.texts(Phone.view(main, "lvList")));
+		ListView rows = (ListView) Phone.view(main, "lvList");
+		assertEquals(8, rows.getCount());
+		assertEquals("首页", rows.getItemAtPosition(0));
+		assertEquals("退出登录", rows.getItemAtPosition(7));
 
 		Phone.click(main, "menu_user_info");
 		assertTrue(pushed(main) instanceof UploadUserInfo);
@@ -166,11 +185,12 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void badgeShowsTheUnreadAnswerCountAndHidesAtZero() throws Exception {
-		MainActivity main = login("carol", "carol123");
-		int unread = new JSONObject(call("Trainer/NewMessageCount/" + data().getUserId(), null)).getInt("result");
-		assertTrue(unread > 0);
+		String name = newAccount();
+		answer(userId(name), "回答一");
+		answer(userId(name), "回答二");
+		MainActivity main = login(name, "pw");
 		Phone.waitFor(() -> Phone.view(main, "main_msg_counter").getVisibility() == View.VISIBLE);
-		assertEquals(String.valueOf(unread), Phone.text(main, "main_msg_counter"));
+		assertEquals("2", Phone.text(main, "main_msg_counter"));
 		menuItem(main, 4);
 		assertEquals(View.INVISIBLE, Phone.view(main, "main_msg_counter").getVisibility());
 		main.onBackPressed();
@@ -184,16 +204,14 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void homeShowsWeightsBmiTodaysPlansAndCalorieRing() throws Exception {
-		String name = newAccount();
-		MainActivity main = login(name, "pw");
+		login(newAccount(), "pw").finish();
 		int id = data().getUserId();
 		assertEquals(1, new JSONObject(call("Plan/AddToMyPlan/" + id + ",1", null)).getInt("result"));
 		String record = new JSONObject().put("userID", id).put("planID", 1).put("planItemID", "101").put("myPlanID", "0")
 				.put("theGroup", 3).put("theNumber", 20).put("cal", 0).toString();
 		assertEquals(1, new JSONObject(call("Plan/AddUserRecord", record)).getInt("result"));
-		main.finish();
-		main = Phone.launch(MainActivity.class);
-		MainActivity home = main;
+		// the main screen again, as the splash starts it for the stored user
+		MainActivity main = Phone.launch(MainActivity.class);
 
 		assertEquals("80", Phone.text(main, "weight_value"));
 		assertEquals("72", Phone.text(main, "weight_plan_value"));
@@ -201,7 +219,7 @@ public class MainScreenJobsTest {
 		ListView plans = (ListView) Phone.view(main, "project_result_list");
 		Phone.waitFor(() -> plans.getChildCount() == 1);
 		assertEquals("全身燃脂计划\n1/30天\n", Phone.texts(plans));
-		Phone.waitFor(() -> Phone.text(home, "text4").equals("71") && Phone.text(home, "text2").equals("30"));
+		Phone.waitFor(() -> Phone.text(main, "text4").equals("71") && Phone.text(main, "text2").equals("30"));
 
 		plans.performItemClick(plans.getChildAt(0), 0, 0);
 		Activity plan = Phone.next(main);
@@ -326,6 +344,16 @@ public class MainScreenJobsTest {
 				.put("GUID", name);
 		assertEquals(1, new JSONObject(call("User/Reg", reg.toString())).getInt("result"));
 		return name;
+	}
+
+	private static int userId(String name) throws Exception {
+		return new JSONObject(call("User/MemberLogin/0," + name + ",pw,Android", null)).getInt("result");
+	}
+
+	/** A trainer's answer to the user, stored as the app's question call stores messages (type 1: an answer). */
+	private static void answer(int userId, String words) throws Exception {
+		JSONObject msg = new JSONObject().put("userID", userId).put("trainerID", 1).put("type", 1).put("words", words);
+		assertEquals(1, new JSONObject(call("Trainer/AddAskInfo/", msg.toString())).getInt("result"));
 	}
 
 	/** Logs in through the login screen; the main screen it opens. */

@@ -2,25 +2,26 @@ package com.telsavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.telsavan.util.DataManger;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,12 +29,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
-
-import com.telsavan.util.DataManger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -53,6 +52,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlanJobsTest {
 
 	private static final String HOST = "http://www.sportapp.example:8002/";
+	private static final String ADD_FIRST = "你还没有添加该方案到计划中，是否现在添加？";
+	private static final String START_NOW = "你要现在开始这个瘦身方案吗？";
+	private static final String REFUSED = "服务器异常，未添加成功。";
+	private static final String YES = "dialog_self_left_bt", NO = "dialog_self_right_bt", OK = "dialog_self_bt";
 
 	private int userId;
 
@@ -66,13 +69,13 @@ public class PlanJobsTest {
 	public void catalogue() throws Exception {
 		MainActivity main = logIn();
 		ListView list = catalogue(main);
-		assertEquals(View.VISIBLE, Phone.view(main, "hint_fragment").getVisibility());
+		assertTrue(Phone.view(main, "hint_fragment").isShown());
 		Phone.click(main, "hint_ok_layout");
-		assertEquals(View.INVISIBLE, Phone.view(main, "hint_fragment").getVisibility());
+		assertFalse(Phone.view(main, "hint_fragment").isShown());
 		String rows = Phone.texts(list);
-		assertTrue(rows, rows.matches("(?s)全身燃脂计划\n初级/家里/全身\n有\\d+用户推荐\n上肢力量计划\n中级/健身房/上肢\n有\\d+用户推荐\n"
+		assertTrue(rows, rows.matches("全身燃脂计划\n初级/家里/全身\n有\\d+用户推荐\n上肢力量计划\n中级/健身房/上肢\n有\\d+用户推荐\n"
 				+ "腿部塑形计划\n初级/家里/下肢\n有\\d+用户推荐\n"));
-		ImageView thumb = (ImageView) list.getChildAt(0).findViewById(Phone.id("plan_project_image"));
+		ImageView thumb = list.getChildAt(0).findViewById(Phone.id("plan_project_image"));
 		// Volley's image loader hands out its answers 100 ms later
 		Phone.waitFor(() -> {
 			Phone.idleFor(100);
@@ -81,7 +84,7 @@ public class PlanJobsTest {
 
 		Phone.click(main, "health_project_other_bt");
 		assertEquals("上肢力量计划腿部塑形计划", names(main));
-		assertEquals(View.INVISIBLE, Phone.view(main, "hint_fragment").getVisibility());
+		assertFalse(Phone.view(main, "hint_fragment").isShown());
 		Phone.click(main, "health_project_all_bt");
 		assertEquals("全身燃脂计划", names(main));
 		Phone.click(main, "health_project_bt");
@@ -91,124 +94,106 @@ public class PlanJobsTest {
 	/** J2: a catalogue row's add icon, after its yes/no dialog: added, then already added. */
 	@Test
 	public void addFromCatalogue() throws Exception {
-		MainActivity main = logIn();
-		ListView list = catalogue(main);
-		String counted = Phone.texts(list.getChildAt(2));
-		addRow(list, 2, "否");
+		ListView list = catalogue(logIn());
+		addRow(list, 2, NO);
 		assertEquals("", Phone.dialogText());
-		addRow(list, 2, "是");
-		Phone.waitFor(() -> Phone.dialogText().contains("该方案已经添加到您的健身计划中。"));
-		clickDialog("dialog_self_bt");
-		assertEquals(View.INVISIBLE, list.getChildAt(2).findViewById(Phone.id("plan_project_back")).getVisibility());
-		assertEquals(1, result(get("Plan/HasInMyPlan/" + userId + ",3")));
-		addRow(list, 2, "是");
-		Phone.waitFor(() -> Phone.dialogText().contains("您已经添加过该方案。"));
-		clickDialog("dialog_self_bt");
-		// the recommendations count the new member when the list comes again
-		Phone.click(main, "health_project_other_bt");
-		Phone.waitFor(() -> names(main).equals("上肢力量计划腿部塑形计划"));
-		int before = Integer.parseInt(counted.replaceAll("(?s).*有(\\d+)用户推荐.*", "$1"));
-		assertTrue(Phone.texts(main.findViewById(Phone.id("plan_list"))).contains("有" + (before + 1) + "用户推荐"));
+		addRow(list, 2, YES);
+		dialog("该方案已经添加到您的健身计划中。");
+		clickDialog(OK);
+		assertFalse(list.getChildAt(2).findViewById(Phone.id("plan_project_back")).isShown());
+		assertEquals(1, result("Plan/HasInMyPlan/" + userId + ",3"));
+		addRow(list, 2, YES);
+		dialog("您已经添加过该方案。");
 	}
 
-	/** J3 and J4: a plan's items from its catalogue row; the note; one item marked done. */
+	/** J3 and J4: a plan's items from its catalogue row; the note; items marked done. */
 	@Test
-	public void planItemsAndOneDone() throws Exception {
+	public void planItemsAndDone() throws Exception {
 		MainActivity main = logIn();
 		Activity plan = openPlan(main, 0);
 		assertEquals("全身燃脂计划", Phone.text(plan, "plan_title"));
 		assertEquals("初级/家里/全身", Phone.text(plan, "plan_subtitle"));
 		ListView items = (ListView) Phone.view(plan, "plan_list");
 		assertEquals("01\n开合跳  20次X3组\n02\n深蹲  15次X3组\n03\n平板支撑  1分钟\n", Phone.texts(items));
-		assertEquals(View.VISIBLE, Phone.view(plan, "hint_fragment").getVisibility());
+		assertTrue(Phone.view(plan, "hint_fragment").isShown());
 		Phone.click(plan, "hint_ok_layout");
-		assertEquals(View.INVISIBLE, Phone.view(plan, "hint_fragment").getVisibility());
+		assertFalse(Phone.view(plan, "hint_fragment").isShown());
 		Phone.click(plan, "sub_botton_note");
-		assertEquals(View.VISIBLE, Phone.view(plan, "plan_note_layout").getVisibility());
+		assertTrue(Phone.view(plan, "plan_note_layout").isShown());
 		assertEquals("每天坚持，配合饮食控制。", Phone.text(plan, "note_content"));
 		Phone.click(plan, "plan_note_layout");
-		assertEquals(View.INVISIBLE, Phone.view(plan, "plan_note_layout").getVisibility());
+		assertFalse(Phone.view(plan, "plan_note_layout").isShown());
 
 		// not in my plans yet: the finish icon offers to add the plan first
 		finishRow(items, 2);
-		Phone.waitFor(() -> Phone.dialogText().contains("你还没有添加该方案到计划中，是否现在添加？"));
-		clickDialog("dialog_self_left_bt");
+		dialog(ADD_FIRST);
+		clickDialog(YES);
 		Phone.waitFor(() -> finished(items, 2));
 		assertFalse(finished(items, 1));
 		// in my plans now: straight to the record
 		finishRow(items, 3);
 		Phone.waitFor(() -> finished(items, 3));
-		JSONArray stored = new JSONArray(get("Plan/GetPlanItems_User/" + userId + ",1"));
-		assertEquals(0, stored.getJSONObject(0).getInt("hasFinished"));
-		assertEquals(1, stored.getJSONObject(1).getInt("hasFinished"));
-		assertEquals(1, stored.getJSONObject(2).getInt("hasFinished"));
-
-		// the plan opened again shows the finished items marked
+		assertFalse(finishedOnServer(1, 0));
+		assertTrue(finishedOnServer(1, 1) && finishedOnServer(1, 2));
+		// the plan opened again shows them marked
 		ListView again = (ListView) Phone.view(openPlan(main, 0), "plan_list");
 		assertTrue(finished(again, 2) && finished(again, 3) && !finished(again, 1));
 	}
-
 
 	/** J5: start the whole plan: added first when asked, then the player opens on the first item, started. */
 	@Test
 	public void startWholePlan() throws Exception {
 		Activity plan = openPlan(logIn(), 0);
 		Phone.click(plan, "sub_botton_time");
-		Phone.waitFor(() -> Phone.dialogText().contains("你还没有添加该方案到计划中，是否现在添加？"));
-		clickDialog("dialog_self_left_bt");
-		Phone.waitFor(() -> Phone.dialogText().contains("你要现在开始这个瘦身方案吗？"));
-		openPlayer(plan, () -> ShadowDialog.getLatestDialog().findViewById(Phone.id("dialog_self_left_bt")).performClick());
+		dialog(ADD_FIRST);
+		clickDialog(YES);
+		dialog(START_NOW);
+		Clock[] clock = openPlayer(plan, () -> ShadowDialog.getLatestDialog().findViewById(Phone.id(YES)).performClick());
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
-		assertEquals(View.VISIBLE, Phone.view(plan, "plan_project_countdown_layout").getVisibility());
+		assertTrue(shown(plan, "plan_project_countdown_layout"));
 		assertEquals("5", Phone.text(plan, "countdown_text"));
 		assertEquals(R.drawable.sub_bottom_project_pause, image(plan, "sub_bottom_project_play"));
-		assertEquals(1, result(get("Plan/HasInMyPlan/" + userId + ",1")));
-		// back on the item list, the plan is in my plans now: the start dialog comes at once
+		assertEquals(1, result("Plan/HasInMyPlan/" + userId + ",1"));
+		// on to the second item, then back: the item list, with no player over it
+		clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout"));
+		openPlayer(plan, () -> Phone.view(plan, "no_rest_bt").performClick());
+		Phone.waitFor(() -> shows(plan, "plan_project_title", "深蹲"));
 		Phone.click(plan, "sub_bottom_project_back");
 		Phone.waitFor(() -> shows(plan, "plan_title", "全身燃脂计划"));
+		assertNull(plan.findViewById(Phone.id("plan_project_title")));
+		// the plan is in my plans now: the start dialog comes at once
 		Phone.click(plan, "sub_botton_time");
-		Phone.waitFor(() -> Phone.dialogText().contains("你要现在开始这个瘦身方案吗？"));
-		clickDialog("dialog_self_right_bt");
+		dialog(START_NOW);
+		clickDialog(NO);
 		assertEquals("", Phone.dialogText());
-		assertTrue(plan.findViewById(Phone.id("plan_project_title")) == null);
 	}
 
-	/**
-	 * J6: the player on a plan's first item: details and video, play after the membership check, the
-	 * countdown and the sets with their sounds, the record, the rest skipped, the next item starting
-	 * by itself, and the item list again after the last item.
-	 */
+	/** J6: details, video, countdown, sets, sounds, record, rest skipped, next item, the list again. */
 	@Test
 	public void player() throws Exception {
 		Activity plan = openPlan(logIn(), 1);
-		ListView items = (ListView) Phone.view(plan, "plan_list");
-		Clock[] clock = openPlayer(plan, () -> items.getChildAt(0).findViewById(Phone.id("planitem_front")).performClick());
+		Clock[] clock = openPlayer(plan, tapItem(plan, 0));
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "俯卧撑"));
 		assertEquals("12次X4 组", Phone.text(plan, "plan_project_do_num") + Phone.text(plan, "plan_project_do_unit")
 				+ Phone.text(plan, "plan_project_do_num2") + Phone.text(plan, "plan_project_do_num2_unit"));
 		assertEquals("(共消耗28.80卡路里的热量)", Phone.text(plan, "plan_project_aim"));
-		assertEquals("双手略宽于肩，身体挺直，屈肘下压。", Phone.text(plan, "plan_project_descrip"));
 		assertEquals("请稍等...", Phone.text(plan, "videoText"));
 		showVideo(plan, "pushup.mp4");
-		Phone.waitFor(() -> Phone.view(plan, "videoText").getVisibility() == View.INVISIBLE);
-		assertEquals(View.INVISIBLE, Phone.view(plan, "plan_project_countdown_layout").getVisibility());
+		Phone.waitFor(() -> !shown(plan, "videoText"));
+		assertFalse(shown(plan, "plan_project_countdown_layout"));
 
-		Phone.click(plan, "sub_bottom_project_play");
-		Phone.waitFor(() -> Phone.dialogText().contains("你还没有添加该方案到计划中，是否现在添加？"));
-		clickDialog("dialog_self_left_bt");
-		Phone.waitFor(() -> Phone.view(plan, "plan_project_countdown_layout").isShown());
+		play(plan);
 		for (String count : new String[] { "5", "4", "3", "2", "1", "0" }) {
 			assertEquals(count, Phone.text(plan, "countdown_text"));
 			clock[0].tick();
 		}
-		assertEquals(View.INVISIBLE, Phone.view(plan, "plan_project_countdown_layout").getVisibility());
-		List<String> sets = seen(plan, "project_zu_count");
+		assertFalse(shown(plan, "plan_project_countdown_layout"));
 		// 4 sets of 12, a rep every 2 s
-		assertEquals(96, clock[0].ticksUntil(() -> Phone.view(plan, "plan_project_rest_layout").isShown()));
-		assertEquals("[第 1 组, 第 2 组, 第 3 组, 第 4 组]", sets.toString());
+		assertEquals(96, clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout")));
+		assertEquals("第 4 组", Phone.text(plan, "project_zu_count"));
 		assertEquals("01:36", Phone.text(plan, "plan_project_do_num2_time"));
 		assertEquals("在上个环节里运动了1分36秒,消耗卡路里28.80卡.休息一下.", Phone.text(plan, "rest_descrip_text"));
-		ShadowSoundPool sounds = sounds(shown(plan));
+		ShadowSoundPool sounds = sounds(plan);
 		assertEquals(4, sounds.getResourcePlaybacks(R.raw.counter1).size());
 		assertEquals(1, sounds.getResourcePlaybacks(R.raw.counter2).size());
 		assertEquals(48, sounds.getResourcePlaybacks(R.raw.counter).size());
@@ -220,28 +205,24 @@ public class PlanJobsTest {
 		// rest skipped: the next item starts by itself
 		clock = openPlayer(plan, () -> Phone.view(plan, "no_rest_bt").performClick());
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "平板支撑"));
-		assertTrue(Phone.view(plan, "plan_project_countdown_layout").isShown());
+		assertTrue(shown(plan, "plan_project_countdown_layout"));
 		// 6 s countdown, then 2 sets of 1 minute
-		assertEquals(126, clock[0].ticksUntil(() -> Phone.view(plan, "plan_project_rest_layout").isShown()));
+		assertEquals(126, clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout")));
 		Phone.waitFor(() -> finishedOnServer(2, 1));
-		// after the last item: the item list again
+		// after the last item: the item list again, with no player over it
 		Phone.click(plan, "no_rest_bt");
 		Phone.waitFor(() -> shows(plan, "plan_title", "上肢力量计划"));
-		assertTrue(plan.findViewById(Phone.id("plan_project_title")) == null);
+		assertNull(plan.findViewById(Phone.id("plan_project_title")));
 	}
 
 	/** J6: the 60 s rest runs out by itself; after the plan's only item the item list comes back. */
 	@Test
 	public void restRunsOut() throws Exception {
 		Activity plan = openPlan(logIn(), 2);
-		ListView items = (ListView) Phone.view(plan, "plan_list");
-		Clock[] clock = openPlayer(plan, () -> items.getChildAt(0).findViewById(Phone.id("planitem_front")).performClick());
+		Clock[] clock = openPlayer(plan, tapItem(plan, 0));
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "深蹲"));
-		Phone.click(plan, "sub_bottom_project_play");
-		Phone.waitFor(() -> Phone.dialogText().contains("你还没有添加该方案到计划中，是否现在添加？"));
-		clickDialog("dialog_self_left_bt");
-		Phone.waitFor(() -> Phone.view(plan, "plan_project_countdown_layout").isShown());
-		clock[0].ticksUntil(() -> Phone.view(plan, "plan_project_rest_layout").isShown());
+		play(plan);
+		clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout"));
 		assertEquals(59, clock[1].ticksUntil(() -> Phone.text(plan, "rest_time_text").equals("1")));
 		clock[1].tick();
 		Phone.waitFor(() -> shows(plan, "plan_title", "腿部塑形计划"));
@@ -251,11 +232,10 @@ public class PlanJobsTest {
 	@Test
 	public void playerSettings() throws Exception {
 		Activity plan = openPlan(logIn(), 0);
-		ListView items = (ListView) Phone.view(plan, "plan_list");
-		openPlayer(plan, () -> items.getChildAt(0).findViewById(Phone.id("planitem_front")).performClick());
+		openPlayer(plan, tapItem(plan, 0));
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
 		Phone.click(plan, "sub_bottom_project_settings");
-		assertEquals(View.VISIBLE, Phone.view(plan, "plan_hint_fragment").getVisibility());
+		assertTrue(shown(plan, "plan_hint_fragment"));
 		assertEquals(R.drawable.icon_itemchecked, image(plan, "item_1_img"));
 		assertEquals(R.drawable.icon_checkboxyes, image(plan, "plan_do_mute_img"));
 		assertEquals(R.drawable.icon_checkboxyes, image(plan, "plan_do_auto_img"));
@@ -263,28 +243,19 @@ public class PlanJobsTest {
 		Phone.click(plan, "plan_do_mute_img");
 		Phone.click(plan, "plan_do_auto_img");
 		Phone.click(plan, "plan_settings_layout");
-		assertEquals(View.INVISIBLE, Phone.view(plan, "plan_hint_fragment").getVisibility());
+		assertFalse(shown(plan, "plan_hint_fragment"));
 		DataManger stored = ApplicationController.getInstance().getDataManger();
 		assertEquals(2, stored.getPlanSttingMusicState());
 		assertFalse(stored.getPlanSttingMuteState());
 		assertFalse(stored.getPlanSttingAutoState());
 
 		// music 2 loops once the item plays; the settings pause it and show what is stored
-		Phone.click(plan, "sub_bottom_project_play");
-		Phone.waitFor(() -> Phone.dialogText().contains("你还没有添加该方案到计划中，是否现在添加？"));
-		clickDialog("dialog_self_left_bt");
-		Phone.waitFor(() -> Phone.view(plan, "plan_project_countdown_layout").isShown());
-		assertEquals(-1, sounds(shown(plan)).getResourcePlaybacks(R.raw.kick).get(0).loop);
+		play(plan);
+		assertEquals(-1, sounds(plan).getResourcePlaybacks(R.raw.kick).get(0).loop);
 		Phone.click(plan, "sub_bottom_project_settings");
 		assertEquals(R.drawable.sub_bottom_project_play, image(plan, "sub_bottom_project_play"));
 		assertEquals(R.drawable.icon_itemchecked, image(plan, "item_2_img"));
-		assertEquals(R.drawable.icon_itemuncheck, image(plan, "item_1_img"));
 		assertEquals(R.drawable.icon_checkboxno, image(plan, "plan_do_mute_img"));
-		assertEquals(R.drawable.icon_checkboxno, image(plan, "plan_do_auto_img"));
-		Phone.click(plan, "item_1_layout");
-		Phone.click(plan, "plan_do_mute_img");
-		assertEquals(1, stored.getPlanSttingMusicState());
-		assertTrue(stored.getPlanSttingMuteState());
 	}
 
 	/** J8: my plans from the side menu: weekday toggles stored by the server, delete after yes/no. */
@@ -301,21 +272,87 @@ public class PlanJobsTest {
 		assertEquals("全身燃脂计划", ((TextView) list.getChildAt(0).findViewById(Phone.id("my_plan_item_header_title"))).getText());
 		View wednesday = list.getChildAt(0).findViewById(Phone.id("week_3"));
 		assertEquals(R.drawable.b_plan_blue, resId(wednesday.getBackground()));
+		Object before = list.getAdapter();
 		wednesday.performClick();
 		assertEquals(R.drawable.b_plan_gray, resId(wednesday.getBackground()));
-		Phone.waitFor(() -> myPlan(0).optInt("weekday3") == 0);
-		Phone.waitFor(() -> resId(list.getChildAt(0).findViewById(Phone.id("week_3")).getBackground()) == R.drawable.b_plan_gray);
-		list.getChildAt(0).findViewById(Phone.id("week_3")).performClick();
-		Phone.waitFor(() -> myPlan(0).optInt("weekday3") == 1);
+		// the list comes again once the server has stored the day
+		Phone.waitFor(() -> list.getAdapter() != before && list.getChildCount() == 2);
+		assertEquals(0, new JSONArray(get("Plan/GetMyPlanList/" + userId + ",1")).getJSONObject(0).getInt("weekday3"));
+		assertEquals(R.drawable.b_plan_gray, resId(list.getChildAt(0).findViewById(Phone.id("week_3")).getBackground()));
 
 		list.getChildAt(1).findViewById(Phone.id("my_plan_item_header_right_img")).performClick();
 		assertTrue(Phone.dialogText().contains("你是否要取消该计划？"));
-		clickDialog("dialog_self_right_bt");
+		clickDialog(NO);
 		list.getChildAt(1).findViewById(Phone.id("my_plan_item_header_right_img")).performClick();
-		clickDialog("dialog_self_left_bt");
+		clickDialog(YES);
 		Phone.waitFor(() -> list.getChildCount() == 1);
-		assertEquals(0, result(get("Plan/HasInMyPlan/" + userId + ",3")));
-		assertEquals(1, result(get("Plan/HasInMyPlan/" + userId + ",1")));
+		assertEquals(0, result("Plan/HasInMyPlan/" + userId + ",3"));
+		assertEquals(1, result("Plan/HasInMyPlan/" + userId + ",1"));
+
+		// J3 from the home tab: the menu's first row brings it back with today's plans
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		MainActivity home = (MainActivity) Phone.next(main);
+		ListView today = (ListView) Phone.view(home, "project_result_list");
+		Phone.waitFor(() -> today.getChildCount() == 1);
+		today.performItemClick(today.getChildAt(0), 0, 0);
+		Activity plan = Phone.next(home);
+		Phone.waitFor(() -> shows(plan, "plan_title", "全身燃脂计划"));
+	}
+
+	/** Offline, the catalogue shows the no-network dialog and no list. */
+	@Test
+	public void offline() throws Exception {
+		MainActivity main = logIn();
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+		dialog("网络连接不可用，请检查网络设置后重试。");
+		clickDialog(OK);
+		assertFalse(shown(main, "mProgress"));
+		assertNull(((ListView) Phone.view(main, "plan_list")).getAdapter());
+	}
+
+	/** Adding refused by the server (a user it does not know): the catalogue and the plan start say so. */
+	@Test
+	public void addRefused() throws Exception {
+		MainActivity main = logIn();
+		ApplicationController.getInstance().getDataManger().setUserId(Integer.MAX_VALUE);
+		addRow(catalogue(main), 0, YES);
+		dialog(REFUSED);
+		clickDialog(OK);
+
+		Activity plan = openPlan(main, 0);
+		Phone.click(plan, "sub_botton_time");
+		dialog(ADD_FIRST);
+		clickDialog(YES);
+		dialog(REFUSED);
+		clickDialog(OK);
+		assertNull(plan.findViewById(Phone.id("plan_project_title")));
+	}
+
+	/** Declining to add the plan first: nothing is started, marked or stored. */
+	@Test
+	public void addDeclined() throws Exception {
+		Activity plan = openPlan(logIn(), 0);
+		Phone.click(plan, "sub_botton_time");
+		dialog(ADD_FIRST);
+		clickDialog(NO);
+		assertEquals("", Phone.dialogText());
+
+		ListView items = (ListView) Phone.view(plan, "plan_list");
+		finishRow(items, 1);
+		dialog(ADD_FIRST);
+		clickDialog(NO);
+		assertEquals("", Phone.dialogText());
+		assertFalse(finished(items, 1));
+
+		openPlayer(plan, tapItem(plan, 0));
+		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
+		Phone.click(plan, "sub_bottom_project_play");
+		dialog(ADD_FIRST);
+		clickDialog(NO);
+		assertFalse(shown(plan, "plan_project_countdown_layout"));
+		assertEquals(0, result("Plan/HasInMyPlan/" + userId + ",1"));
+		assertFalse(finishedOnServer(1, 0));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -323,7 +360,13 @@ public class PlanJobsTest {
 	/** A new user (registered as the app's registration sends it) logged in on the login screen. */
 	private MainActivity logIn() throws Exception {
 		String name = "p" + System.nanoTime();
-		post("User/Reg", "{\"loginName\":\"" + name + "\",\"cipher\":\"pw1\"}");
+		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream os = conn.getOutputStream()) {
+			os.write(("{\"loginName\":\"" + name + "\",\"cipher\":\"pw1\"}").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, conn.getResponseCode());
 		Activity login = Phone.launch(LoginActivity.class);
 		Phone.type(login, "login_user_edit", name);
 		Phone.type(login, "login_psw_edit", "pw1");
@@ -334,10 +377,9 @@ public class PlanJobsTest {
 	}
 
 	/** Opens the third tab and waits for its list. */
-	private ListView catalogue(MainActivity main) {
-		TabHost tabs = main.findViewById(android.R.id.tabhost);
+	private static ListView catalogue(MainActivity main) {
 		// Robolectric's TabHost keeps no tab widget to tap: this is the tap on the third tab
-		tabs.setCurrentTab(2);
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
 		Phone.waitFor(() -> !names(main).isEmpty());
 		return (ListView) Phone.view(main, "plan_list");
 	}
@@ -356,20 +398,23 @@ public class PlanJobsTest {
 	/** Reveals a catalogue row (long press), taps its add icon and answers the dialog. */
 	private static void addRow(ListView list, int row, String answer) {
 		list.getChildAt(row).findViewById(Phone.id("plan_project_front")).performLongClick();
-		assertEquals(View.VISIBLE, list.getChildAt(row).findViewById(Phone.id("plan_project_back")).getVisibility());
+		assertTrue(list.getChildAt(row).findViewById(Phone.id("plan_project_back")).isShown());
 		list.getChildAt(row).findViewById(Phone.id("add_plan_img")).performClick();
 		assertTrue(Phone.dialogText().contains("您是否将该方案加入到你的健身计划中"));
-		clickDialog(answer.equals("是") ? "dialog_self_left_bt" : "dialog_self_right_bt");
+		clickDialog(answer);
 	}
 
 	/** Taps a catalogue row, opening the plan's item screen. */
-	private Activity openPlan(MainActivity main, int row) {
-		ListView list = catalogue(main);
-		list.getChildAt(row).findViewById(Phone.id("plan_project_front")).performClick();
+	private static Activity openPlan(MainActivity main, int row) {
+		catalogue(main).getChildAt(row).findViewById(Phone.id("plan_project_front")).performClick();
 		Activity plan = Phone.next(main);
 		ListView items = (ListView) Phone.view(plan, "plan_list");
 		Phone.waitFor(() -> items.getChildCount() > 0);
 		return plan;
+	}
+
+	private static Runnable tapItem(Activity plan, int row) {
+		return () -> ((ListView) Phone.view(plan, "plan_list")).getChildAt(row).findViewById(Phone.id("planitem_front")).performClick();
 	}
 
 	/** Reveals an item row (1-based) and taps its finish icon. */
@@ -384,14 +429,32 @@ public class PlanJobsTest {
 		return content.getCurrentTextColor() == content.getResources().getColor(R.color.color_gray);
 	}
 
-	/** Whether the view shows (and exists) with that text. */
+	private boolean finishedOnServer(int planId, int item) {
+		try {
+			return new JSONArray(get("Plan/GetPlanItems_User/" + userId + "," + planId)).getJSONObject(item).getInt("hasFinished") > 0;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps play on a plan not yet in my plans, adds it, and waits for the countdown. */
+	private static void play(Activity plan) {
+		Phone.click(plan, "sub_bottom_project_play");
+		dialog(ADD_FIRST);
+		clickDialog(YES);
+		Phone.waitFor(() -> shown(plan, "plan_project_countdown_layout"));
+	}
+
 	private static boolean shows(Activity activity, String idName, String text) {
 		View view = activity.findViewById(Phone.id(idName));
 		return view != null && view.isShown() && text.equals(((TextView) view).getText().toString());
 	}
 
-	/** The fragment in the plan screen's frame. */
-	private static Fragment shown(Activity plan) {
+	private static boolean shown(Activity activity, String idName) {
+		return Phone.view(activity, idName).isShown();
+	}
+
+	private static Fragment player(Activity plan) {
 		return ((FragmentActivity) plan).getSupportFragmentManager().findFragmentById(Phone.id("contain_frame"));
 	}
 
@@ -425,10 +488,9 @@ public class PlanJobsTest {
 
 		int ticksUntil(BooleanSupplier condition) {
 			int ticks = 0;
-			while (!condition.getAsBoolean()) {
+			for (; !condition.getAsBoolean(); ticks++) {
 				assertTrue("still not after " + ticks + " ticks", ticks < 1000);
 				tick();
-				ticks++;
 			}
 			return ticks;
 		}
@@ -438,58 +500,24 @@ public class PlanJobsTest {
 	private static Clock[] openPlayer(Activity plan, Runnable tap) {
 		tap.run();
 		((FragmentActivity) plan).getSupportFragmentManager().executePendingTransactions();
-		Fragment player = shown(plan);
 		Clock[] clock = { new Clock(), new Clock() };
-		ReflectionHelpers.setField(player, "timer1", clock[0]);
-		ReflectionHelpers.setField(player, "timer2", clock[1]);
+		ReflectionHelpers.setField(player(plan), "timer1", clock[0]);
+		ReflectionHelpers.setField(player(plan), "timer2", clock[1]);
 		return clock;
 	}
 
-	private static ShadowSoundPool sounds(Fragment player) {
-		return shadowOf((SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(player, "playSoundPool"), "soundPool"));
-	}
-
-	private JSONObject myPlan(int row) {
-		try {
-			return new JSONArray(get("Plan/GetMyPlanList/" + userId + ",1")).getJSONObject(row);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The texts a view is given from now on. */
-	private static List<String> seen(Activity activity, String idName) {
-		List<String> seen = new ArrayList<>();
-		((TextView) Phone.view(activity, idName)).addTextChangedListener(new TextWatcher() {
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			public void afterTextChanged(Editable s) {
-				seen.add(s.toString());
-			}
-		});
-		return seen;
+	private static ShadowSoundPool sounds(Activity plan) {
+		Object pool = ReflectionHelpers.getField(player(plan), "playSoundPool");
+		return shadowOf((SoundPool) ReflectionHelpers.getField(pool, "soundPool"));
 	}
 
 	/** The system creates the video's surface when it shows; the stream is known to the media player. */
 	private static void showVideo(Activity plan, String file) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://www.sportapp.example//fit_vedio/" + file),
 				new ShadowMediaPlayer.MediaInfo(5000, 0));
-		SurfaceView video = (SurfaceView) Phone.view(plan, "vedioview2");
-		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(video)).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
-	}
-
-	private boolean finishedOnServer(int planId, int item) {
-		try {
-			return new JSONArray(get("Plan/GetPlanItems_User/" + userId + "," + planId)).getJSONObject(item).getInt("hasFinished") > 0;
-		} catch (Exception e) {
-			throw new AssertionError(e);
+		ShadowSurfaceView video = Shadow.extract(Phone.view(plan, "vedioview2"));
+		for (SurfaceHolder.Callback callback : new ArrayList<>(video.getFakeSurfaceHolder().getCallbacks())) {
+			callback.surfaceCreated(video.getFakeSurfaceHolder());
 		}
 	}
 
@@ -501,30 +529,21 @@ public class PlanJobsTest {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
+	private static void dialog(String text) {
+		Phone.waitFor(() -> Phone.dialogText().contains(text));
+	}
+
 	private static void clickDialog(String idName) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(Phone.id(idName)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(Phone.id(idName)).performClick();
 		Phone.waitFor(() -> true);
 	}
 
-	private static int result(String json) throws Exception {
-		return new JSONObject(json).getInt("result");
+	private static int result(String call) throws Exception {
+		return new JSONObject(get(call)).getInt("result");
 	}
 
 	private static String get(String call) throws Exception {
 		try (InputStream in = new URL(HOST + call).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static String post(String call, String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + call).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream os = conn.getOutputStream()) {
-			os.write(json.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = conn.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

@@ -60,6 +60,8 @@ public class QuestionDialogFragment extends Fragment implements
 	private boolean isSending = false;
 
 	private String JSONResult;
+	// The send and the mark-read can overlap the list fetch, so each keeps its own reply.
+	private String sendResult, readResult;
 
 	private QuestionTrainerActivity activity;
 
@@ -215,10 +217,10 @@ public class QuestionDialogFragment extends Fragment implements
 		// getBytes() uses the platform default charset, which is UTF-8 on Android.
 		os.write(content.getBytes());
 		os.close();
-		// Any other status leaves JSONResult as it was.
+		// Any other status leaves sendResult as it was.
 		if (conn.getResponseCode() == 200) {
 			InputStream is = conn.getInputStream();
-			JSONResult = NetUtils.readString(is);
+			sendResult = NetUtils.readString(is);
 		}
 	}
 
@@ -259,19 +261,19 @@ public class QuestionDialogFragment extends Fragment implements
 					JSONResult = null;
 				}
 				break;
-			// No break here, so control continues into case 2. JSONResult is already null at that
-			// point, so BindReadMsgData is not reached from this path.
+			// No break here, so control continues into case 2, which binds a mark-read reply
+			// already waiting, if any; its own message then finds nothing left.
 			case 1:
-				if (JSONResult != null) {
-					BindNewsData(JSONResult);
-					JSONResult = null;
+				if (sendResult != null) {
+					BindNewsData(sendResult);
+					sendResult = null;
 				} else {
 					isSending = false;
 				}
 			case 2:
-				if (JSONResult != null) {
-					BindReadMsgData(JSONResult);
-					JSONResult = null;
+				if (readResult != null) {
+					BindReadMsgData(readResult);
+					readResult = null;
 				}
 				break;
 			}
@@ -327,8 +329,8 @@ public class QuestionDialogFragment extends Fragment implements
 		String url = urlAPI + userId + "," + trainerId;
 		Log.d("SIMMON", "aaaDDDDaa  JSONResult=" + JSONResult);
 		try {
-			JSONResult = HttpTools.getInstance().getJSONArray(url);
-			Log.d("SIMMON", "aaaaa  JSONResult=" + JSONResult);
+			readResult = HttpTools.getInstance().getJSONArray(url);
+			Log.d("SIMMON", "aaaaa  readResult=" + readResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
