@@ -51,7 +51,7 @@ public class MyPlanFragment extends Fragment {
 				activity.backToHome();
 			}
 		});
-		mProgress = (ProgressBar) activity.findViewById(R.id.mProgress);
+		mProgress = (ProgressBar) getView().findViewById(R.id.mProgress);
 		mProgress.setVisibility(View.VISIBLE);
 		mPlanList = (ListView) activity.findViewById(R.id.my_plan_list);
 		Log.d("SIMMON", "MyPlanFragment  " + "     onActivityCreated   ");
