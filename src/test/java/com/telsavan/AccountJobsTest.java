@@ -21,14 +21,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.telsavan.fragment.CityPicker;
-import com.telsavan.util.DataManger;
 import com.telsavan.widget.WheelView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -45,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	private static final String HOST = "http://www.sportapp.example:8002/";
-
 	@BeforeClass
 	public static void server() throws Exception {
 		Phone.startServer();
@@ -59,8 +53,8 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		data().setUserId(2);
-		data().setLoginState(true);
+		Phone.data().setUserId(2);
+		Phone.data().setLoginState(true);
 		Welcome again = Phone.launch(Welcome.class);
 		afterSplash(again);
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
@@ -74,7 +68,7 @@ public class AccountJobsTest {
 		String pushId = RuntimeEnvironment.getApplication().getSharedPreferences("push_manager", Context.MODE_PRIVATE)
 				.getString("clientid", null);
 		assertNotNull(pushId);
-		assertEquals(pushId, data().getGTUID());
+		assertEquals(pushId, Phone.data().getGTUID());
 	}
 
 	@Test
@@ -88,10 +82,10 @@ public class AccountJobsTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
-		assertTrue(data().getUserId() > 0);
-		assertTrue(data().getLoginState());
-		assertEquals(name, data().getUserInfo().getLoginName());
-		assertEquals(180, data().getUserInfo().getBodyHeight());
+		assertTrue(Phone.data().getUserId() > 0);
+		assertTrue(Phone.data().getLoginState());
+		assertEquals(name, Phone.data().getUserInfo().getLoginName());
+		assertEquals(180, Phone.data().getUserInfo().getBodyHeight());
 	}
 
 	@Test
@@ -101,7 +95,7 @@ public class AccountJobsTest {
 		Phone.type(login, "login_psw_edit", "wrong");
 		Phone.click(login, "login_submit_bt");
 		Phone.waitFor(() -> Phone.dialogText().contains(login.getString(R.string.login_fail)));
-		assertTrue(data().getUserId() <= 0);
+		assertTrue(Phone.data().getUserId() <= 0);
 
 		offline();
 		Phone.click(login, "login_submit_bt");
@@ -135,9 +129,9 @@ public class AccountJobsTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
 
-		JSONObject stored = get("User/GetInfoByGUID/" + data().getUserInfo().GUID + ",x");
+		JSONObject stored = Phone.get("User/GetInfoByGUID/" + Phone.data().getUserInfo().GUID + ",x");
 		assertEquals(name, stored.getString("loginName"));
-		assertEquals(data().getUserId(), stored.getInt("iD"));
+		assertEquals(Phone.data().getUserId(), stored.getInt("iD"));
 		assertEquals("女", stored.getString("sex"));
 		assertEquals(1990, stored.getInt("birthYear"));
 		assertEquals(180, stored.getInt("bodyHeight"));
@@ -146,8 +140,8 @@ public class AccountJobsTest {
 		assertEquals("户外", stored.getString("preferencePlace"));
 		assertEquals("增肌", stored.getString("aim"));
 		assertEquals("高强度", stored.getString("intensity"));
-		assertEquals(data().getGTUID(), stored.getString("deviceID"));
-		assertEquals("户外", data().getUserInfo().getPreferenceplace());
+		assertEquals(Phone.data().getGTUID(), stored.getString("deviceID"));
+		assertEquals("户外", Phone.data().getUserInfo().getPreferenceplace());
 	}
 
 	@Test
@@ -195,12 +189,12 @@ public class AccountJobsTest {
 		Phone.click(main, "update_submit_bt");
 		Phone.waitFor(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertEquals(72, data().getUserInfo().getBodyWeight());
-		assertEquals("女", data().getUserInfo().getSex());
+		assertEquals(72, Phone.data().getUserInfo().getBodyWeight());
+		assertEquals("女", Phone.data().getUserInfo().getSex());
 
 		// logged in again, the profile comes from the server
 		MainActivity again = profileScreen(name);
-		assertEquals("女", data().getUserInfo().getSex());
+		assertEquals("女", Phone.data().getUserInfo().getSex());
 		assertEquals("72", Phone.text(again, "update_weight_value"));
 		assertEquals("65", Phone.text(again, "update_target_weight_value"));
 		assertEquals("175", Phone.text(again, "update_height_value"));
@@ -226,7 +220,7 @@ public class AccountJobsTest {
 	public void avatarFromGalleryOrCameraIsCroppedAndUploaded() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainActivity main = profileScreen(newAccount());
-		int userId = data().getUserId();
+		int userId = Phone.data().getUserId();
 		Phone.click(main, "switch_face_rl");
 		chooseAvatarSource(0);
 		Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
@@ -238,9 +232,9 @@ public class AccountJobsTest {
 		photo.eraseColor(0xFF336699);
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		Phone.waitFor(() -> "头像上传成功。".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(userId + ".jpg", data().getAvatar());
-		assertEquals(userId + ".jpg", get("User/GetInfo/" + userId + ",x").getString("avatar"));
-		HttpURLConnection image = (HttpURLConnection) new URL(HOST + "images/avatar/" + userId + ".jpg").openConnection();
+		assertEquals(userId + ".jpg", Phone.data().getAvatar());
+		assertEquals(userId + ".jpg", Phone.get("User/GetInfo/" + userId + ",x").getString("avatar"));
+		HttpURLConnection image = (HttpURLConnection) new URL(Phone.HOST + "images/avatar/" + userId + ".jpg").openConnection();
 		assertEquals(0xFF336699, BitmapFactory.decodeStream(image.getInputStream()).getPixel(5, 5));
 		assertEquals(0xFF336699, shownBitmap(main, "face").getPixel(180, 180));
 		// the side menu shows the new avatar rounded: a copy of the 360 x 360 crop (the served images are 160 x 160)
@@ -256,47 +250,28 @@ public class AccountJobsTest {
 
 	@Test
 	public void logoutClearsUserAndOpensLogin() throws Exception {
-		MainActivity main = loginAs("bob", "bob123");
+		MainActivity main = Phone.login("bob", "bob123");
 		main.getSlidingMenu().showMenu();
 		AdapterView<?> menu = (AdapterView<?>) Phone.view(main, "lvList");
 		menu.performItemClick(menu.getChildAt(7), 7, menu.getItemIdAtPosition(7));
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
-		assertFalse(data().getLoginState());
-		assertEquals(-1, data().getUserId());
-		assertEquals("", data().getUserInfo().getLoginName());
+		assertFalse(Phone.data().getLoginState());
+		assertEquals(-1, Phone.data().getUserId());
+		assertEquals("", Phone.data().getUserInfo().getLoginName());
 	}
 
-	/** Registers an account as the app does (POST User/Reg) and answers its login name. */
+	/** Registers an account with a full profile, as the registration screen does; its login name (password "pw"). */
 	private static String newAccount() throws Exception {
-		String name = "acct" + System.nanoTime();
-		JSONObject body = new JSONObject().put("loginName", name).put("cipher", "pw").put("sex", "男")
-				.put("birthYear", 1990).put("bodyHeight", 180).put("bodyWeight", 75).put("targetWeight", 70)
-				.put("preferencePlace", "户外").put("aim", "增肌").put("intensity", "高强度")
-				.put("GUID", UUID.randomUUID().toString());
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, conn.getResponseCode());
-		return name;
-	}
-
-	private MainActivity loginAs(String name, String password) {
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", password);
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (MainActivity) Phone.next(login);
+		return Phone.newAccount("acct", "pw", "sex", "男", "birthYear", 1990, "bodyHeight", 180, "bodyWeight", 75,
+				"targetWeight", 70, "preferencePlace", "户外", "aim", "增肌", "intensity", "高强度",
+				"GUID", UUID.randomUUID().toString());
 	}
 
 	/** Logs in, opens the side menu and taps its header: the profile screen. */
 	private MainActivity profileScreen(String name) {
-		MainActivity main = loginAs(name, "pw");
+		MainActivity main = Phone.login(name, "pw");
 		main.getSlidingMenu().showMenu();
 		Phone.click(main, "menu_user_info");
 		// the stored avatar, fetched from the server, replaces the placeholder
@@ -335,24 +310,12 @@ public class AccountJobsTest {
 		dialog.findViewById(Phone.id("dialog_self_right_bt")).performClick();
 	}
 
-	/** A GET to the server as the app makes it; the answer's JSON object. */
-	private static JSONObject get(String call) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + call).openConnection();
-		try (InputStream in = conn.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
 	/** Runs the clock on until the splash has started its next screen. */
 	private void afterSplash(Activity splash) {
 		Phone.waitFor(() -> {
 			Phone.idleFor(500);
 			return splash.isFinishing();
 		});
-	}
-
-	private static DataManger data() {
-		return ApplicationController.getInstance().getDataManger();
 	}
 
 	private static void offline() {

@@ -23,14 +23,8 @@ import com.cq.videoplayer.VideoPlayerActivity;
 import com.cq.videoplayer.VideoView;
 import com.telsavan.community.CommMainActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Set;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,8 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ClassClubJobsTest {
 
-	private static final String HOST = "http://www.sportapp.example:8002/";
-
 	@BeforeClass
 	public static void server() throws Exception {
 		Phone.startServer();
@@ -64,35 +56,14 @@ public class ClassClubJobsTest {
 
 	// ------------------------------------------------------------ helpers
 
-	private static String call(String path, String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();
-		if (json != null) {
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream os = conn.getOutputStream()) {
-				os.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	private static int userId;
 
 	/** A new user (registered as the app does), logged in through the login screen: the main screen. */
 	private static MainActivity login() throws Exception {
 		Phone.startServer();
-		String name = "cl" + System.nanoTime();
-		call("User/Reg", new JSONObject().put("loginName", name).put("cipher", "pw1").toString());
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", "pw1");
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		userId = ApplicationController.getInstance().getDataManger().getUserId();
-		return (MainActivity) Phone.next(login);
+		MainActivity main = Phone.login(Phone.newAccount("cl", "pw1"), "pw1");
+		userId = Phone.data().getUserId();
+		return main;
 	}
 
 	/** The fitness class tab, with the given sub-tab button clicked (null: the default, news). */
@@ -218,19 +189,19 @@ public class ClassClubJobsTest {
 		ListView news = list(main, "news_list", 2);
 		loaded(news.getChildAt(0), "news_icon");
 		item(news, 1);
-		assertEquals(HOST + "Lesson/Pages/ShowNews/2", url(main));
+		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/2", url(main));
 		assertEquals(View.INVISIBLE, Phone.view(main, "main_frame").getVisibility());
 		answered();
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
 		assertEquals("收藏成功", like(main));
 		assertEquals(R.drawable.sub_web_bottom_like_red, icon(main, "sub_botton_web__like"));
-		assertEquals("{\"result\":1}", call("Lesson/IsMyFav/" + userId + ",2", null));
+		assertEquals("{\"result\":1}", Phone.call("Lesson/IsMyFav/" + userId + ",2", null));
 		assertEquals("取消收藏成功", like(main));
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
-		assertEquals("{\"result\":0}", call("Lesson/IsMyFav/" + userId + ",2", null));
+		assertEquals("{\"result\":0}", Phone.call("Lesson/IsMyFav/" + userId + ",2", null));
 
-		assertEquals("如何坚持每天锻炼\n" + HOST + "Lesson/Pages/ShowNews/2", shared(main));
+		assertEquals("如何坚持每天锻炼\n" + Phone.HOST + "Lesson/Pages/ShowNews/2", shared(main));
 
 		clickPushed(main, "sub_botton_web_back");
 		assertEquals(View.VISIBLE, Phone.view(main, "main_frame").getVisibility());
@@ -241,7 +212,7 @@ public class ClassClubJobsTest {
 	public void basicsOpenTheirArticle() throws Exception {
 		MainActivity main = classTab("health_basekownlege_bt");
 		item(list(main, "kownlege_list", 2), 1);
-		assertEquals(HOST + "Lesson/Pages/ShowNews/4", url(main));
+		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/4", url(main));
 	}
 
 	/** J5, J6, J7: albums, an album's lessons, and the lesson played with play/pause and progress. */
@@ -316,7 +287,7 @@ public class ClassClubJobsTest {
 		assertEquals("什么是BMI\n", Phone.texts(favs));
 		assertEquals(View.INVISIBLE, pushed(main, "mProgress").getVisibility());
 		item(favs, 0);
-		assertEquals(HOST + "Lesson/Pages/ShowNews/3", url(main));
+		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/3", url(main));
 	}
 
 	/** J9, J10: clubs from the side menu with thumbnails; a club's page, liked on the server, and shared. */
@@ -328,19 +299,19 @@ public class ClassClubJobsTest {
 		assertTrue(Phone.texts(clubs).startsWith("阳光健身会所\n深圳市南山区科技路1号\nTel:0755-00000001\n"));
 		loaded(clubs.getChildAt(0), "club_icon");
 		item(clubs, 0);
-		assertEquals(HOST + "Club/Pages/ShowInfo/101", url(main));
+		assertEquals(Phone.HOST + "Club/Pages/ShowInfo/101", url(main));
 		answered();
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
 		assertEquals("收藏成功", like(main));
 		answered();
 		assertEquals(R.drawable.sub_web_bottom_like_red, icon(main, "sub_botton_web__like"));
-		assertEquals("{\"result\":1}", call("Lesson/IsMyFav/" + userId + ",101", null));
+		assertEquals("{\"result\":1}", Phone.call("Lesson/IsMyFav/" + userId + ",101", null));
 		assertEquals("取消收藏成功", like(main));
 		answered();
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
-		assertEquals("阳光健身会所\n" + HOST + "Club/Pages/ShowInfo/101", shared(main));
+		assertEquals("阳光健身会所\n" + Phone.HOST + "Club/Pages/ShowInfo/101", shared(main));
 	}
 
 	/** J9 from the VIP page: the first tab's page (under the community screen it starts). */
@@ -366,7 +337,7 @@ public class ClassClubJobsTest {
 		clickPushed(main, "sub_botton_web__like");
 		assertTrue(Phone.dialogText().contains("网络连接不可用"));
 		assertNull(ShadowToast.getTextOfLatestToast());
-		assertEquals("{\"result\":0}", call("Lesson/IsMyFav/" + userId + ",1", null));
+		assertEquals("{\"result\":0}", Phone.call("Lesson/IsMyFav/" + userId + ",1", null));
 
 		ShadowDialog.getLatestDialog().dismiss();
 		clickPushed(main, "sub_botton_web_back");

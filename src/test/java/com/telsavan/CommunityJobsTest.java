@@ -55,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 
-	private static final String HOST = "http://www.sportapp.example:8002/";
-
 	@BeforeClass
 	public static void server() throws Exception {
 		Phone.startServer();
@@ -73,18 +71,18 @@ public class CommunityJobsTest {
 	public void tabsSwitchBetweenNewestHottestAndMine() throws Exception {
 		CommMainActivity comm = openCommunity("alice", "alice123");
 		assertEquals(View.VISIBLE, Phone.view(comm, "comm_newest_divider").getVisibility());
-		assertEquals(ids(get("PhotoShow/GetPhotoListNewest/1")), ids(comm));
+		assertEquals(ids(Phone.get("PhotoShow/GetPhotoListNewest/1")), ids(comm));
 		Phone.click(comm, "comm_hottest_module");
 		waitLoaded(comm);
 		assertEquals(View.INVISIBLE, Phone.view(comm, "comm_newest_divider").getVisibility());
 		assertEquals(View.VISIBLE, Phone.view(comm, "comm_hottest_divider").getVisibility());
-		assertEquals(ids(get("PhotoShow/GetPhotoListHot/1")), ids(comm));
+		assertEquals(ids(Phone.get("PhotoShow/GetPhotoListHot/1")), ids(comm));
 		Phone.click(comm, "comm_mine_module");
 		waitLoaded(comm);
 		assertEquals(View.VISIBLE, Phone.view(comm, "comm_mine_divider").getVisibility());
-		assertEquals(ids(get("PhotoShow/GetPhotoList/1")), ids(comm));
+		assertEquals(ids(Phone.get("PhotoShow/GetPhotoList/1")), ids(comm));
 		Phone.click(comm, "comm_newest_module");
-		assertEquals(ids(get("PhotoShow/GetPhotoListNewest/1")), ids(comm));
+		assertEquals(ids(Phone.get("PhotoShow/GetPhotoListNewest/1")), ids(comm));
 		Phone.click(comm, "comm_btn_back");
 		assertTrue(comm.isFinishing());
 	}
@@ -93,11 +91,11 @@ public class CommunityJobsTest {
 	public void rowsShowOwnerPhotoLikesAndCommentBubbles() throws Exception {
 		// another user with an avatar posts a photo, as the app's uploads do
 		String owner = newAccount();
-		int ownerId = get("User/MemberLogin/0," + owner + ",pw,Android").getInt("result");
-		byte[] png = new URL(HOST + "images/any.png").openStream().readAllBytes();
+		int ownerId = Phone.userId(owner, "pw");
+		byte[] png = new URL(Phone.HOST + "images/any.png").openStream().readAllBytes();
 		upload("User/UploadAvatar/", ownerId + ".png", png);
 		upload("PhotoShow/AddPhoto/", "/x.jpg", png, "userID", String.valueOf(ownerId), "title", "t" + owner);
-		long photoId = ids(get("PhotoShow/GetPhotoList/" + ownerId)).get(0);
+		long photoId = ids(Phone.get("PhotoShow/GetPhotoList/" + ownerId)).get(0);
 		CommMainActivity comm = openCommunity("alice", "alice123");
 		View theirs = row(comm, photoId);
 		assertEquals(owner, text(theirs, "user_name"));
@@ -117,8 +115,8 @@ public class CommunityJobsTest {
 		CommMainActivity comm = openCommunity(newAccount(), "pw");
 		long top = item(comm, 0).getID();
 		String before = text(listView(comm).getChildAt(0), "tv_praise");
-		int other = get("User/MemberLogin/0," + newAccount() + ",pw,Android").getInt("result");
-		get("PhotoShow/AddLike/" + other + "," + top);
+		int other = Phone.userId(newAccount(), "pw");
+		Phone.get("PhotoShow/AddLike/" + other + "," + top);
 		View list = listView(comm);
 		drag(comm, list, list.getWidth() / 2, 20, 0, 400, false);
 		RefreshableView pull = (RefreshableView) Phone.view(comm, "refreshable_view");
@@ -304,12 +302,7 @@ public class CommunityJobsTest {
 
 	/** Logs in through the login screen and opens the community from the main screen's first tab icon. */
 	private static CommMainActivity openCommunity(String name, String password) {
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", password);
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Activity main = Phone.next(login);
+		Activity main = Phone.login(name, password);
 		// Robolectric's TabHost keeps the tab indicators aside, not in the TabWidget
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		ShadowTabHost.ShadowTabSpec home = Shadow.extract(shadowOf(tabs).getSpecByTag("tab_home"));
@@ -322,20 +315,12 @@ public class CommunityJobsTest {
 	/** Registers an account as the app does (POST User/Reg); answers its login name (password "pw"). */
 	private static String newAccount() throws Exception {
 		String name = "comm" + System.nanoTime();
-		JSONObject body = new JSONObject().put("loginName", name).put("cipher", "pw").put("GUID", name);
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, conn.getResponseCode());
-		return name;
+		return Phone.register(name, "pw", "GUID", name);
 	}
 
 	/** Posts a multipart form as the app's uploads do: text fields, then the file part. */
 	private static void upload(String call, String fileName, byte[] file, String... fields) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + call).openConnection();
+		HttpURLConnection conn = (HttpURLConnection) new URL(Phone.HOST + call).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=BOUNDARY");
 		try (OutputStream out = conn.getOutputStream()) {
@@ -348,12 +333,6 @@ public class CommunityJobsTest {
 		assertEquals(200, conn.getResponseCode());
 	}
 
-	/** A GET as the app makes it; a list answer comes as {"list": [...]}. */
-	private static JSONObject get(String path) throws Exception {
-		String text = new String(new URL(HOST + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
-		return text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject(text);
-	}
-
 	private static List<Long> ids(JSONObject answer) throws Exception {
 		JSONArray list = answer.getJSONArray("list");
 		List<Long> ids = new ArrayList<>();
@@ -363,7 +342,7 @@ public class CommunityJobsTest {
 	}
 
 	private static int likes(long photoId) throws Exception {
-		JSONArray list = get("PhotoShow/GetPhotoListNewest/1").getJSONArray("list");
+		JSONArray list = Phone.get("PhotoShow/GetPhotoListNewest/1").getJSONArray("list");
 		for (int i = 0; i < list.length(); i++)
 			if (list.getJSONObject(i).getLong("ID") == photoId)
 				return list.getJSONObject(i).getInt("likeCounter");
@@ -372,7 +351,7 @@ public class CommunityJobsTest {
 
 	/** The comment with this text the server keeps for the photo, or null. */
 	private static JSONObject comment(long photoId, String text) throws Exception {
-		JSONArray list = get("PhotoShow/GetPhotoComments/" + photoId + ",1").getJSONArray("list");
+		JSONArray list = Phone.get("PhotoShow/GetPhotoComments/" + photoId + ",1").getJSONArray("list");
 		for (int i = 0; i < list.length(); i++)
 			if (text.equals(list.getJSONObject(i).getString("content")))
 				return list.getJSONObject(i);
@@ -496,6 +475,6 @@ public class CommunityJobsTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("alice 在社区晒了一张健身照片") && text.contains(HOST));
+		assertTrue(text, text.startsWith("alice 在社区晒了一张健身照片") && text.contains(Phone.HOST));
 	}
 }

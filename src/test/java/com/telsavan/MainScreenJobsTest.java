@@ -34,13 +34,6 @@ import com.telsavan.fragment.MyPlanFragment;
 import com.telsavan.fragment.PlanFragment;
 import com.telsavan.fragment.UploadUserInfo;
 import com.telsavan.fragment.VipHomeFragment;
-import com.telsavan.util.DataManger;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -56,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-	private static final String HOST = "http://www.sportapp.example:8002/";
-
 	@BeforeClass
 	public static void server() throws Exception {
 		Phone.startServer();
@@ -65,7 +56,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void tabsStartOnHomeAndTheirIconsOpenCommunityAndQuestions() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		FragmentTabHost tabs = tabs(main);
 		assertEquals(3, tabs.getCurrentTab());
 		assertTrue(Phone.texts(main.findViewById(R.id.realtabcontent)).contains("体重(kg)"));
@@ -91,8 +82,8 @@ public class MainScreenJobsTest {
 	@Test
 	public void backClosesPushedScreensOneByOneThenExitsOnASecondPress() throws Exception {
 		String name = newAccount();
-		answer(userId(name), "回答");
-		MainActivity main = login(name, "pw");
+		answer(Phone.userId(name, "pw"), "回答");
+		MainActivity main = Phone.login(name, "pw");
 		Phone.waitFor(() -> Phone.view(main, "main_msg_counter").getVisibility() == View.VISIBLE);
 		menuItem(main, 2);
 		assertEquals(View.INVISIBLE, Phone.view(main, "main_frame").getVisibility());
@@ -122,7 +113,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void offlineStartShowsTheNetworkDialog() throws Exception {
-		login(newAccount(), "pw").finish();
+		Phone.login(newAccount(), "pw").finish();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivity main = Phone.launch(MainActivity.class);
@@ -138,7 +129,7 @@ public class MainScreenJobsTest {
 	@Test
 	public void swipeOpensTheSideMenuWithTheUsersHeader() throws Exception {
 		String name = newAccount();
-		MainActivity main = login(name, "pw");
+		MainActivity main = Phone.login(name, "pw");
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		swipeRight(main);
 		assertTrue(main.getSlidingMenu().isMenuShowing());
@@ -162,7 +153,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void sideMenuRowsOpenTheirScreensAndLogOut() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		Class<?>[] screens = { MyPlanFragment.class, ClubRecommendFragment.class, MyCollectFragment.class, AboutUsFragment.class, CallUsFragment.class };
 		for (int row = 1; row <= 5; row++) {
 			menuItem(main, row);
@@ -180,15 +171,15 @@ public class MainScreenJobsTest {
 		assertEquals("退出登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.isFinishing());
 		assertEquals(LoginActivity.class.getName(), started(main));
-		assertFalse(data().getLoginState());
+		assertFalse(Phone.data().getLoginState());
 	}
 
 	@Test
 	public void badgeShowsTheUnreadAnswerCountAndHidesAtZero() throws Exception {
 		String name = newAccount();
-		answer(userId(name), "回答一");
-		answer(userId(name), "回答二");
-		MainActivity main = login(name, "pw");
+		answer(Phone.userId(name, "pw"), "回答一");
+		answer(Phone.userId(name, "pw"), "回答二");
+		MainActivity main = Phone.login(name, "pw");
 		Phone.waitFor(() -> Phone.view(main, "main_msg_counter").getVisibility() == View.VISIBLE);
 		assertEquals("2", Phone.text(main, "main_msg_counter"));
 		menuItem(main, 4);
@@ -196,20 +187,20 @@ public class MainScreenJobsTest {
 		main.onBackPressed();
 		assertEquals(View.VISIBLE, Phone.view(main, "main_msg_counter").getVisibility());
 
-		MainActivity fresh = login(newAccount(), "pw");
-		Phone.waitFor(() -> data().getMsgCounter() == 0);
+		MainActivity fresh = Phone.login(newAccount(), "pw");
+		Phone.waitFor(() -> Phone.data().getMsgCounter() == 0);
 		Phone.idleFor(500);
 		assertEquals(View.INVISIBLE, Phone.view(fresh, "main_msg_counter").getVisibility());
 	}
 
 	@Test
 	public void homeShowsWeightsBmiTodaysPlansAndCalorieRing() throws Exception {
-		login(newAccount(), "pw").finish();
-		int id = data().getUserId();
-		assertEquals(1, new JSONObject(call("Plan/AddToMyPlan/" + id + ",1", null)).getInt("result"));
+		Phone.login(newAccount(), "pw").finish();
+		int id = Phone.data().getUserId();
+		assertEquals(1, new JSONObject(Phone.call("Plan/AddToMyPlan/" + id + ",1", null)).getInt("result"));
 		String record = new JSONObject().put("userID", id).put("planID", 1).put("planItemID", "101").put("myPlanID", "0")
 				.put("theGroup", 3).put("theNumber", 20).put("cal", 0).toString();
-		assertEquals(1, new JSONObject(call("Plan/AddUserRecord", record)).getInt("result"));
+		assertEquals(1, new JSONObject(Phone.call("Plan/AddUserRecord", record)).getInt("result"));
 		// the main screen again, as the splash starts it for the stored user
 		MainActivity main = Phone.launch(MainActivity.class);
 
@@ -229,7 +220,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void vipPageOpensClubsAndShowsOffersAndMessages() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		tabs(main).setCurrentTab(0);
 		Phone.idleFor(100);
 		assertEquals(CommMainActivity.class.getName(), started(main));
@@ -253,7 +244,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void aboutUsShowsItsTwoTextsAndBackReturns() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		menuItem(main, 4);
 		assertEquals("        " + main.getString(R.string.about_us_str), Phone.text(main, "about_text"));
 		assertEquals("        " + main.getString(R.string.about_us_str1), Phone.text(main, "about_us_text2"));
@@ -264,7 +255,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void contactUsSendsFeedbackAndReturnsHome() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		menuItem(main, 5);
 		Phone.type(main, "submit_msg_to_us_title", "建议");
 		Phone.type(main, "submit_msg_to_us", "希望增加瑜伽计划");
@@ -279,7 +270,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void contactUsRefusesEmptyFieldsAndToastsAFailedSend() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		menuItem(main, 5);
 		Phone.type(main, "submit_msg_to_us", "内容");
 		Phone.click(main, "submit_question_to_us");
@@ -293,7 +284,7 @@ public class MainScreenJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(Phone.id("dialog_self_bt")).performClick();
 
 		// the server no longer knows the stored user
-		data().setUserId(999999);
+		Phone.data().setUserId(999999);
 		Phone.type(main, "submit_msg_to_us", "内容");
 		Phone.click(main, "submit_question_to_us");
 		Phone.waitFor(() -> "提交失败，请重新提交。".equals(ShadowToast.getTextOfLatestToast()));
@@ -302,7 +293,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	public void rateTheAppOpensTheMarketOrToastsWhenNoneTakesIt() throws Exception {
-		MainActivity main = login(newAccount(), "pw");
+		MainActivity main = Phone.login(newAccount(), "pw");
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		menuItem(main, 6);
 		assertEquals("无法连接到市场。", ShadowToast.getTextOfLatestToast());
@@ -321,53 +312,17 @@ public class MainScreenJobsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** A call to the server as the app makes it (a JSON POST when a body is given); the answer's text. */
-	private static String call(String path, String body) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();
-		if (body != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A new account on the server, sent as the registration screen sends it; its login name. */
 	private static String newAccount() throws Exception {
 		String name = "m" + System.nanoTime();
-		JSONObject reg = new JSONObject().put("loginName", name).put("cipher", "pw").put("sex", "男")
-				.put("birthYear", 1990).put("bodyHeight", 200).put("bodyWeight", 80).put("targetWeight", 72)
-				.put("GUID", name);
-		assertEquals(1, new JSONObject(call("User/Reg", reg.toString())).getInt("result"));
-		return name;
-	}
-
-	private static int userId(String name) throws Exception {
-		return new JSONObject(call("User/MemberLogin/0," + name + ",pw,Android", null)).getInt("result");
+		return Phone.register(name, "pw", "sex", "男", "birthYear", 1990, "bodyHeight", 200, "bodyWeight", 80,
+				"targetWeight", 72, "GUID", name);
 	}
 
 	/** A trainer's answer to the user, stored as the app's question call stores messages (type 1: an answer). */
 	private static void answer(int userId, String words) throws Exception {
 		JSONObject msg = new JSONObject().put("userID", userId).put("trainerID", 1).put("type", 1).put("words", words);
-		assertEquals(1, new JSONObject(call("Trainer/AddAskInfo/", msg.toString())).getInt("result"));
-	}
-
-	/** Logs in through the login screen; the main screen it opens. */
-	private static MainActivity login(String name, String password) {
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", password);
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		return (MainActivity) Phone.next(login);
-	}
-
-	private static DataManger data() {
-		return ApplicationController.getInstance().getDataManger();
+		assertEquals(1, new JSONObject(Phone.call("Trainer/AddAskInfo/", msg.toString())).getInt("result"));
 	}
 
 	private static FragmentTabHost tabs(MainActivity main) {

@@ -10,18 +10,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telsavan.util.DataManger;
+
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: drives the app in Robolectric as a person would, against the server stand-in. */
 public class Phone {
+
+	/** The server stand-in, as the app's GetUrl names it. */
+	public static final String HOST = "http://www.sportapp.example:8002/";
 
 	/** Starts the server stand-in (stubs/server) in its own JVM once, unless it already answers. */
 	public static synchronized void startServer() throws Exception {
@@ -153,5 +165,67 @@ public class Phone {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/** A call to the server as the app makes it (a JSON POST when a body is given, else a GET); the answer's text. */
+	public static String call(String path, String jsonBodyOrNull) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();
+		if (jsonBodyOrNull != null) {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(jsonBodyOrNull.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A GET as the app makes it; the answer's JSON object (a list answer comes as {"list": [...]}). */
+	public static JSONObject get(String path) throws Exception {
+		String text = call(path, null);
+		return text.startsWith("[") ? new JSONObject().put("list", new JSONArray(text)) : new JSONObject(text);
+	}
+
+	/**
+	 * Registers an account as the app does (POST User/Reg): the name, the password, then any further
+	 * fields as name, value pairs; the server must accept it. Answers the login name.
+	 */
+	public static String register(String name, String password, Object... fields) throws Exception {
+		JSONObject body = new JSONObject().put("loginName", name).put("cipher", password);
+		for (int i = 0; i < fields.length; i += 2) {
+			body.put((String) fields[i], fields[i + 1]);
+		}
+		if (new JSONObject(call("User/Reg", body.toString())).getInt("result") != 1) {
+			throw new AssertionError("registration of " + name + " refused");
+		}
+		return name;
+	}
+
+	/** Registers a new account (see register) under a unique login name: the prefix and the time. */
+	public static String newAccount(String prefix, String password, Object... fields) throws Exception {
+		return register(prefix + System.nanoTime(), password, fields);
+	}
+
+	/** The user's id, as the server's MemberLogin answers it. */
+	public static int userId(String name, String password) throws Exception {
+		return get("User/MemberLogin/0," + name + "," + password + ",Android").getInt("result");
+	}
+
+	/** Logs in through the login screen; once the server has answered, the main screen it opens. */
+	public static MainActivity login(String name, String password) {
+		Activity login = launch(LoginActivity.class);
+		type(login, "login_user_edit", name);
+		type(login, "login_psw_edit", password);
+		click(login, "login_submit_bt");
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		return (MainActivity) next(login);
+	}
+
+	/** The app's stored data (user, login state, settings). */
+	public static DataManger data() {
+		return ApplicationController.getInstance().getDataManger();
 	}
 }

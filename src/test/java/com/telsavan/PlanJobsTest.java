@@ -23,18 +23,12 @@ import android.widget.TextView;
 
 import com.telsavan.util.DataManger;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest {
 
-	private static final String HOST = "http://www.sportapp.example:8002/";
 	private static final String ADD_FIRST = "你还没有添加该方案到计划中，是否现在添加？";
 	private static final String START_NOW = "你要现在开始这个瘦身方案吗？";
 	private static final String REFUSED = "服务器异常，未添加成功。";
@@ -244,7 +237,7 @@ public class PlanJobsTest {
 		Phone.click(plan, "plan_do_auto_img");
 		Phone.click(plan, "plan_settings_layout");
 		assertFalse(shown(plan, "plan_hint_fragment"));
-		DataManger stored = ApplicationController.getInstance().getDataManger();
+		DataManger stored = Phone.data();
 		assertEquals(2, stored.getPlanSttingMusicState());
 		assertFalse(stored.getPlanSttingMuteState());
 		assertFalse(stored.getPlanSttingAutoState());
@@ -262,8 +255,8 @@ public class PlanJobsTest {
 	@Test
 	public void myPlans() throws Exception {
 		MainActivity main = logIn();
-		get("Plan/AddToMyPlan/" + userId + ",1");
-		get("Plan/AddToMyPlan/" + userId + ",3");
+		Phone.call("Plan/AddToMyPlan/" + userId + ",1", null);
+		Phone.call("Plan/AddToMyPlan/" + userId + ",3", null);
 		ListView menu = (ListView) Phone.view(main, "lvList");
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		Phone.waitFor(() -> main.findViewById(Phone.id("my_plan_list")) != null);
@@ -277,7 +270,7 @@ public class PlanJobsTest {
 		assertEquals(R.drawable.b_plan_gray, resId(wednesday.getBackground()));
 		// the list comes again once the server has stored the day
 		Phone.waitFor(() -> list.getAdapter() != before && list.getChildCount() == 2);
-		assertEquals(0, new JSONArray(get("Plan/GetMyPlanList/" + userId + ",1")).getJSONObject(0).getInt("weekday3"));
+		assertEquals(0, new JSONArray(Phone.call("Plan/GetMyPlanList/" + userId + ",1", null)).getJSONObject(0).getInt("weekday3"));
 		assertEquals(R.drawable.b_plan_gray, resId(list.getChildAt(0).findViewById(Phone.id("week_3")).getBackground()));
 
 		list.getChildAt(1).findViewById(Phone.id("my_plan_item_header_right_img")).performClick();
@@ -315,7 +308,7 @@ public class PlanJobsTest {
 	@Test
 	public void addRefused() throws Exception {
 		MainActivity main = logIn();
-		ApplicationController.getInstance().getDataManger().setUserId(Integer.MAX_VALUE);
+		Phone.data().setUserId(Integer.MAX_VALUE);
 		addRow(catalogue(main), 0, YES);
 		dialog(REFUSED);
 		clickDialog(OK);
@@ -359,21 +352,9 @@ public class PlanJobsTest {
 
 	/** A new user (registered as the app's registration sends it) logged in on the login screen. */
 	private MainActivity logIn() throws Exception {
-		String name = "p" + System.nanoTime();
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + "User/Reg").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream os = conn.getOutputStream()) {
-			os.write(("{\"loginName\":\"" + name + "\",\"cipher\":\"pw1\"}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, conn.getResponseCode());
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", "pw1");
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		userId = ApplicationController.getInstance().getDataManger().getUserId();
-		return (MainActivity) Phone.next(login);
+		MainActivity main = Phone.login(Phone.newAccount("p", "pw1"), "pw1");
+		userId = Phone.data().getUserId();
+		return main;
 	}
 
 	/** Opens the third tab and waits for its list. */
@@ -431,7 +412,7 @@ public class PlanJobsTest {
 
 	private boolean finishedOnServer(int planId, int item) {
 		try {
-			return new JSONArray(get("Plan/GetPlanItems_User/" + userId + "," + planId)).getJSONObject(item).getInt("hasFinished") > 0;
+			return new JSONArray(Phone.call("Plan/GetPlanItems_User/" + userId + "," + planId, null)).getJSONObject(item).getInt("hasFinished") > 0;
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -539,12 +520,6 @@ public class PlanJobsTest {
 	}
 
 	private static int result(String call) throws Exception {
-		return new JSONObject(get(call)).getInt("result");
-	}
-
-	private static String get(String call) throws Exception {
-		try (InputStream in = new URL(HOST + call).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return Phone.get(call).getInt("result");
 	}
 }

@@ -12,12 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Ask-a-trainer jobs (issue 8): the screen and its tabs, trainer list, profile, my conversations, conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainerJobsTest {
-
-	private static final String HOST = "http://www.sportapp.example:8002/";
 
 	@BeforeClass
 	public static void server() throws Exception {
@@ -99,7 +91,7 @@ public class TrainerJobsTest {
 	@Test
 	public void myConversationsListsAskedTrainersAndOpensOne() throws Exception {
 		String name = newUser(false);
-		int id = userId(name);
+		int id = Phone.userId(name, "pw1");
 		message(id, 0, 0, "群里问一句");
 		message(id, 2, 0, "李教练你好");
 		QuestionTrainerActivity qta = open(name, 0);
@@ -123,13 +115,13 @@ public class TrainerJobsTest {
 		item(list(qta), 0);
 		shows(qta, "回答二");
 		// both answers read: the badge drops by two, as the server counts
-		Phone.waitFor(() -> ApplicationController.getInstance().getDataManger().getMsgCounter() == 0);
+		Phone.waitFor(() -> Phone.data().getMsgCounter() == 0);
 		Phone.type(qta, "et_sendmessage", "  要做热身吗？ ");
 		Phone.click(qta, "btn_send");
 		Phone.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", Phone.text(qta, "et_sendmessage"));
 		shows(qta, "要做热身吗？");
-		assertEquals("{\"result\":0}", call("Trainer/NewMessageCount/" + userId(name), null));
+		assertEquals("{\"result\":0}", Phone.call("Trainer/NewMessageCount/" + Phone.userId(name, "pw1"), null));
 		qta.onBackPressed();
 		Phone.idleFor(100);
 		assertEquals(View.INVISIBLE, Phone.view(qta, "msg_counter").getVisibility());
@@ -174,30 +166,14 @@ public class TrainerJobsTest {
 
 	// ------------------------------------------------------------ helpers
 
-	private static String call(String path, String json) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();
-		if (json != null) {
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "application/json");
-			try (OutputStream os = conn.getOutputStream()) {
-				os.write(json.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/**
 	 * A new user, registered as the app does (password "pw1"); with answers, it has asked trainer 1
 	 * (王教练) one question and got two answers it has not read yet.
 	 */
 	private static String newUser(boolean withAnswers) throws Exception {
-		String name = "tr" + System.nanoTime();
-		call("User/Reg", new JSONObject().put("loginName", name).put("cipher", "pw1").toString());
+		String name = Phone.newAccount("tr", "pw1");
 		if (withAnswers) {
-			int id = userId(name);
+			int id = Phone.userId(name, "pw1");
 			message(id, 1, 0, "问题一");
 			message(id, 1, 1, "回答一");
 			message(id, 1, 1, "回答二");
@@ -205,27 +181,18 @@ public class TrainerJobsTest {
 		return name;
 	}
 
-	private static int userId(String name) throws Exception {
-		return new JSONObject(call("User/MemberLogin/0," + name + ",pw1,Android", null)).getInt("result");
-	}
-
 	/** A message as the app's question call stores one: type 0 the user's question, 1 a trainer's answer. */
 	private static void message(int userId, int trainerId, int type, String words) throws Exception {
-		call("Trainer/AddAskInfo/", new JSONObject().put("ID", 0).put("userID", userId).put("trainerID", trainerId)
+		Phone.call("Trainer/AddAskInfo/", new JSONObject().put("ID", 0).put("userID", userId).put("trainerID", trainerId)
 				.put("type", type).put("words", words).toString());
 	}
 
 	/** Logs in through the login screen, then opens the ask-a-trainer screen from the main screen's last tab icon. */
 	private static QuestionTrainerActivity open(String name, int unread) {
-		Activity login = Phone.launch(LoginActivity.class);
-		Phone.type(login, "login_user_edit", name);
-		Phone.type(login, "login_psw_edit", "pw1");
-		Phone.click(login, "login_submit_bt");
-		Phone.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Activity main = Phone.next(login);
+		Activity main = Phone.login(name, "pw1");
 		// the main screen's home tab asks the server for the unread count
 		Phone.waitFor(() -> screen(main).contains("今日计划")
-				&& ApplicationController.getInstance().getDataManger().getMsgCounter() == unread);
+				&& Phone.data().getMsgCounter() == unread);
 		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 		// Robolectric's TabHost keeps the tab indicators aside, not in the TabWidget
 		ShadowTabHost.ShadowTabSpec question = Shadow.extract(shadowOf(tabs).getSpecByTag("tab_queston"));
