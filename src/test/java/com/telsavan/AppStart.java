@@ -54,10 +54,8 @@ public class AppStart {
 			} else if (step.startsWith("pick:")) {
 				((WheelView) find(name)).setCurrentItem(Integer.parseInt(value));
 			} else if (step.startsWith("tab:")) {
-				TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabhost);
-				View icon = shadowOf(shadowOf(tabs).getSpecByTag(name)).getIndicatorAsView().findViewById(Phone.id("imageview"));
-				if (!icon.performClick()) {
-					tabs.setCurrentTabByTag(name);
+				if (!Phone.tabIcon(screen, name).performClick()) {
+					((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTabByTag(name);
 				}
 			} else if (step.startsWith("item:")) {
 				AdapterView<?> list = (AdapterView<?>) find(name);

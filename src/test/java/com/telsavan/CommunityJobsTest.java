@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,10 +45,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -303,10 +300,7 @@ public class CommunityJobsTest {
 	/** Logs in through the login screen and opens the community from the main screen's first tab icon. */
 	private static CommMainActivity openCommunity(String name, String password) {
 		Activity main = Phone.login(name, password);
-		// Robolectric's TabHost keeps the tab indicators aside, not in the TabWidget
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		ShadowTabHost.ShadowTabSpec home = Shadow.extract(shadowOf(tabs).getSpecByTag("tab_home"));
-		home.getIndicatorAsView().findViewById(Phone.id("imageview")).performClick();
+		Phone.tabIcon(main, "tab_home").performClick();
 		CommMainActivity comm = (CommMainActivity) Phone.next(main);
 		waitLoaded(comm);
 		return comm;

@@ -41,9 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +61,11 @@ public class MainScreenJobsTest {
 		int[] icons = { R.drawable.tab_home_btn, R.drawable.tab_class_btn, R.drawable.tab_project_btn, R.drawable.tab_question_btn };
 		String[] tags = { "tab_home", "tab_class", "tab_project", "tab_queston" };
 		for (int i = 0; i < 4; i++) {
-			assertEquals(icons[i], shadowOf(icon(tabs, tags[i]).getDrawable()).getCreatedFromResId());
+			assertEquals(icons[i], shadowOf(Phone.tabIcon(main, tags[i]).getDrawable()).getCreatedFromResId());
 		}
-		icon(tabs, "tab_home").performClick();
+		Phone.tabIcon(main, "tab_home").performClick();
 		assertEquals(CommMainActivity.class.getName(), started(main));
-		icon(tabs, "tab_queston").performClick();
+		Phone.tabIcon(main, "tab_queston").performClick();
 		assertEquals(QuestionTrainerActivity.class.getName(), started(main));
 
 		tabs.setCurrentTab(1);
@@ -329,11 +327,6 @@ public class MainScreenJobsTest {
 		return (FragmentTabHost) main.findViewById(android.R.id.tabhost);
 	}
 
-	/** The icon of a tab (Robolectric's TabHost keeps the indicators aside, not in the TabWidget). */
-	private static ImageView icon(FragmentTabHost tabs, String tag) {
-		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getSpecByTag(tag));
-		return (ImageView) spec.getIndicatorAsView().findViewById(R.id.imageview);
-	}
 
 	private static Fragment tabContent(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.telsavan.util.DataManger;
@@ -106,6 +108,12 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The icon of a main-screen tab (Robolectric's TabHost keeps the indicators aside, not in the TabWidget). */
+	public static ImageView tabIcon(Activity main, String tag) {
+		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+		return (ImageView) shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView().findViewById(id("imageview"));
 	}
 
 	public static int id(String name) {

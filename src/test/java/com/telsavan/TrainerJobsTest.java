@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,8 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ask-a-trainer jobs (issue 8): the screen and its tabs, trainer list, profile, my conversations, conversation. */
@@ -193,10 +190,7 @@ public class TrainerJobsTest {
 		// the main screen's home tab asks the server for the unread count
 		Phone.waitFor(() -> screen(main).contains("今日计划")
 				&& Phone.data().getMsgCounter() == unread);
-		FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-		// Robolectric's TabHost keeps the tab indicators aside, not in the TabWidget
-		ShadowTabHost.ShadowTabSpec question = Shadow.extract(shadowOf(tabs).getSpecByTag("tab_queston"));
-		question.getIndicatorAsView().findViewById(Phone.id("imageview")).performClick();
+		Phone.tabIcon(main, "tab_queston").performClick();
 		return (QuestionTrainerActivity) Phone.next(main);
 	}
 
