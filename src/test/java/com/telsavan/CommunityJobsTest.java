@@ -29,6 +29,7 @@ import com.telsavan.community.PhotoListItem;
 import com.telsavan.community.RefreshableView;
 import com.telsavan.community.UserCache;
 import com.telsavan.community.Utils;
+import com.telsavan.util.GetUrl;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,6 +100,11 @@ public class CommunityJobsTest {
 		assertEquals("t" + owner, text(theirs, "photo_title"));
 		assertEquals("0", text(theirs, "tv_praise"));
 		loads(() -> loaded(theirs, "user_icon") && loaded(theirs, "photo_image"));
+		// the row that shows the owner's avatar, reused for alice's photo (she has none), drops it
+		listView(comm).getAdapter().getView(ids(comm).indexOf(1L), theirs, listView(comm));
+		Phone.idleFor(100);
+		assertFalse(loaded(theirs, "user_icon"));
+		assertEquals(R.drawable.icon, shadowOf(((ImageView) theirs.findViewById(Phone.id("user_icon"))).getDrawable()).getCreatedFromResId());
 		View alices = row(comm, 1);
 		assertEquals("alice", text(alices, "user_name"));
 		assertEquals("2024年01月06日", text(alices, "photo_date"));
@@ -175,6 +181,8 @@ public class CommunityJobsTest {
 		Phone.waitFor(edit::isFinishing);
 		shadowOf(comm).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		Phone.waitFor(() -> Phone.texts(photo).contains(text));
+		row.findViewById(Phone.id("tv_details")).performClick();
+		assertTrue(Phone.texts(Phone.view(Phone.next(comm), "photo_comments_list")).contains(text));
 		JSONObject stored = comment(photoId, text);
 		assertEquals(140 * 320 / Utils.getPhotoSize(), stored.getInt("corrdinateX"));
 		assertEquals(100 * 320 / Utils.getPhotoSize(), stored.getInt("corrdinateY"));
@@ -225,11 +233,12 @@ public class CommunityJobsTest {
 		CommMainActivity comm = openCommunity("alice", "alice123");
 		View row = row(comm, 2);
 		row.findViewById(Phone.id("tv_share")).performClick();
-		assertShared(shadowOf(comm).getNextStartedActivity());
+		String photo = GetUrl.GetSNSPhotoShowURL() + item(comm, ids(comm).indexOf(2L)).getPhoto();
+		assertShared(shadowOf(comm).getNextStartedActivity(), photo);
 		row.findViewById(Phone.id("tv_details")).performClick();
 		Activity details = Phone.next(comm);
 		Phone.click(details, "tv_share");
-		assertShared(shadowOf(details).getNextStartedActivity());
+		assertShared(shadowOf(details).getNextStartedActivity(), photo);
 	}
 
 	@Test
@@ -464,11 +473,11 @@ public class CommunityJobsTest {
 		shadowOf(take).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", bitmap));
 	}
 
-	private static void assertShared(Intent chooser) {
+	private static void assertShared(Intent chooser, String photo) {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("alice 在社区晒了一张健身照片") && text.contains(Phone.HOST));
+		assertTrue(text, text.startsWith("alice 在社区晒了一张健身照片") && text.contains(Phone.HOST) && text.contains(photo));
 	}
 }

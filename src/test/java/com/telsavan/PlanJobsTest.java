@@ -201,6 +201,7 @@ public class PlanJobsTest {
 		assertTrue(shown(plan, "plan_project_countdown_layout"));
 		// 6 s countdown, then 2 sets of 1 minute
 		assertEquals(126, clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout")));
+		assertTrue(Phone.text(plan, "rest_descrip_text").startsWith("在上个环节里运动了2分0秒,"));
 		Phone.waitFor(() -> finishedOnServer(2, 1));
 		// after the last item: the item list again, with no player over it
 		Phone.click(plan, "no_rest_bt");
@@ -225,7 +226,7 @@ public class PlanJobsTest {
 	@Test
 	public void playerSettings() throws Exception {
 		Activity plan = openPlan(logIn(), 0);
-		openPlayer(plan, tapItem(plan, 0));
+		Clock[] clock = openPlayer(plan, tapItem(plan, 0));
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
 		Phone.click(plan, "sub_bottom_project_settings");
 		assertTrue(shown(plan, "plan_hint_fragment"));
@@ -249,6 +250,17 @@ public class PlanJobsTest {
 		assertEquals(R.drawable.sub_bottom_project_play, image(plan, "sub_bottom_project_play"));
 		assertEquals(R.drawable.icon_itemchecked, image(plan, "item_2_img"));
 		assertEquals(R.drawable.icon_checkboxno, image(plan, "plan_do_mute_img"));
+
+		// auto off: after the rest the next item shows its details and waits for play
+		Phone.click(plan, "plan_settings_layout");
+		ReflectionHelpers.setField(player(plan), "timer1", clock[0] = new Clock());
+		Phone.click(plan, "sub_bottom_project_play");
+		Phone.waitFor(() -> image(plan, "sub_bottom_project_play") == R.drawable.sub_bottom_project_pause);
+		clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout"));
+		Phone.click(plan, "no_rest_bt");
+		Phone.waitFor(() -> shows(plan, "plan_project_title", "深蹲"));
+		assertFalse(shown(plan, "plan_project_countdown_layout"));
+		assertEquals(R.drawable.sub_bottom_project_play, image(plan, "sub_bottom_project_play"));
 	}
 
 	/** J8: my plans from the side menu: weekday toggles stored by the server, delete after yes/no. */

@@ -79,12 +79,15 @@ public class NetworkImageView extends ImageView {
 			return;
 		}
 
-		// No URL: an image loaded for an earlier URL gives way; one the caller set itself stays.
+		// No URL: the default image shows; without one, an image loaded for an earlier URL gives
+		// way and one the caller set itself stays.
 		if (TextUtils.isEmpty(mUrl) || mImageLoader == null) {
 			if (mImageContainer != null) {
 				mImageContainer.cancelRequest();
 				mImageContainer = null;
 				setDefaultImageOrNull();
+			} else if (mDefaultImageId != 0) {
+				setImageResource(mDefaultImageId);
 			}
 			return;
 		}

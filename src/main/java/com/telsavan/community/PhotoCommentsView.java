@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.volley.toolbox.NetworkImageView;
 import com.telsavan.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -249,7 +250,8 @@ public class PhotoCommentsView extends FrameLayout implements View.OnClickListen
     public void addAnnotation(Annotation comment){
         // Inflated without a parent, so WRAP_CONTENT params are supplied in addView. The comment
         // returned by layoutPortrait replaces the argument. Text that overflows only shows a toast
-        // and is not added, though it stays in the list kept by addAnnotations.
+        // and is not added, though it stays in the list kept by addAnnotations. A shown comment
+        // not yet in that list joins it, so getAnnotations hands it on.
         AnnotationView annotation = (AnnotationView) LayoutInflater.from(context).inflate(R.layout.community_annotationview, null);
         annotation.setParent(Utils.getPhotoSize(),Utils.getPhotoSize());
         comment = annotation.layoutPortrait(comment, Utils.getPhotoSize(), Utils.getPhotoSize());
@@ -259,6 +261,12 @@ public class PhotoCommentsView extends FrameLayout implements View.OnClickListen
             annotation.setComment(comment);
             this.addView(annotation,new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
+            if (datas == null) {
+                datas = new ArrayList<Annotation>();
+            }
+            if (!datas.contains(comment)) {
+                datas.add(comment);
+            }
         }
     }
 

@@ -82,6 +82,10 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
         	String iconRelativePath = user.getavatar();
             if(!TextUtils.isEmpty(iconRelativePath)) {
                 userIcon.setImageUrl(GetUrl.getFaceImageUrl()+iconRelativePath, imageLoader,true,position);
+            } else {
+                // No avatar: the default icon, not the picture of a reused row's earlier owner.
+                userIcon.setImageUrl(null, imageLoader);
+                userIcon.setImageResource(R.drawable.icon);
             }
             String name = user.getLoginName();
       		if(!TextUtils.isEmpty(name)) {

@@ -263,9 +263,9 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		if(unit.equals(UNIT)){
 			doTotalUnitMIN = true;
 			// Minutes become seconds here so startDoTimer can count one per tick. For example, 2
-			// minutes gives doTotalNum 120.
+			// minutes gives doTotalNum 120; in 2 groups time is 240.
 			doTotalNum = doTotalNum * 60;
-			time = doTotalNum;
+			time = doTotalZuNum<=1 ? doTotalNum : doTotalNum * doTotalZuNum;
 		}else{
 			doTotalUnitMIN = false;
 			// Estimated seconds for rep units, at two per rep: 10 reps in 3 groups gives 60, shown
@@ -695,7 +695,8 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		
 		/**
 		 * Leaves the rest screen for the next item in planList, or goes home after the last item.
-		 * The new fragment gets state true so it starts on its own.
+		 * The new fragment starts on its own only when the stored auto setting is on; otherwise it
+		 * shows the item's details, as a tapped item row does.
 		 */
 		private void startNextDO() {
 			stopRestTimer();
@@ -707,7 +708,8 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 				activity.getSupportFragmentManager().beginTransaction().remove(this).commit();
 				activity.backToHome();
 			}else{
-				ProjectDoFragment fragment = new ProjectDoFragment(planId, planList, nextIndex, true);
+				ProjectDoFragment fragment = new ProjectDoFragment(planId, planList, nextIndex,
+						ApplicationController.getInstance().getDataManger().getPlanSttingAutoState());
 				activity.replaceFragmentNotAddToStatck(fragment);
 			}
 		}

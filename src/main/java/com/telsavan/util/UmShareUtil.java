@@ -16,16 +16,21 @@ public class UmShareUtil {
 	}
 
 	/**
-	 * 分享网页：标题和链接作为纯文本发给用户选择的应用。
+	 * 分享网页：标题、链接和图片地址（如有）作为纯文本发给用户选择的应用。
 	 */
 	public static void shareWebSite(Activity activity, ShareEntry entry) {
 		String title = entry.getsTitle() == null ? "" : entry.getsTitle();
 		String url = entry.getsTargetUrl();
+		String image = entry.getsImageUrl();
 		// An entry whose link was never set is shared with its image address instead.
 		if (url == null) {
-			url = entry.getsImageUrl();
+			url = image;
+			image = null;
 		}
 		String text = url == null ? title : title + "\n" + url;
+		if (image != null) {
+			text = text + "\n" + image;
+		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
