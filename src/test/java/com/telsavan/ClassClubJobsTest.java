@@ -201,7 +201,8 @@ public class ClassClubJobsTest {
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 		assertEquals("{\"result\":0}", Phone.call("Lesson/IsMyFav/" + userId + ",2", null));
 
-		assertEquals("如何坚持每天锻炼\n" + Phone.HOST + "Lesson/Pages/ShowNews/2", shared(main));
+		assertEquals("如何坚持每天锻炼\n" + Phone.HOST + "Lesson/Pages/ShowNews/2\nhttp://www.sportapp.example:8100/img_newsThumb/news2.png",
+				shared(main));
 
 		clickPushed(main, "sub_botton_web_back");
 		assertEquals(View.VISIBLE, Phone.view(main, "main_frame").getVisibility());
@@ -311,7 +312,7 @@ public class ClassClubJobsTest {
 		answered();
 		assertEquals(R.drawable.sub_web_bottom_like, icon(main, "sub_botton_web__like"));
 
-		assertEquals("阳光健身会所\n" + Phone.HOST + "Club/Pages/ShowInfo/101", shared(main));
+		assertEquals("阳光健身会所\n" + Phone.HOST + "Club/Pages/ShowInfo/101\nhttp://www.sportapp.example/thumb_club/club1.png", shared(main));
 	}
 
 	/** J9 from the VIP page: the first tab's page (under the community screen it starts). */
