@@ -25,6 +25,7 @@ import com.telsavan.community.CommBaseFragment;
 import com.telsavan.community.CommMainActivity;
 import com.telsavan.community.PhotoCommentDetailsActivity;
 import com.telsavan.community.PhotoEditActivity;
+import com.telsavan.community.PhotoCommentsView;
 import com.telsavan.community.PhotoListItem;
 import com.telsavan.community.RefreshableView;
 import com.telsavan.community.UserCache;
@@ -168,7 +169,9 @@ public class CommunityJobsTest {
 		CommMainActivity comm = openCommunity(newAccount(), "pw");
 		View row = listView(comm).getChildAt(0);
 		long photoId = item(comm, 0).getID();
-		View photo = row.findViewById(Phone.id("photo_comments"));
+		PhotoCommentsView photo = row.findViewById(Phone.id("photo_comments"));
+		// the row's comments have come, as a person sees before commenting (a later answer replaces the bubbles)
+		Phone.waitFor(() -> photo.getAnnotations() != null);
 		drag(comm, photo, 40, 40, 100, 60, true);
 		Intent started = shadowOf(comm).peekNextStartedActivityForResult().intent;
 		assertEquals(PhotoEditActivity.class.getName(), started.getComponent().getClassName());
