@@ -105,7 +105,7 @@ public class CommunityJobsTest {
 		listView(comm).getAdapter().getView(ids(comm).indexOf(1L), theirs, listView(comm));
 		Phone.idleFor(100);
 		assertFalse(loaded(theirs, "user_icon"));
-		assertEquals(R.drawable.icon, shadowOf(((ImageView) theirs.findViewById(Phone.id("user_icon"))).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon, Phone.imageRes(theirs, "user_icon"));
 		View alices = row(comm, 1);
 		assertEquals("alice", text(alices, "user_name"));
 		assertEquals("2024年01月06日", text(alices, "photo_date"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +115,12 @@ public class Phone {
 	public static ImageView tabIcon(Activity main, String tag) {
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		return (ImageView) shadowOf(shadowOf(tabs).getSpecByTag(tag)).getIndicatorAsView().findViewById(id("imageview"));
+	}
+
+	/** The drawable resource the image view under root shows; 0 when it shows nothing. */
+	public static int imageRes(View root, String idName) {
+		Drawable image = ((ImageView) root.findViewById(id(idName))).getDrawable();
+		return image == null ? 0 : shadowOf(image).getCreatedFromResId();
 	}
 
 	public static int id(String name) {

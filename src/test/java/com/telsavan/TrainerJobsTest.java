@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class TrainerJobsTest {
 		shows(qta, "李教练");
 		String rows = Phone.texts(list(qta));
 		assertTrue(rows, rows.startsWith("健身群\n把问题发到群里"));
-		groupIcon(list(qta).getChildAt(0));
+		assertEquals(R.drawable.trainer_all_icon, Phone.imageRes(list(qta).getChildAt(0), "trainer_icon"));
 		assertTrue(rows, rows.indexOf("王教练") < rows.indexOf("李教练"));
 		Phone.waitFor(() -> photo(list(qta).getChildAt(1)));
 		item(list(qta), 0);
@@ -98,7 +97,7 @@ public class TrainerJobsTest {
 		shows(qta, "李教练");
 		String rows = Phone.texts(list(qta));
 		assertTrue(rows, rows.startsWith("李教练\n教练\n") && rows.contains("健身群"));
-		groupIcon(list(qta).getChildAt(1));
+		assertEquals(R.drawable.trainer_all_icon, Phone.imageRes(list(qta).getChildAt(1), "trainer_icon"));
 		assertFalse(rows, rows.contains("王教练"));
 		assertTrue(rows, rows.matches("(?s).*\\d{4}年\\d\\d月\\d\\d日 +\\d\\d:\\d\\d:\\d\\d.*"));
 		item(list(qta), 0);
@@ -212,12 +211,6 @@ public class TrainerJobsTest {
 
 	private static void shows(Activity a, String text) {
 		Phone.waitFor(() -> screen(a).contains(text));
-	}
-
-	/** The group row (健身群) shows its icon. */
-	private static void groupIcon(View row) {
-		Drawable icon = ((ImageView) row.findViewById(Phone.id("trainer_icon"))).getDrawable();
-		assertEquals(R.drawable.trainer_all_icon, icon == null ? 0 : shadowOf(icon).getCreatedFromResId());
 	}
 
 	/** The trainer photo under the view has come from the server (Volley hands images over 100 ms later). */
