@@ -3,26 +3,35 @@ package com.telsavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.telsavan.fragment.CityPicker;
 import com.telsavan.widget.WheelView;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -104,6 +113,34 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void passwordWithCommaLogsInAndStaysOffTheDevice() throws Exception {
+		String password = "my,pw+1 %";
+		Phone.login(Phone.newAccount("comma", password), password);
+		assertTrue(Phone.data().getLoginState());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("telsaVan", Context.MODE_PRIVATE)
+				.getAll().containsValue(password));
+	}
+
+	@Test
+	public void loginTellsWhenTheProfileDoesNotCome() throws Exception {
+		String name = newAccount();
+		// the connection drops after the login answer: the profile request gets no connection
+		RequestQueue queue = new RequestQueue(new NoCache(),
+				new BasicNetwork(new HurlStack(url -> url.contains("User/GetInfo/") ? null : url)));
+		queue.start();
+		field(ApplicationController.getInstance(), "mRequestQueue").set(ApplicationController.getInstance(), queue);
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.type(login, "login_user_edit", name);
+		Phone.type(login, "login_psw_edit", "pw");
+		Phone.click(login, "login_submit_bt");
+		Phone.waitFor(() -> login.getString(R.string.network_state_error).equals(ShadowToast.getTextOfLatestToast()));
+		queue.stop();
+		assertFalse(Phone.view(login, "login_progress").isShown());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(Phone.data().getLoginState());
+	}
+
+	@Test
 	public void findPasswordLinkOpensFindPassword() {
 		Activity login = Phone.launch(LoginActivity.class);
 		Phone.click(login, "login_find_psw");
@@ -142,6 +179,25 @@ public class AccountJobsTest {
 		assertEquals("高强度", stored.getString("intensity"));
 		assertEquals(Phone.data().getGTUID(), stored.getString("deviceID"));
 		assertEquals("户外", Phone.data().getUserInfo().getPreferenceplace());
+	}
+
+	@Test
+	public void registerWorksAfterOfflineTryAndKeepsTheTypedName() {
+		Activity login = Phone.launch(LoginActivity.class);
+		Phone.click(login, "login_register_tx");
+		String name = "li+wang" + System.nanoTime() + "%fit";
+		fillRegistration(login, name, "pw1", "pw1");
+		Phone.click(login, "regi2_service_term");
+		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		offline();
+		Phone.click(login, "register_submit_bt");
+		assertTrue(Phone.dialogText().contains(login.getString(R.string.network_state_error)));
+		assertFalse(Phone.view(login, "regist_progress").isShown());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		Phone.click(login, "register_submit_bt");
+		Phone.waitFor(() -> Phone.dialogText().contains(login.getString(R.string.regist_success)));
+		assertEquals(name, Phone.data().getUserInfo().getLoginName());
 	}
 
 	@Test
@@ -214,6 +270,50 @@ public class AccountJobsTest {
 		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待60秒"));
 		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待59秒"));
 		assertFalse(Phone.view(main, "update_phone_sms_bt").hasOnClickListeners());
+	}
+
+	@Test
+	public void smsButtonComesBackAfterStopAndPhoneNeedsItsCode() throws Exception {
+		MainActivity main = profileScreen(newAccount());
+		int userId = Phone.data().getUserId();
+		Phone.type(main, "update_phone_edt", "13800138000");
+		Phone.click(main, "update_phone_sms_bt");
+		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待60秒"));
+		// the user leaves the screen during the countdown and comes back
+		Instrumentation life = new Instrumentation();
+		life.callActivityOnStop(main);
+		life.callActivityOnStart(main);
+		Phone.idleFor(2000);
+		assertEquals(main.getString(R.string.update_indentfy_sms), Phone.text(main, "update_phone_sms_bt"));
+		Phone.click(main, "update_phone_sms_bt");
+		Phone.waitFor(() -> Phone.text(main, "update_phone_sms_bt").equals("等待60秒"));
+
+		Phone.click(main, "update_submit_bt");
+		assertEquals("请填写正确的短信验证码。", ShadowToast.getTextOfLatestToast());
+		Object profile = main.getSupportFragmentManager().findFragmentById(Phone.id("contain_frame"));
+		Phone.type(main, "update_phone_sms_chat", (String) field(profile, "mVerifyCode").get(profile));
+		Phone.click(main, "update_submit_bt");
+		Phone.waitFor(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("13800138000", Phone.get("User/GetInfo/" + userId + ",x").getString("phone"));
+	}
+
+	@Test
+	public void failedAvatarUploadIsShown() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a file stands where the avatar folder belongs: the crop cannot be kept, so its upload fails
+		File folder = new File(Environment.getExternalStorageDirectory(), "kuaijianshen");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		MainActivity main = profileScreen(newAccount());
+		Phone.click(main, "switch_face_rl");
+		chooseAvatarSource(0);
+		Intent gallery = shadowOf(main).peekNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Intent crop = shadowOf(main).peekNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(360, 360, Bitmap.Config.ARGB_8888)));
+		Phone.waitFor(() -> "头像上传失败，请检查网络是否有问题，重新上传。".equals(ShadowToast.getTextOfLatestToast()));
+		folder.delete();
 	}
 
 	@Test
@@ -316,6 +416,12 @@ public class AccountJobsTest {
 			Phone.idleFor(500);
 			return splash.isFinishing();
 		});
+	}
+
+	private static Field field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	private static void offline() {

@@ -132,6 +132,7 @@ public class Login extends Fragment {
 		String userAccountChina = userAccount;
 		try {
 			userAccountChina = URLEncoder.encode(userAccountChina, "UTF-8");
+			userPSW = URLEncoder.encode(userPSW, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -238,7 +239,9 @@ public class Login extends Fragment {
 
 		@Override
 		public void onErrorResponse(VolleyError arg0) {
-
+			ApplicationController.getInstance().getDataManger().setLoginState(false);
+			mProgress.setVisibility(View.INVISIBLE);
+			Toast.makeText(mContext, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -37,10 +37,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -334,13 +332,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
     private void setUserInfo(){
 		String userPSW = accountPSWEt.getText().toString().trim();
 		String userAccount = accountEt.getText().toString().trim();
-		String userAccountChina = userAccount;
-		try {
-			userAccountChina = URLDecoder.decode(userAccount, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
-		userInfo.setLoginName(userAccountChina);
+		userInfo.setLoginName(userAccount);
 		userInfo.setPassword(userPSW);
 		
 		final String GUID = UUID.randomUUID().toString();
@@ -383,6 +375,9 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 				boolean flag = activity.isNetworkState();
 				if (flag) {
 					RegistToConnServer();
+				} else {
+					mProgress.setVisibility(View.GONE);
+					doing_register = false;
 				}
 
 			}
@@ -448,6 +443,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 					JSONResult = null;
 				} else {
 					mProgress.setVisibility(View.GONE);
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			default:

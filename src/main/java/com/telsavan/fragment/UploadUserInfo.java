@@ -150,6 +150,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 					try {
 						InputStream is = new URL(uri).openStream();
 						Bitmap tmpBitmap = BitmapFactory.decodeStream(is);
+						is.close();
 						Message msg = new Message();
 						msg.what = 4;
 						msg.obj = tmpBitmap;
@@ -276,6 +277,11 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onClick(View arg0) {
+				// 获取过验证码的手机号码，须填写正确的短信验证码才能保存
+				if (phoneNum != null && !smsChat.getText().toString().trim().equals(mVerifyCode)) {
+					Toast.makeText(activity, "请填写正确的短信验证码。", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				UpdateToConnServer();
 			}
 		});
@@ -404,17 +410,19 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 						new File(getmImageDir(), faceImageName), postUrl);
 				
 				
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					String  tempResult = jsonObject.getString("result");
-					if(tempResult!=null)
-					{
-						userInfo.setavatar(tempResult);
-				        ApplicationController.getInstance().getDataManger().storeUserInfo(userInfo);
+				if (result != null) {
+					try {
+						JSONObject jsonObject = new JSONObject(result);
+						String  tempResult = jsonObject.getString("result");
+						if(tempResult!=null)
+						{
+							userInfo.setavatar(tempResult);
+					        ApplicationController.getInstance().getDataManger().storeUserInfo(userInfo);
+						}
+						
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-					
-				} catch (JSONException e) {
-					e.printStackTrace();
 				}
 				Message msg = new Message();				
 				msg.what = 0;
@@ -564,7 +572,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 				list.add(String.valueOf(i));
 			}
 			title = "您的目标体重（千克）";
-			showWheelViewDialog(title, list, DEFAULT_WEIGHT-START_WEIGHT,viewId);
+			showWheelViewDialog(title, list, userInfo.getTargetWeight()-START_WEIGHT,viewId);
 			break;
 		case R.id.update_height_value:
 			for (int i = START_HEIGHT; i <= END_HEIGHT; i++) {
@@ -634,6 +642,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 				}
 				break;
 			case 1:
+				sendingSms = false;
 				if(JSONResult!=null){
 					BindNewsData(JSONResult);
 					JSONResult=null;
@@ -643,10 +652,11 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 				setVerifyButtonValue();
 				break;
 			case 3:		
-				if(JSONResult!=null)
+				if(msg.obj!=null)
 				{
-					updateResult(JSONResult);
-					JSONResult=null;
+					updateResult((String) msg.obj);
+				} else {
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 4:
@@ -683,10 +693,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 			   
 			   Toast.makeText(activity, "请填写正确的手机号码。", 2000).show();
 		   }else{
-			   mVerifyCode=mverify.createCode();
-			   Log.d("uploadinfo","  mVerifyCode created"); 
 	           //开启线程检验验证码
 			   if(!sendingSms){
+				   mVerifyCode=mverify.createCode();
+				   Log.d("uploadinfo","  mVerifyCode created"); 
 			       sendingSms =true;	
 			       RegistToConnServer();
 			   }
@@ -743,8 +753,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
         	//读取返回内容
             InputStream is = conn.getInputStream();          
             JSONResult = NetUtils.readString(is);
+            is.close();
             Log.d("uploadinfo", "  JSONResult= "+JSONResult);
          }
+        conn.disconnect();
     }
 	private String getCreateJson(){
 		String content=null;
@@ -832,6 +844,8 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	@Override
 	public void onStop() {
 		stopTimer();
+		sendSmsBt.setOnClickListener(mVerifyCodeListener);
+		sendSmsBt.setText(getString(R.string.update_indentfy_sms));
 		super.onStop();
 	}
 	private void stopTimer() {
@@ -851,13 +865,15 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	private void UpdateToConnServer(){
         new Thread() {
 			public void run() {
+			  String reply = null;
 			  try {
-				  UpdateUserInfo();					
+				  reply = UpdateUserInfo();					
 			  } catch (IOException e) {
 				  e.printStackTrace();
 			  }
 			  Message message=new Message();
 			  message.what=3;
+			  message.obj=reply;
 			  handler.sendMessage(message);
 			}
         }.start();
@@ -886,7 +902,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		}
 		return content;
 	}
-	private void UpdateUserInfo() throws IOException{
+	private String UpdateUserInfo() throws IOException{
 		URL url = null;
 		OutputStream os = null;
 		String urlAPI=GetUrl.GetUpdateUrl();
@@ -909,13 +925,16 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
         os.close();
         int code = conn.getResponseCode();
         Log.d("uploadinfo", "  code= "+code);
+        String reply = null;
         if (code == 200) {
         	//读取返回内容
            InputStream is = conn.getInputStream();          
-           JSONResult = NetUtils.readString(is);
-           Log.d("uploadinfo", "  JSONResult= "+JSONResult);
+           reply = NetUtils.readString(is);
+           is.close();
+           Log.d("uploadinfo", "  JSONResult= "+reply);
          }
- 
+        conn.disconnect();
+        return reply;
 	}
 	private void updateResult(String strJSON){
 		try {

@@ -64,7 +64,6 @@ public class DataManger
 		boolean loginState = userInfo.getLoginState();
 		int userId = userInfo.getUserId();
 		String account = userInfo.getLoginName();
-		String psw = userInfo.getPassword();
 		String userName = userInfo.getUserName();
 		String userSex = userInfo.getSex();
 		int birthyear = userInfo.getBirthyear();
@@ -90,7 +89,8 @@ public class DataManger
 		editor.putString(GUID, guid);
 		editor.putInt(ID, userId);
 		editor.putString(ACCOUNT, account);
-		editor.putString(PSW, psw);
+		// 密码不保存在本机
+		editor.remove(PSW);
 		editor.putString(REALNAME, userName);
 		editor.putString(SEX, userSex);
 		editor.putInt(BIRTHYEAR, birthyear);
@@ -342,7 +342,7 @@ public class DataManger
 	    float heightFloat = (float)height/(float)100.0;
 	    Log.d("SIMMON", "weightFloat = "+weightFloat);
 	    Log.d("SIMMON", "heightFloat = "+heightFloat);
-	    BMIValue = weightFloat/(heightFloat*heightFloat);
+	    BMIValue = heightFloat > 0 ? weightFloat/(heightFloat*heightFloat) : 0f;
 	    Log.d("SIMMON", "BMIValue = "+BMIValue);
 	    DecimalFormat df1 = new DecimalFormat("0.0");
 	    String BMIValueStr = df1.format(BMIValue);
