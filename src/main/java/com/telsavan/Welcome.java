@@ -42,6 +42,13 @@ public class Welcome extends Activity implements Handler.Callback {
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		// Drops the pending splash message; onResume sends it again, and Back leaves the splash without it.
+		handler.removeMessages(0);
+	}
+
+	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.what == 0) {
 			boolean online = ApplicationController.getInstance().getDataManger().getLoginState();

@@ -35,12 +35,17 @@ import com.telsavan.fragment.PlanFragment;
 import com.telsavan.fragment.UploadUserInfo;
 import com.telsavan.fragment.VipHomeFragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -308,7 +313,56 @@ public class MainScreenJobsTest {
 		assertEquals("market://details?id=com.telsavan", started.getDataString());
 	}
 
+	@Test
+	public void splashStartsTheNextScreenOnceAndNotAfterBack() throws Exception {
+		// resumed again within the splash delay: one next screen (the splash sends its delayed message from a thread)
+		ActivityController<Welcome> splash = Robolectric.buildActivity(Welcome.class).setup();
+		Phone.sleep(200);
+		splash.pause().resume();
+		Phone.sleep(200);
+		Phone.idleFor(2000);
+		assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+		// Back during the splash: none
+		ActivityController<Welcome> left = Robolectric.buildActivity(Welcome.class).setup();
+		Phone.sleep(200);
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		Phone.idleFor(2000);
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void homeStoppedAndStartedDuringTheCountLeavesNoTimerRunning() throws Exception {
+		Phone.login(newAccount(), "pw").finish();
+		int id = Phone.data().getUserId();
+		assertEquals(1, new JSONObject(Phone.call("Plan/AddToMyPlan/" + id + ",1", null)).getInt("result"));
+		String record = new JSONObject().put("userID", id).put("planID", 1).put("planItemID", "101").put("myPlanID", "0")
+				.put("theGroup", 20).put("theNumber", 60).put("cal", 0).toString();
+		assertEquals(1, new JSONObject(Phone.call("Plan/AddUserRecord", record)).getInt("result"));
+		Set<Thread> before = timers();
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = home.get();
+		Phone.waitFor(() -> Phone.text(main, "text4").equals("71"));
+		// the count to 600 has begun; the screen goes away and comes back
+		home.pause().stop().start().resume();
+		Phone.waitFor(() -> Phone.text(main, "text2").equals("600"));
+		// the count's timers, the first one too, have ended
+		Phone.waitFor(() -> before.containsAll(timers()));
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The java.util.Timer threads alive now. */
+	private static Set<Thread> timers() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.isAlive()) {
+				timers.add(t);
+			}
+		}
+		return timers;
+	}
 
 	/** A new account on the server, sent as the registration screen sends it; its login name. */
 	private static String newAccount() throws Exception {

@@ -249,7 +249,8 @@ public class UserHomeFragment extends Fragment{
         };
  
         // A daemon timer fires after 1 ms and then every 1 ms. Each tick only posts message 1, so
-        // the views are changed on the handler's thread.
+        // the views are changed on the handler's thread. A count still running is stopped first.
+        stopTimer();
         timer = new Timer(true);
         timer.schedule(task, 1,1); 
 		
