@@ -19,7 +19,6 @@ import com.umeng.analytics.MobclickAgent;
 
 public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHeaderView.SubHeaderViewFragmentManager {
 
-	private AlertDialog dialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -56,6 +55,8 @@ public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHe
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater lay = lay=LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_viewbt, null);
+		// Each dialog's buttons close that dialog, not a later one.
+		final AlertDialog dialog = builder.setView(dialog_view).create();
 		
 	    TextView dialog_bt=(TextView)dialog_view.findViewById(R.id.dialog_self_tx); 
 	    dialog_bt.setText(result);
@@ -74,14 +75,14 @@ public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHe
 	    });
 		
 		
-		builder.setView(dialog_view);
-		dialog=builder.create();
 		dialog.show();
 	}
 	public void openDialog2bt(String result,String button){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		LayoutInflater lay = lay=LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_view, null);
+		// Each dialog's buttons close that dialog, not a later one.
+		final AlertDialog dialog = builder.setView(dialog_view).create();
 		
 	    TextView dialog_bt=(TextView)dialog_view.findViewById(R.id.dialog_self_tx); 
 	    dialog_bt.setText(result);
@@ -111,8 +112,6 @@ public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHe
 	    	
 	    });
 		
-		builder.setView(dialog_view);
-		dialog=builder.create();
 		dialog.show();
 	}
 	@Override

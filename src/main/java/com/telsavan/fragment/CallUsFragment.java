@@ -118,6 +118,8 @@ public class CallUsFragment extends Fragment {
 					Log.d("MQJ", " handler  3 ");
 					BindNewsData(JSONResult);
 					JSONResult = null;
+				} else {
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -134,7 +136,8 @@ public class CallUsFragment extends Fragment {
 					e.printStackTrace();
 
 				}
-				// Sent whatever happened, so the progress bar is always hidden afterwards.
+				// Sent whatever happened, so the progress bar is always hidden afterwards, and a
+				// failure (no result) shows the network error toast.
 				Message message = new Message();
 				message.what = 0;
 				handler.sendMessage(message);
@@ -160,17 +163,25 @@ public class CallUsFragment extends Fragment {
 		conn.setRequestProperty("Accept-Charset", "utf-8");
 		conn.setRequestProperty("contentType", "utf-8");
 
-		OutputStream os = conn.getOutputStream();
-		// getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
-		// declared charset.
-		os.write(content.getBytes());
-		os.close();
-		// Only a 200 response fills JSONResult; any other status leaves it null and the handler
-		// just hides the progress bar.
-		if (conn.getResponseCode() == 200) {
-			Log.d("MQJ", " JSONResult= " + JSONResult);
-			InputStream is = conn.getInputStream();
-			JSONResult = NetUtils.readString(is);
+		try {
+			OutputStream os = conn.getOutputStream();
+			// getBytes() uses the platform default charset, which is UTF-8 on Android and matches the
+			// declared charset.
+			try {
+				os.write(content.getBytes());
+			} finally {
+				os.close();
+			}
+			// Only a 200 response fills JSONResult; any other status leaves it null and the handler
+			// hides the progress bar and shows the network error toast.
+			if (conn.getResponseCode() == 200) {
+				Log.d("MQJ", " JSONResult= " + JSONResult);
+				InputStream is = conn.getInputStream();
+				JSONResult = NetUtils.readString(is);
+				is.close();
+			}
+		} finally {
+			conn.disconnect();
 		}
 	}
 	

@@ -30,6 +30,7 @@ import com.telsavan.community.Utils;
 import com.telsavan.util.GetUrl;
 import com.telsavan.util.UserInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +210,11 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 		@SuppressWarnings("deprecation")
 		InputStream is = getActivity().getResources().openRawResource(R.drawable.user_logo);
 		BitmapDrawable bmpDraw = new BitmapDrawable(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Bitmap bmp = bmpDraw.getBitmap();
 		imgUserLogo.setImageBitmap(Utils.toRoundBitmap(bmp));
 	}
