@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsavan.R;
 import com.telsavan.fragment.MyPlanFragment;
@@ -35,11 +36,6 @@ public class MyPlanListItemAdapter extends BaseAdapter{
 	private List<MyPlanItem> planList;
 	private Context context;
 	private AlertDialog dialog;
-	/**
-	 * Reply body shared by both the delete request and the weekday request. The handler reads it
-	 * once either request has finished.
-	 */
-	private String JSONResult;
 	
 	public MyPlanListItemAdapter(MyPlanFragment fragment,Context context,List<MyPlanItem> list){
 		this.context = context;
@@ -249,50 +245,53 @@ public class MyPlanListItemAdapter extends BaseAdapter{
 	private void startConnectServer(final int index){ //取消計劃連接伺服器
 		new Thread(){
 			public void run(){
+				String reply = null;
 				try {
-					InitThisView(index);
+					reply = InitThisView(index);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				Message msg = new Message();
 				msg.what = 0;
+				msg.obj = reply;
 				handler.sendMessage(msg);
 			}
 		}.start();
 	}
 	
-	private void InitThisView(int index) throws IOException{ //取消計劃連上伺服器內容
+	private String InitThisView(int index) throws IOException{ //取消計劃連上伺服器內容
 		String urlAPI = GetUrl.GetDelFromMyPlanUrl(); //取消計劃的API Url
 		String guid = planList.get(index).getGUID(); // 輸入guid 要刪除的計劃
 		// The GUID is appended to the API URL directly, with no separator added here.
 		urlAPI = urlAPI + guid;
 		Log.d("SIMMON", "!@#####################url=" + urlAPI);
 		try {
-			JSONResult = HttpTools.getInstance().getJSONArray(urlAPI);
+			return HttpTools.getInstance().getJSONArray(urlAPI);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return null;
 	}
 	
 	/**
 	 * Built with no Looper argument, so it runs on the thread that creates the adapter. Message 0
-	 * carries the delete reply and message 1 the weekday reply. Both are ignored while JSONResult
-	 * is null.
+	 * carries the delete reply and message 1 the weekday reply, each in obj; a null obj means the
+	 * request failed and the network error is shown.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			int what = msg.what;
+			if(msg.obj==null){
+				Toast.makeText(context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			switch(what){
 			case 0:
-				if(JSONResult!=null){
-					bindList(JSONResult);
-				}
+				bindList((String) msg.obj);
 				break;
 			case 1:
-				if(JSONResult!=null){
-					ResultList(JSONResult);
-				}
+				ResultList((String) msg.obj);
 				break;
 			}
 		};
@@ -361,29 +360,32 @@ public class MyPlanListItemAdapter extends BaseAdapter{
 	private void SetWeekdayServer(final int index,final int week,final int state){ //設定星期面板連接伺服器
 		new Thread(){
 			public void run(){
+				String reply = null;
 				try {
-					InitSetView(index,week,state);
+					reply = InitSetView(index,week,state);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = reply;
 				handler.sendMessage(msg);
 			}
 		}.start();
 	}
 	
-	private void InitSetView(int index,int week,int state) throws IOException{ //設定星期面板連上伺服器內容
+	private String InitSetView(int index,int week,int state) throws IOException{ //設定星期面板連上伺服器內容
 		String urlAPI = GetUrl.GetSetWeekdayURL(); //設定星期面板API Url
 		String guid = planList.get(index).getGUID(); // 輸入guid weekday 輸入state
 		// For example, turning on week 3 sends "<url><guid>,3,1".
 		urlAPI = urlAPI + guid + "," + week + "," + state;
 		Log.d("SIMMON", "!@##!!!!!!!!!!!!!!!!!!############1111#######url=" + urlAPI);
 		try {
-			JSONResult = HttpTools.getInstance().getJSONArray(urlAPI);
+			return HttpTools.getInstance().getJSONArray(urlAPI);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return null;
 	}
 	
 	private void ResultList(String mJsonObject){

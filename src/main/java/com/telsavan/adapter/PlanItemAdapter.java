@@ -81,11 +81,14 @@ public class PlanItemAdapter extends BaseAdapter{
 		// group of 0 or less leaves the group part off.
 		String content = planList.get(pos).getPlanContent() + "  " + num + unit + groupStr;
 			
-		// Finished items get the selected background and gray text. Nothing in this method sets
-		// these back for unfinished items.
+		// Finished items get the selected background and gray text; unfinished ones get the
+		// layout's own back, so a recycled row does not keep another item's look.
 		if(planList.get(pos).gethasFinished() > 0){
 			viewholder.frontView.setBackgroundResource(R.drawable.plan_item_bg_select); //完成的語句標考變色
 			viewholder.planContent.setTextColor(context.getResources().getColor(R.color.color_gray));
+		}else{
+			viewholder.frontView.setBackgroundResource(R.color.page_bg_b);
+			viewholder.planContent.setTextColor(context.getResources().getColor(R.color.text_b));
 		}
 		
 		viewholder.planContent.setText(content);

@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -46,8 +47,8 @@ public class PlanListItemAdapter extends BaseAdapter {
 	 */
 	private AlertDialog dialog;
 	/**
-	 * Written by InitThisView on the worker thread and read by handler on the Looper thread. It is
-	 * never reset, so it keeps the last response that was received.
+	 * Written by InitThisView on the worker thread and read by handler on the Looper thread. A
+	 * failed request clears it, so an earlier response is not shown again.
 	 */
 	private String JSONResult;
 
@@ -257,9 +258,11 @@ public class PlanListItemAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Stays null until a response has arrived; in that case no dialog is shown.
+			// Null when the request failed; then the network error is shown instead of a dialog.
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				Toast.makeText(context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -308,9 +311,9 @@ public class PlanListItemAdapter extends BaseAdapter {
 		String sendUrl = urlAPI + userId + "," + planId;
 
 		try {
-			// On any exception JSONResult keeps its previous value.
 			JSONResult = HttpTools.getInstance().getJSONArray(sendUrl);
 		} catch (Exception e) {
+			JSONResult = null;
 			e.printStackTrace();
 		}
 

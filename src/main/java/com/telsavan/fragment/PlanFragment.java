@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsavan.ApplicationController;
 import com.telsavan.MainNoSlidingMenuActivity;
@@ -118,7 +119,8 @@ public class PlanFragment extends Fragment implements HintFragment.HintFragmentO
 
 			@Override
 			public void onClick(View arg0) {
-				if (activity.isNetworkState()) {
+				// The plan starts at its first item, so a list not yet loaded or empty starts nothing.
+				if (planList != null && !planList.isEmpty() && activity.isNetworkState()) {
 					new HasInMyPlan(activity, planId, planList, 0);
 				}
 			}
@@ -255,10 +257,12 @@ public class PlanFragment extends Fragment implements HintFragment.HintFragmentO
 			super.handleMessage(msg);
 			
 			// The progress bar is hidden whether or not a result arrived. A null result leaves the
-			// list as it was.
+			// list as it was and says the network failed.
 			mProgress.setVisibility(View.INVISIBLE);
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -294,7 +298,10 @@ public class PlanFragment extends Fragment implements HintFragment.HintFragmentO
 				planList.add(item);
 
 			}
-			UpdateListView();
+			// A plan with no items has no header to show and no rows.
+			if (!planList.isEmpty()) {
+				UpdateListView();
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.ApplicationController;
 import com.telsavan.MainActivity;
@@ -66,7 +67,7 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
     /**
      * Created with the fragment, so handleMessage runs on that thread's looper and the views are
      * only touched there. A null JSONResult means the request failed or did not return 200. In
-     * that case nothing is bound and the progress bar stays visible.
+     * that case nothing is bound, the progress bar is hidden and the network error is shown.
      */
     private Handler handler = new Handler(){       
 		@Override
@@ -74,6 +75,9 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 			super.handleMessage(msg); 
 			if(JSONResult!= null){
 				bindList(JSONResult);
+			}else{
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}	
 	};
@@ -241,8 +245,10 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 		      	// 得到输入流 
 		        InputStream is = conn.getInputStream();
 		        JSONResult = NetUtils.readString(is);
+		        is.close();
 		        Log.d("SIMMON", "JSONResult=" + JSONResult);
 		  }
+	      conn.disconnect();
 	}
 	
 	/**

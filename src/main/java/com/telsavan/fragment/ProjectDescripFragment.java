@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cq.videoplayer.VideoView;
 import com.telsavan.ApplicationController;
@@ -59,7 +60,7 @@ public class ProjectDescripFragment extends Fragment{
 	
 	/**
 	 * Runs on the looper of the thread that created the fragment, so updateLayoutView touches
-	 * views only there. A null JSONResult leaves the page unfilled.
+	 * views only there. A null JSONResult leaves the page unfilled and shows the network error.
 	 */
 	private Handler handler = new Handler(){       
 		@Override
@@ -67,6 +68,8 @@ public class ProjectDescripFragment extends Fragment{
 			super.handleMessage(msg);
 			if(JSONResult!= null){
 				bindList(JSONResult);
+			}else{
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -135,8 +138,8 @@ public class ProjectDescripFragment extends Fragment{
 		plan_project_do_num.setText(num+"");
 		plan_project_do_num_unit.setText(unit);
 		
-		// "#.00" keeps two decimals but drops a leading zero, so 0.5 is shown as ".50".
-		DecimalFormat df = new DecimalFormat(   "#.00" );   
+		// "0.00" keeps two decimals and a leading zero, so 0.5 is shown as "0.50".
+		DecimalFormat df = new DecimalFormat(   "0.00" );   
 		String value = df.format(kaValue);
 		caleTx.setText("(共消耗" + value + "卡路里的热量)");
 		

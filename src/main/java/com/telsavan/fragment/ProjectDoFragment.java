@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cq.videoplayer.VideoView;
 import com.telsavan.ApplicationController;
@@ -86,6 +87,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	
 	private PlaySoundPool playSoundPool;
 	private int planStreamId = -1;
+	private int restStreamId;
 
 
 	private TextView norestTx;
@@ -303,8 +305,8 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		plan_project_do_num_unit.setText(unit);
 		plan_project_do_num12.setText(num+"");
 		plan_project_do_num_unit2.setText(unit);
-		// "#.00" keeps two decimals but drops the leading zero, so 0.5 shows as ".50".
-		DecimalFormat df = new  DecimalFormat("#.00");
+		// "0.00" keeps two decimals and the leading zero, so 0.5 shows as "0.50".
+		DecimalFormat df = new  DecimalFormat("0.00");
 		String value = df.format(kaValue);
 		caleTx.setText("(共消耗"+value+"卡路里的热量)");
 		
@@ -384,8 +386,8 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	}
 	
 	/**
-	 * All three requests write the shared JSONResult, and msg.what tells which one finished: 0 is
-	 * exercise details, 1 is plan membership, 2 is add-to-plan.
+	 * msg.what tells which request finished: 0 is exercise details, written to JSONResult; 1 is
+	 * plan membership and 2 is add-to-plan, whose replies come in msg.obj, null when they failed.
 	 */
 	private  Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -399,10 +401,18 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 				}
 				break;
 			case 1:
-				bindHasInMyPlanData(JSONResult);
+				if (msg.obj != null) {
+					bindHasInMyPlanData((String) msg.obj);
+				} else {
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case 2:
-				ResultAddToMyPlan(JSONResult);
+				if (msg.obj != null) {
+					ResultAddToMyPlan((String) msg.obj);
+				} else {
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}
@@ -435,7 +445,6 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	 @Override
 	    public void onPause() {
 	        super.onPause();
-	        playSoundPool.release();
 	        MobclickAgent.onPageEnd("jianshen fangan xiangqing"); 
 	    }
 	    
@@ -653,10 +662,11 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
        }
 		
 		/**
-		 * After this, the next start takes the countdown branch of startSports.
+		 * After this, the next start takes the countdown branch of startSports, from 5 again.
 		 */
 		private void initDoTimer() {
 			countentdown = true;
+			timerVaule = 4;
 			playstate = false;
 			stopDoTimer();
 		}
@@ -716,16 +726,27 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		@Override
 		public void onDestroy() {
 			initDoTimer();
+			playSoundPool.release();
 			super.onDestroy();
 		}
 	
 		@Override
 		public void onStop() {
 			// Stops the tick and sound so counting does not continue while the fragment is not
-			// visible, and returns the state to paused.
+			// visible, and returns the state to paused. A rest stops too; onStart runs it on.
 			initDoTimer();
+			stopRestTimer();
 			super.onStop();
 		
+		}
+		
+		@Override
+		public void onStart() {
+			super.onStart();
+			// A rest that onStop cut short counts on from where it stopped.
+			if (rest_layout.getVisibility() == View.VISIBLE) {
+				starRestTimer();
+			}
 		}
 		/**
 		 * Toggles between play and pause. While countentdown is true, starting runs the countdown
@@ -758,13 +779,15 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 
 			new Thread() {
 				public void run() {
+					String reply = null;
 					try {
-						InitHasInMyPlanView();
+						reply = InitHasInMyPlanView();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					 Message msg = new Message();
 					 msg.what = 1;
+					 msg.obj = reply;
 					 handler.sendMessage(msg);
 
 				}
@@ -772,16 +795,17 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 			}.start();
 		}
 		
-		private  void InitHasInMyPlanView() throws IOException {
+		private  String InitHasInMyPlanView() throws IOException {
 			String urlAPI =  GetUrl.GetHasInMyPlanURL();
 			String userId = String.valueOf(ApplicationController.getInstance().getDataManger().getUserId());
 			// The user id and planId are joined by a comma and appended to the base URL.
 			final String APIurl =  urlAPI + userId + ","+planId;		
 			try {
-				JSONResult = HttpTools.getInstance().getJSONArray(APIurl);
+				return HttpTools.getInstance().getJSONArray(APIurl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		private void bindHasInMyPlanData(String mJsonObject){
 		    try { 
@@ -838,29 +862,31 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 
 			new Thread() {
 				public void run() {
-					
+					String reply = null;
 					try {
-						ResultAddToMyPlanView();
+						reply = ResultAddToMyPlanView();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					 Message msg = new Message();
 					 msg.what = 2;
+					 msg.obj = reply;
 					 handler.sendMessage(msg);
 
 				}
 
 			}.start();
 		}
-		private  void ResultAddToMyPlanView() throws IOException {
+		private  String ResultAddToMyPlanView() throws IOException {
 			String urlAPI =  GetUrl.GetAddToMyPlanURL();
 			String userId = String.valueOf(ApplicationController.getInstance().getDataManger().getUserId());
 			final String APIurl =  urlAPI + userId + ","+planId;		
 			try {
-				JSONResult = HttpTools.getInstance().getJSONArray(APIurl);
+				return HttpTools.getInstance().getJSONArray(APIurl);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		
 		private void ResultAddToMyPlan(String mJsonObject){
@@ -884,7 +910,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		 */
 		private void starRestTimer(){
 			rest_layout.setVisibility(View.VISIBLE);
-			playSoundPool.play(3,0);
+			restStreamId = playSoundPool.play(3,0);
 			if (timer2 == null) {
 	            timer2 = new Timer(true);
 	        } 
@@ -904,7 +930,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		}
 		
 		private void stopRestTimer(){
-			playSoundPool.stop(3);
+			playSoundPool.stop(restStreamId);
 			try {
 				task2.cancel();
 		        task2 = null;

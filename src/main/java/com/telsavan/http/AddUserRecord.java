@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsavan.ApplicationController;
 import com.telsavan.MainNoSlidingMenuActivity;
@@ -64,6 +65,8 @@ public class AddUserRecord {
 					if (JSONResult != null) {
 						BindNewsData(JSONResult);
 						JSONResult = null;
+					} else {
+						Toast.makeText(AddUserRecord.this.context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
@@ -71,12 +74,17 @@ public class AddUserRecord {
 					if (JSONResult != null) {
 						bindList(JSONResult);
 						JSONResult = null;
+					} else {
+						Toast.makeText(AddUserRecord.this.context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 					}
+					break;
 				default:
 					
 					if (JSONResult != null) {
 						ResultAddToMyPlan(JSONResult);
 						JSONResult = null;
+					} else {
+						Toast.makeText(AddUserRecord.this.context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -167,23 +175,28 @@ public class AddUserRecord {
 		conn.setRequestProperty("contentType", "utf-8");
 		OutputStream os = conn.getOutputStream();
 		// 写入数据
-		os.write(content.getBytes());
-		os.close();
+		try {
+			os.write(content.getBytes());
+		} finally {
+			os.close();
+		}
 		// 如果响应码为200，则服务器连接成功，否则连接失败
 		int code = conn.getResponseCode();
 		Log.d("SIMMON", "############ code 1=" + code);
 		if (code == 200) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
+			is.close();
 			Log.d("SIMMON", "############ JSONResult 1=" + JSONResult);
 		}
+		conn.disconnect();
 	}
 
 
 	/**
-	 * Result 1 marks the item as done by switching its background and greying its text. Other
-	 * values are only logged. A non-numeric result throws NumberFormatException, which is not
-	 * caught here.
+	 * Result 1 marks the item as done, in the item and by switching its background and greying its
+	 * text, so a row bound again keeps the mark. Other values are only logged. A non-numeric result
+	 * throws NumberFormatException, which is not caught here.
 	 */
 	private void BindNewsData(String strJSON) {
 		try {
@@ -193,6 +206,7 @@ public class AddUserRecord {
 			
 			if(result==1){
 				Log.d("SIMMON", "############ result 1");
+				planItem.sethasFinished(1);
 				itemView.setBackgroundResource(R.drawable.plan_item_bg_select);
 				content.setTextColor(context.getResources().getColor(R.color.color_gray));
 			}else{

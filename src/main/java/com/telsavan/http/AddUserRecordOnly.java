@@ -126,8 +126,10 @@ public class AddUserRecordOnly {
 		if (code == 200) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
+			is.close();
 			Log.d("SIMMON", "############ JSONResult 1=" + JSONResult);
 		}
+		conn.disconnect();
 	}
 
 

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telsavan.ApplicationController;
 import com.telsavan.R;
@@ -36,13 +37,15 @@ public class ProjectAddToMyPlan {
 	HasInMyPlan hasInPlan;
 
 	public ProjectAddToMyPlan(HasInMyPlan hasInPlan,Context context, int planId) {
-		// Runs on the constructing thread. Every message goes to bindList, and nothing is shown if
-		// no response arrived.
+		// Runs on the constructing thread. Every message goes to bindList; if no response arrived,
+		// the network error is shown.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (JSONResult != null) {
 					bindList(JSONResult);
+				} else {
+					Toast.makeText(ProjectAddToMyPlan.this.context, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

@@ -38,8 +38,8 @@ public class PlaySoundPool {
 	 */
 	public int play(int index, int loop) {
 		if (soundPool == null) {
-			// Released earlier (the screen was paused): load the sounds again. They become
-			// playable once loading finishes, so this first call may stay silent.
+			// Released earlier: load the sounds again. They become playable once loading
+			// finishes, so this first call may stay silent.
 			for (int i = 0; i < resIds.size(); i++) {
 				loadSfx(resIds.valueAt(i), resIds.keyAt(i));
 			}
