@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
@@ -32,12 +33,14 @@ import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -358,6 +361,78 @@ public class PlanJobsTest {
 		assertFalse(shown(plan, "plan_project_countdown_layout"));
 		assertEquals(0, result("Plan/HasInMyPlan/" + userId + ",1"));
 		assertFalse(finishedOnServer(1, 0));
+	}
+
+	/** A plan the server has no items for: an empty list, and its start button starts nothing. */
+	@Test
+	public void emptyPlan() throws Exception {
+		logIn();
+		Activity plan = Robolectric.buildActivity(MainNoSlidingMenuActivity.class,
+				new Intent().putExtra("planId", 99).putExtra("remark", "")).setup().get();
+		Phone.waitFor(() -> !shown(plan, "mProgress"));
+		assertEquals(0, ((ListView) Phone.view(plan, "plan_list")).getChildCount());
+		Phone.click(plan, "sub_botton_time");
+		assertEquals("", Phone.dialogText());
+	}
+
+	/** A row the list binds again, as on a scroll: an unfinished item in a finished item's row looks unfinished. */
+	@Test
+	public void itemRowBoundAgain() throws Exception {
+		MainActivity main = logIn();
+		Phone.call("Plan/AddToMyPlan/" + userId + ",1", null);
+		ListView items = (ListView) Phone.view(openPlan(main, 0), "plan_list");
+		finishRow(items, 2);
+		Phone.waitFor(() -> finished(items, 2));
+		items.getAdapter().getView(0, items.getChildAt(1), items);
+		assertFalse(finished(items, 2));
+		items.getAdapter().getView(1, items.getChildAt(1), items);
+		assertTrue(finished(items, 2));
+	}
+
+	/** Back during the rest: the rest ends with the player, and no item opens over the list later. */
+	@Test
+	public void backDuringRest() throws Exception {
+		Activity plan = openPlan(logIn(), 2);
+		Clock[] clock = openPlayer(plan, tapItem(plan, 0));
+		Phone.waitFor(() -> shows(plan, "plan_project_title", "深蹲"));
+		play(plan);
+		clock[0].ticksUntil(() -> shown(plan, "plan_project_rest_layout"));
+		Phone.click(plan, "sub_bottom_project_back");
+		Phone.waitFor(() -> shows(plan, "plan_title", "腿部塑形计划"));
+		for (int i = 0; i < 60 && clock[1].task != null; i++) {
+			clock[1].tick();
+		}
+		assertFalse(plan.isFinishing());
+		assertTrue(shows(plan, "plan_title", "腿部塑形计划"));
+	}
+
+	/** The server out of reach after earlier answers: the add and the play say so, not the earlier answer or nothing. */
+	@Test
+	public void serverOutOfReach() throws Exception {
+		MainActivity main = logIn();
+		ListView list = catalogue(main);
+		addRow(list, 2, YES);
+		dialog("该方案已经添加到您的健身计划中。");
+		clickDialog(OK);
+		Activity plan = openPlan(main, 0);
+		openPlayer(plan, tapItem(plan, 0));
+		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
+		String error = main.getString(R.string.network_state_error);
+		try {
+			// every request goes to a closed port
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", "9");
+			addRow(list, 2, YES);
+			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", Phone.dialogText());
+			ShadowToast.reset();
+			Phone.click(plan, "sub_bottom_project_play");
+			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(shown(plan, "plan_project_countdown_layout"));
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
