@@ -8,14 +8,28 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.telsavan.fragment.ClubRecommendFragment;
+import com.telsavan.fragment.NormalQuestionFragment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Ask-a-trainer jobs (issue 8): the screen and its tabs, trainer list, profile, my conversations, conversation. */
@@ -60,6 +74,10 @@ public class TrainerJobsTest {
 		assertEquals(R.drawable.trainer_all_icon, Phone.imageRes(list(qta).getChildAt(0), "trainer_icon"));
 		assertTrue(rows, rows.indexOf("王教练") < rows.indexOf("李教练"));
 		Phone.waitFor(() -> photo(list(qta).getChildAt(1)));
+		// rows built again (as when the list scrolls) take the photo from the adapter's cache at once
+		((BaseAdapter) list(qta).getAdapter()).notifyDataSetChanged();
+		Phone.idleFor(20);
+		assertTrue(((ImageView) list(qta).getChildAt(1).findViewById(Phone.id("trainer_icon"))).getDrawable() instanceof BitmapDrawable);
 		item(list(qta), 0);
 		shows(qta, "提问");
 		assertTrue(screen(qta).contains("发送"));
@@ -163,7 +181,68 @@ public class TrainerJobsTest {
 		assertEquals("谁能回答我", Phone.text(qta, "et_sendmessage"));
 	}
 
+	@Test
+	public void profileAndConversationComeBackWhenTheScreenIsMadeAgain() throws Exception {
+		Phone.login(newUser(true), "pw1");
+		ActivityController<QuestionTrainerActivity> screen = Robolectric.buildActivity(QuestionTrainerActivity.class).setup();
+		shows(screen.get(), "王教练");
+		item(list(screen.get()), 1);
+		shows(screen.get(), "教练详情");
+		// as on a rotation: the same profile shows again, and still asks that trainer
+		screen.recreate();
+		shows(screen.get(), "国家一级健身指导员");
+		Phone.view(screen.get(), "contain_frame2").findViewById(Phone.id("submit_add_new_question")).performClick();
+		shows(screen.get(), "回答二");
+		screen.recreate();
+		shows(screen.get(), "回答二");
+		assertTrue(screen(screen.get()).contains("问题一"));
+	}
+
+	@Test
+	public void listsThatCannotLoadHideTheSpinnerAndSaySo() throws Exception {
+		MainActivity main = Phone.login(newUser(false), "pw1");
+		String error = main.getString(R.string.network_state_error);
+		withoutServer(() -> {
+			Phone.tabIcon(main, "tab_queston").performClick();
+			QuestionTrainerActivity qta = (QuestionTrainerActivity) Phone.next(main);
+			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.INVISIBLE, Phone.view(qta, "mProgress").getVisibility());
+			// the group row is still there to ask in
+			item(list(qta), 0);
+			shows(qta, "发送");
+		});
+		// the questions list, under a screen with a header (nothing in the app opens it yet)
+		main.replaceFragment(new ClubRecommendFragment());
+		shows(main, "阳光健身会所");
+		ShadowToast.reset();
+		withoutServer(() -> {
+			main.getSupportFragmentManager().beginTransaction().add(Phone.id("contain_frame"), new NormalQuestionFragment()).commit();
+			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.INVISIBLE, Phone.view(main, "mProgress").getVisibility());
+		});
+	}
+
 	// ------------------------------------------------------------ helpers
+
+	/** Runs the steps with the server out of reach: every HTTP call fails to connect, though the phone is online. */
+	private static void withoutServer(Runnable steps) {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+	}
 
 	/**
 	 * A new user, registered as the app does (password "pw1"); with answers, it has asked trainer 1

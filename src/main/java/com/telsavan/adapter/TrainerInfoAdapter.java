@@ -30,11 +30,13 @@ public class TrainerInfoAdapter extends BaseAdapter {
 	 */
 	private NetworkImageView mNetworkImageView;
 	private Typeface type;
+	private ImageLoader imageLoader;
 	public TrainerInfoAdapter(Context ctx, List<TrainerInfo> theList) {
 		super();
 		this.ctx = ctx;
 		this.theList = theList;
 		type = ApplicationController.getInstance().getTypeFaceFZDH();
+		imageLoader = getShowImageByNetworkImageView(null);
 	}
 
 	@Override
@@ -82,8 +84,7 @@ public class TrainerInfoAdapter extends BaseAdapter {
 		} else {
 			mNetworkImageView.setTag("url");
 			String imageUrl = theList.get(index).getphoto();
-			mNetworkImageView.setImageUrl(imageUrl,
-					getShowImageByNetworkImageView(imageUrl), true);
+			mNetworkImageView.setImageUrl(imageUrl, imageLoader, true);
 			trainer_name.setText(theList.get(index).getTrainerName());
 			trainer_name.setTypeface(type);
 			trainer_position.setText(theList.get(index).getPosition());
@@ -103,8 +104,8 @@ public class TrainerInfoAdapter extends BaseAdapter {
 		RequestQueue requestQueue = ApplicationController.getInstance()
 				.getRequestQueue();
 
-		// Holds at most 20 bitmaps and lives only as long as this loader, which is rebuilt for
-		// every row.
+		// Holds at most 20 bitmaps and lives as long as this loader, which the adapter builds once
+		// for all its rows.
 		final LruCache<String, Bitmap> lruCache = new LruCache<String, Bitmap>(
 				20);
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {

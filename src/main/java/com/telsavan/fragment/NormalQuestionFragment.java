@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.MainActivity;
 import com.telsavan.R;
@@ -166,6 +167,9 @@ public class NormalQuestionFragment extends Fragment {
 
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * The annotation silences the lint check on the non-default constructor; trainerId and imageUrl
- * are held only in fields, not in an arguments Bundle.
+ * are also kept in the arguments Bundle, so the framework can re-create the fragment with the
+ * no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class QuestionDialogFragment extends Fragment implements
@@ -60,14 +61,31 @@ public class QuestionDialogFragment extends Fragment implements
 	private boolean isSending = false;
 
 	private String JSONResult;
-	// The send and the mark-read can overlap the list fetch, so each keeps its own reply.
-	private String sendResult, readResult;
+	// The send can overlap the list fetch, so it keeps its own reply; each mark-read reply comes
+	// in its own message, since a second mark-read can overlap the first.
+	private String sendResult;
 
 	private QuestionTrainerActivity activity;
+
+	public QuestionDialogFragment() {
+	}
 
 	public QuestionDialogFragment(int trainer, String trainer_url) {
 		this.trainerId = trainer;
 		this.imageUrl = trainer_url;
+		Bundle args = new Bundle();
+		args.putInt("trainerId", trainer);
+		args.putString("imageUrl", trainer_url);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (imageUrl == null) {
+			trainerId = getArguments().getInt("trainerId");
+			imageUrl = getArguments().getString("imageUrl");
+		}
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -239,6 +257,7 @@ public class QuestionDialogFragment extends Fragment implements
 				Toast.makeText(activity, "发送失败", Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
+			isSending = false;
 			Log.e("JSON Error: ", e.toString());
 		}
 	}
@@ -261,19 +280,19 @@ public class QuestionDialogFragment extends Fragment implements
 					JSONResult = null;
 				}
 				break;
-			// No break here, so control continues into case 2, which binds a mark-read reply
-			// already waiting, if any; its own message then finds nothing left.
+			// No break here, so control continues into case 2; a send message carries no
+			// mark-read reply in obj, so nothing more is bound.
 			case 1:
 				if (sendResult != null) {
 					BindNewsData(sendResult);
 					sendResult = null;
 				} else {
 					isSending = false;
+					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 				}
 			case 2:
-				if (readResult != null) {
-					BindReadMsgData(readResult);
-					readResult = null;
+				if (msg.obj != null) {
+					BindReadMsgData((String) msg.obj);
 				}
 				break;
 			}
@@ -311,29 +330,31 @@ public class QuestionDialogFragment extends Fragment implements
 	private void startConnectServerToFlagRead() {
 		new Thread() {
 			public void run() {
+				Message message = new Message();
 				try {
-					InitReadView();
+					message.obj = InitReadView();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				Message message = new Message();
 				message.what = 2;
 				handler.sendMessage(message);
 			}
 		}.start();
 	}
 
-	private void InitReadView() throws IOException {
+	private String InitReadView() throws IOException {
 
 		String urlAPI = GetUrl.GetMsgReadedUrl();
 		String url = urlAPI + userId + "," + trainerId;
 		Log.d("SIMMON", "aaaDDDDaa  JSONResult=" + JSONResult);
+		String readResult = null;
 		try {
 			readResult = HttpTools.getInstance().getJSONArray(url);
 			Log.d("SIMMON", "aaaaa  readResult=" + readResult);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return readResult;
 	}
 
 	private void BindReadMsgData(String strJSON) {

@@ -23,8 +23,8 @@ import com.telsavan.view.SubHeaderView;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * The trainer is passed in through the constructor. The ValidFragment lint check, which asks for a
- * no-argument constructor, is suppressed.
+ * The trainer is passed in through the constructor, which also keeps it in the arguments, so the
+ * framework can re-create the fragment with the no-argument constructor.
  */
 @SuppressLint("ValidFragment")
 public class TrainerFragment extends Fragment implements  View.OnClickListener {
@@ -40,11 +40,25 @@ public class TrainerFragment extends Fragment implements  View.OnClickListener {
 	private View submitView;
 
 	
+	public TrainerFragment() {
+	}
+
 	/**
 	 * trainer must not be null, because updateView and onClick both read it.
 	 */
 	public TrainerFragment(TrainerInfo trainer) {
 		this.trainer = trainer;
+		Bundle args = new Bundle();
+		args.putSerializable("trainer", trainer);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (trainer == null) {
+			trainer = (TrainerInfo) getArguments().getSerializable("trainer");
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.QuestionTrainerActivity;
 import com.telsavan.R;
@@ -125,7 +126,7 @@ public class TrainerListFragment extends Fragment {
 		try {
 			Log.d("MQJ", "mJsonObject="+mJsonObject);
 			// Each object needs ID, name, goodAt, honor, photo, position, sortID and motto. If one
-			// object fails, the items parsed before it stay in trainers.
+			// object fails, the items parsed before it stay in trainers and are shown.
 			JSONArray datas = new JSONArray(mJsonObject);
 			for (int i = 0; i < datas.length(); i++) {
 				TrainerInfo item = new TrainerInfo();
@@ -145,6 +146,7 @@ public class TrainerListFragment extends Fragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			updateListView();
 		}
 
 	}
@@ -183,9 +185,12 @@ public class TrainerListFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// A null result means the fetch failed, and nothing is bound.
+			// A null result means the fetch failed: only the group row is bound.
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				updateListView();
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 

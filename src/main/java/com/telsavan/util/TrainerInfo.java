@@ -1,9 +1,11 @@
 package com.telsavan.util;
 
+import java.io.Serializable;
+
 /**
  * 教练信息。
  */
-public class TrainerInfo {
+public class TrainerInfo implements Serializable {
 
 	private int Id = 0;
 	private String mTrainerName = null;
