@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telsavan.community.Annotation;
 import com.telsavan.community.AnnotationView;
 import com.telsavan.community.CommBaseFragment;
 import com.telsavan.community.CommMainActivity;
@@ -46,6 +47,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -305,6 +307,44 @@ public class CommunityJobsTest {
 		assertFalse(take.isFinishing());
 		Phone.click(take, "comm_cancel_take_photo");
 		assertTrue(take.isFinishing());
+	}
+
+	@Test
+	public void ownerWhoseInfoFailsEndsTheLoadAndTheRowShowsNoEarlierOwner() throws Exception {
+		CommMainActivity comm = openCommunity("alice", "alice123");
+		View row = listView(comm).getChildAt(0);
+		assertFalse(text(row, "user_name").isEmpty());
+		// the list answers with a photo whose owner the server has no info for (it answers 404)
+		PhotoListItem lost = new PhotoListItem().parseFromJsonObject(new JSONObject(
+				"{ID:1,userID:987654,title:t,photo:photo1.png,createTime:x,likeCounter:0}"));
+		CommBaseFragment tab = (CommBaseFragment) comm.getSupportFragmentManager().findFragmentById(Phone.id("comm_content"));
+		UserCache.getInstance().setUserTypeUpdate(CommBaseFragment.CommFragment.CommNewest, true);
+		tab.onGetPhotoListSuceess(new ArrayList<>(List.of(lost)), CommBaseFragment.CommFragment.CommNewest);
+		Phone.waitFor(() -> !UserCache.getInstance().isTypeUpdating(CommBaseFragment.CommFragment.CommNewest));
+		Phone.idleFor(100);
+		assertEquals("t", text(row, "photo_title"));
+		assertEquals("", text(row, "user_name"));
+		assertEquals(R.drawable.icon, Phone.imageRes(row, "user_icon"));
+	}
+
+	@Test
+	public void detailsRowReusedForACommentWithoutAvatarShowsTheDefaultIcon() throws Exception {
+		PhotoListItem photo = new PhotoListItem().parseFromJsonObject(
+				Phone.get("PhotoShow/GetPhotoListNewest/1").getJSONArray("list").getJSONObject(0));
+		ArrayList<Annotation> comments = new ArrayList<>(List.of(
+				new Annotation("c" + System.nanoTime() + ".png", "a", 40, 40), new Annotation(null, "b", 200, 200)));
+		Activity details = Robolectric.buildActivity(PhotoCommentDetailsActivity.class,
+				new Intent().putExtra("photo", photo).putExtra("comments", comments)).setup().get();
+		ListView list = (ListView) Phone.view(details, "photo_comments_list");
+		// the first row's avatar is still loading when the row is bound to the second comment
+		View first = list.getChildAt(0);
+		list.getAdapter().getView(1, first, list);
+		assertEquals("b", text(first, "content"));
+		View bubble = bubbles(details.getWindow().getDecorView()).get(0);
+		loads(() -> loaded(bubble, "annotation_portrait"));
+		Phone.idleFor(300);
+		assertFalse(loaded(first, "icon"));
+		assertEquals(R.drawable.icon, Phone.imageRes(first, "icon"));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -172,8 +172,8 @@ public class AnnotationView extends FrameLayout {
 			annotation.setY(gethPortrait()/2);
 			layoutPortrait(annotation,tempWidth,tempHeight);
 		}else if(xPosition - getwPortrait() / 2 < 0){
-			// With a 60-pixel portrait x becomes 70, past the 30-pixel minimum.
-			annotation.setX(getwPortrait()+10);
+			// Kept 10 pixels from the edge like the right-hand branch: a 60-pixel portrait gives 40.
+			annotation.setX(getwPortrait()/2+10);
 			layoutPortrait(annotation,tempWidth,tempHeight);
 		}else if(getwPortrait()/2 +xPosition > tempWidth){
 			annotation.setX(tempWidth-getwPortrait()/2 -10);
@@ -198,7 +198,7 @@ public class AnnotationView extends FrameLayout {
 		if(orientation == CommentOrientation.ALIGNBOTTOM){
 			portraitImg.layout(0, heightSpace+calHeight - gethPortrait(), getwPortrait(),  heightSpace+calHeight);
 		}else if(orientation == CommentOrientation.ALIGNRIGHT){
-			portraitImg.layout(calWidth - getwPortrait(), 0, calWidth, getwPortrait());
+			portraitImg.layout(calWidth - getwPortrait(), 0, calWidth, gethPortrait());
 		}else if(orientation == CommentOrientation.ALIGNRIGHTBOTTOM){
 			portraitImg.layout(calWidth - getwPortrait(), heightSpace+calHeight - gethPortrait(), calWidth, heightSpace+calHeight);
 		}else{

@@ -108,9 +108,9 @@ public class CommTakePhotoActivity extends FragmentActivity implements View.OnCl
         if (!file.exists()) {
             file.mkdirs();
         }
-         // hh is the 12-hour field and the pattern has no AM/PM marker. A morning shot and an
-         // evening shot at the same clock time therefore get the same name.
-         imgUri = Uri.fromFile(new File(path + DateFormat.format("yyyyMMdd-hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"));
+         // kk is the 24-hour field, so a morning shot and an evening shot at the same clock time
+         // get different names.
+         imgUri = Uri.fromFile(new File(path + DateFormat.format("yyyyMMdd-kkmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg"));
          // With EXTRA_OUTPUT set, the camera writes the image to imgUri, so the crop step reads
          // imgUri instead of the returned intent.
          intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);

@@ -132,11 +132,12 @@ public class PhotoCommentDetailsActivity extends Activity {
 	        
 	        Annotation comment = mDatas.get(position);
 	        String url =  comment.getUrl();
-	        // Both branches set the icon, so a recycled row never keeps the previous comment's
-	        // image.
+	        // Both branches set the icon, and the URL is cleared, so a recycled row never keeps
+	        // or reloads the previous comment's image.
 	        if(!TextUtils.isEmpty(url)){
 	            mHolder.icon.setImageUrl(comment.getUrl(), Utils.getNetWorkImageLoader(), true);
 	        }else{
+	            mHolder.icon.setImageUrl(null, Utils.getNetWorkImageLoader());
 	            mHolder.icon.setImageResource(R.drawable.icon);
 	        }
 	        mHolder.name.setText(comment.getUserName());

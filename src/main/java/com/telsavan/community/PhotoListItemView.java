@@ -90,10 +90,15 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
             String name = user.getLoginName();
       		if(!TextUtils.isEmpty(name)) {
       			userName.setText(name);
+      		} else {
+      			userName.setText("");
       		}
         }else {
-        	// A user missing from the cache shows the default icon.
+        	// A user missing from the cache shows the default icon and no name, not a reused
+        	// row's earlier owner.
+        	userIcon.setImageUrl(null, imageLoader);
         	userIcon.setImageResource(R.drawable.icon);
+        	userName.setText("");
         }
         // Annotations arrive later through updatePhotoCommentView.
         mPhotoCommentsView.setCommnetsUrl(position,photo.getPhotoCommentsUrl(), this);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetImageCache;
@@ -91,7 +92,7 @@ public class Utils {
             return "sdcard error";
         }
         // 对保存图片的时间格式化，用来作为文件名
-        String name = DateFormat.format("yyyyMMdd_hhmmss",
+        String name = DateFormat.format("yyyyMMdd_kkmmss",
                 Calendar.getInstance(Locale.CHINA))
                 + ".jpg";
         // 定义文件目录，定义了文件目录可能原先还没有该目录，如果没有给创建出来 
@@ -228,7 +229,20 @@ public class Utils {
 					    	 Log.d("luoheng", "applyPhotoListUserIcon,error:" + e.toString());
 						}
 					}
-    			 }, null);
+    			 }, new com.android.volley.Response.ErrorListener(){
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						// A user whose info fails still counts, so the list refreshes and the type is freed.
+						userCache.updateTypeCount(type);
+						if (userCache.getTypeCount(type) == totalCount) {
+							userCache.setUserTypeUpdate(type, false);
+							Message msgUpdate = handler.obtainMessage(0);
+							msgUpdate.obj = type;
+							handler.sendMessage(msgUpdate);
+						}
+					}
+    			 });
     			 VolleyUtils.getInstance().getUserInfo(jsObjRequest);
              }
     	}

@@ -92,6 +92,8 @@ public class VolleyUtils {
 				 } 
 			 } catch(JSONException ex){
 				 Log.e("luoheng", "GetPhotoListResponse, JSON Error: " + ex.toString());
+				 // Reported as a failure, so the tab closes its refresh and may load again.
+				 mCallback.onGetPhotoListFailed(new VolleyError(ex), type);
 			 }
 		 }
 	 }
