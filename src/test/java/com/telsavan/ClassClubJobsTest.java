@@ -23,6 +23,13 @@ import com.cq.videoplayer.VideoPlayerActivity;
 import com.cq.videoplayer.VideoView;
 import com.telsavan.community.CommMainActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -272,6 +280,27 @@ public class ClassClubJobsTest {
 		assertFalse(player.isFinishing());
 	}
 
+	/** J7: a lesson played again (the player left and opened anew) goes on where it was left. */
+	@Test
+	public void playerGoesOnWithTheSameVideo() {
+		String video = "http://www.sportapp.example/lesson_vedio/yoga/lesson1.mp4";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(video)),
+				new ShadowMediaPlayer.MediaInfo(65000, 100));
+		Bundle bundle = new Bundle();
+		bundle.putString("url", video);
+		Intent intent = new Intent().putExtra("video_info", bundle);
+		ActivityController<VideoPlayerActivity> first = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		surfaceCreated(first.get());
+		Phone.idleFor(3100);
+		first.pause().stop().destroy();
+
+		Activity again = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		surfaceCreated(again);
+		Phone.idleFor(200);
+		int at = ((VideoView) Phone.view(again, "vedioview")).getCurrentPosition();
+		assertTrue("at " + at, at >= 3000);
+	}
+
 	/** J8: an article favourited shows in my favourites (opened over the basics tab) and opens again. */
 	@Test
 	public void myFavouritesListAndOpen() throws Exception {
@@ -324,6 +353,67 @@ public class ClassClubJobsTest {
 		assertEquals(CommMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		Phone.click(main, "club_recommend_bt");
 		assertTrue(Phone.texts(list(main, "cluds_list", 2)).contains("活力健身中心"));
+	}
+
+	/** A rotation shows the pushed article, album and club page again with their entry. */
+	@Test
+	public void pagesComeBackAfterARotation() throws Exception {
+		login();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		item(list(classTab(screen.get(), null), "news_list", 2), 1);
+		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/2", url(rotated(screen)));
+
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		item(list(classTab(screen.get(), "health_video_bt"), "video_list", 2), 0);
+		MainActivity main = rotated(screen);
+		assertEquals("瑜伽入门", ((TextView) pushed(main, "video_list_title")).getText().toString());
+		assertTrue(Phone.texts(list(main, "video_instro_list", 2)).contains("第二课 拉伸"));
+
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		menu(screen.get(), 2);
+		item(list(screen.get(), "cluds_list", 2), 0);
+		assertEquals(Phone.HOST + "Club/Pages/ShowInfo/101", url(rotated(screen)));
+	}
+
+	private static MainActivity rotated(ActivityController<MainActivity> screen) {
+		answered();
+		screen.recreate();
+		Phone.waitFor(() -> true);
+		return screen.get();
+	}
+
+	/** J5, J6: requests that fail (no answer): the album's lessons and the albums hide their spinner and say so. */
+	@Test
+	public void failedRequestsEndTheSpinnerWithAToast() throws Exception {
+		MainActivity main = classTab("health_video_bt");
+		ListView albums = list(main, "video_list", 2);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		Runnable[] steps = { () -> item(albums, 0), () -> {
+			main.onBackPressed();
+			Phone.click(main, "health_video_bt");
+		} };
+		try {
+			for (Runnable step : steps) {
+				ShadowToast.reset();
+				step.run();
+				Phone.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+				assertEquals(main.getString(R.string.network_state_error), ShadowToast.getTextOfLatestToast());
+				View pushed = pushed(main, "mProgress");
+				assertEquals(View.INVISIBLE, (pushed != null ? pushed : Phone.view(main, "mProgress")).getVisibility());
+			}
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	/** Offline: the article's like and the class tab's news list give the network dialog and ask nothing. */

@@ -57,7 +57,7 @@ public class VideoPlayerActivity extends Activity {
 	private String videoUrl = null;// 视屏地址
 	private boolean videoCurrState = false;// 当前视频是否与上次播放的视频相同
 	private boolean videoPreState = false;// 视频是否已准备好
-	private int playedTime = 0;// 视频已经播放的时间
+	private static int playedTime = 0;// 视频已经播放的时间
 	private boolean isPaused = false;
 	private PopupWindow controler = null; // 控制条
 	private String error = "error";
@@ -201,6 +201,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 				videoview.start();
 				playbt.setImageResource(R.drawable.pause);
+				isPaused = false;
 				hideControllerDelay();
 				myHandler.sendEmptyMessage(PROGRESS_CHANGED);
 			}
@@ -368,10 +369,11 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onPause() {
 		// The position is saved here and restored in onResume, but only when this is a repeat of
-		// the same URL.
+		// the same URL. It is static, so a later launch with the same URL resumes from it too.
 		playedTime = videoview.getCurrentPosition();
 		videoview.pause();
 		playbt.setImageResource(R.drawable.play);
+		isPaused = true;
 		super.onPause();
 	}
 
@@ -380,6 +382,8 @@ public class VideoPlayerActivity extends Activity {
 		if (videoCurrState) {
 			videoview.seekTo(playedTime);
 			videoview.start();
+			playbt.setImageResource(R.drawable.pause);
+			isPaused = false;
 		}
 		super.onResume();
 	}

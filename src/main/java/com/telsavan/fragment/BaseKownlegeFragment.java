@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.MainActivity;
 import com.telsavan.R;
@@ -89,7 +90,8 @@ public class BaseKownlegeFragment extends Fragment {
 
 	/**
 	 * Created on the main thread, so bindList may touch views here. If the fetch failed,
-	 * JSONResult keeps its old value (null on first load) and nothing is bound.
+	 * JSONResult keeps its old value (null on first load): nothing is bound, the progress bar is
+	 * hidden and the error toast shown.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -98,6 +100,9 @@ public class BaseKownlegeFragment extends Fragment {
 			if (JSONResult != null) {
 				bindList(JSONResult);
 
+			} else {
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -133,8 +138,8 @@ public class BaseKownlegeFragment extends Fragment {
 
 		try {
 			// Each element needs string fields "iD" and "title". A bad element throws and ends the
-			// loop, but items added before it remain shown. An empty array leaves the progress bar
-			// visible.
+			// loop, but items added before it remain shown, and the error toast is shown. An empty
+			// array leaves the progress bar visible.
 			JSONArray aNews = new JSONArray(mJsonObject);
 			Log.d("SIMMON", TAG + "aNews.length=" + aNews.length());
 			// The list is rebuilt from scratch on every bind.
@@ -152,6 +157,8 @@ public class BaseKownlegeFragment extends Fragment {
 		} catch (JSONException e) {
 			Log.d("SIMMON", TAG + "aNews.length@@@=");
 			e.printStackTrace();
+			mProgress.setVisibility(View.INVISIBLE);
+			Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -164,6 +171,6 @@ public class BaseKownlegeFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.onPageStart("基础只是");
+		MobclickAgent.onPageStart("基础知识");
 	}
 }

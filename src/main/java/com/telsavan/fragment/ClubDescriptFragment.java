@@ -27,8 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a club article in a WebView with like and share buttons. The entry is kept only in a field
- * set by the constructor, not in fragment arguments.
+ * Shows a club article in a WebView with like and share buttons. The constructor also keeps the
+ * entry in the fragment arguments, from which a re-created fragment reads it.
  */
 @SuppressLint("ValidFragment")
 public class ClubDescriptFragment extends Fragment implements
@@ -40,9 +40,23 @@ View.OnClickListener {
 	private ImageView webShare;
 	private boolean liked;
 
+	public ClubDescriptFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public ClubDescriptFragment(ShareEntry entry) {
 		mShareEntry = entry;
+		Bundle args = new Bundle();
+		args.putSerializable("entry", entry);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mShareEntry == null) {
+			mShareEntry = (ShareEntry) getArguments().getSerializable("entry");
+		}
 	}
 
 	@Override
@@ -192,7 +206,7 @@ View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("jianshen  News  show");
+		MobclickAgent.onPageEnd("jianshen News  show");
 	}
 
 	@Override

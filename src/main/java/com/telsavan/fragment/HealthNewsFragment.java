@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.MainActivity;
 import com.telsavan.R;
@@ -88,13 +89,16 @@ public class HealthNewsFragment extends Fragment{
 	
 	/**
 	 * Created on the main thread, so binding runs on the UI thread. A null result means the
-	 * request failed and nothing is bound.
+	 * request failed: nothing is bound, the progress bar is hidden and the error toast shown.
 	 */
 	private Handler handler = new Handler(){   
         public void handleMessage(Message msg)   {   
             super.handleMessage(msg);
                if(JSONResult!=null){
             	   bindList(JSONResult);
+               }else{
+            	   mProgress.setVisibility(View.INVISIBLE);
+            	   Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
                }
           }
 };
@@ -132,8 +136,8 @@ public class HealthNewsFragment extends Fragment{
 	
 	/**
 	 * Expects an array of objects with "thumb", "title" and "iD" as strings. The adapter is
-	 * rebuilt after each item, so n items reset the list n times. An empty array or a parse error
-	 * leaves the progress bar visible.
+	 * rebuilt after each item, so n items reset the list n times. An empty array leaves the
+	 * progress bar visible; a parse error hides it and shows the error toast.
 	 */
 	private void bindList(String mJsonObject){
     	Log.d("SIMMON", "   mJsonObject="+mJsonObject);
@@ -152,6 +156,8 @@ public class HealthNewsFragment extends Fragment{
            
          } catch (JSONException e) {
 			e.printStackTrace();
+			mProgress.setVisibility(View.INVISIBLE);
+			Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}  
      }	
 

@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Shows one news article in a WebView, with back, collect and share buttons. The lint check is
- * suppressed because the entry is passed through the constructor.
+ * suppressed because the entry is passed through the constructor, which also keeps it in the
+ * arguments so the system can re-create the fragment.
  */
 @SuppressLint("ValidFragment")
 public class HealthNewsShowFragment extends Fragment implements View.OnClickListener {
@@ -37,9 +38,23 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 
 	private ShareEntry mShareEntry;
 
+	public HealthNewsShowFragment() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public HealthNewsShowFragment(ShareEntry entry) {
 		mShareEntry = entry;
+		Bundle args = new Bundle();
+		args.putSerializable("entry", entry);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mShareEntry == null) {
+			mShareEntry = (ShareEntry) getArguments().getSerializable("entry");
+		}
 	}
 
 	@Override
@@ -220,7 +235,7 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.onPageEnd("jianshen  News  show");
+		MobclickAgent.onPageEnd("jianshen News  show");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cq.videoplayer.VideoPlayerActivity;
 import com.telsavan.ApplicationController;
@@ -44,12 +45,26 @@ public class HealthVideoInstroFragment extends Fragment {
 	private TextView videoTitle, videoInstro;
 	private String JSONResult;
 
+	public HealthVideoInstroFragment() {
+	}
+
 	/**
-	 * videoInfo is set only here and must be non-null. onActivityCreated and the lesson request
-	 * read it without a check.
+	 * videoInfo must be non-null: onActivityCreated and the lesson request read it without a
+	 * check. It is also kept in the arguments, from which a re-created fragment reads it.
 	 */
 	public HealthVideoInstroFragment(HealthVideo videoInfo) {
 		this.videoInfo = videoInfo;
+		Bundle args = new Bundle();
+		args.putSerializable("video", videoInfo);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (videoInfo == null) {
+			videoInfo = (HealthVideo) getArguments().getSerializable("video");
+		}
 	}
 
 	@Override
@@ -75,9 +90,11 @@ public class HealthVideoInstroFragment extends Fragment {
 		videoInstro.setTypeface(ApplicationController.getInstance()
 				.getTypeUS101());
 		list = (ListView) activity.findViewById(R.id.video_instro_list);
-		// When offline, no request is made and mProgress stays visible.
+		// When offline, no request is made and mProgress is hidden.
 		if (activity.isNetworkState()) {
 			startConnectServer();
+		} else {
+			mProgress.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -141,7 +158,7 @@ public class HealthVideoInstroFragment extends Fragment {
 
 	/**
 	 * Every element needs iD (int), title, fileName and forderName. One missing key throws
-	 * JSONException, so no adapter is set and mProgress stays visible.
+	 * JSONException, so no adapter is set; mProgress is hidden and the error toast shown.
 	 */
 	private void bindList(String mJsonObject) {
 		Log.d("SIMMON", TAG + "   mJsonObject=" + mJsonObject);
@@ -161,6 +178,8 @@ public class HealthVideoInstroFragment extends Fragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			mProgress.setVisibility(View.INVISIBLE);
+			Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -170,10 +189,13 @@ public class HealthVideoInstroFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// A null JSONResult means no response was stored, so the list stays empty and
-			// mProgress stays visible.
+			// A null JSONResult means no response was stored, so the list stays empty, mProgress
+			// is hidden and the error toast shown.
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.MainActivity;
 import com.telsavan.R;
@@ -84,7 +85,7 @@ public class HealthVideoListFragment extends Fragment {
 					e.printStackTrace();
 				}
 				// This is sent even when the request threw. handleMessage then finds JSONResult
-				// null and leaves the list empty with mProgress visible.
+				// null, leaves the list empty, hides mProgress and shows the error toast.
 				handler.sendEmptyMessage(0);
 
 			}
@@ -103,7 +104,8 @@ public class HealthVideoListFragment extends Fragment {
 
 	/**
 	 * Every element needs thumb, albumName, iD, intro and sumCounter (int), and iD is read as a
-	 * string. A missing key throws JSONException and no adapter is set.
+	 * string. A missing key throws JSONException: no adapter is set, mProgress is hidden and the
+	 * error toast shown.
 	 */
 	private void bindList(String mJsonObject) {
 		Log.d("SIMMON", "   mJsonObject=" + mJsonObject);
@@ -123,6 +125,8 @@ public class HealthVideoListFragment extends Fragment {
 			mProgress.setVisibility(View.INVISIBLE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			mProgress.setVisibility(View.INVISIBLE);
+			Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -138,6 +142,9 @@ public class HealthVideoListFragment extends Fragment {
 			super.handleMessage(msg);
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				mProgress.setVisibility(View.INVISIBLE);
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 
 		}

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.telsavan.ApplicationController;
 import com.telsavan.MainActivity;
@@ -90,6 +91,8 @@ public class MyCollectFragment extends Fragment {
 			mProgress.setVisibility(View.INVISIBLE);
 			if (JSONResult != null) {
 				bindList(JSONResult);
+			} else {
+				Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -137,6 +140,7 @@ public class MyCollectFragment extends Fragment {
 			Log.d("SIMMON", "MyCollectFragment"+"aNews.length@@@=");
 
 			e.printStackTrace();
+			Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -1,9 +1,11 @@
 package com.telsavan.util;
 
+import java.io.Serializable;
+
 /**
  * 健身视频专辑。
  */
-public class HealthVideo {
+public class HealthVideo implements Serializable {
 
 	private String thumb = null;
 	private String title = null;

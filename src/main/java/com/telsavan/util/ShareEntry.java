@@ -1,9 +1,11 @@
 package com.telsavan.util;
 
+import java.io.Serializable;
+
 /**
  * 一次分享的内容：内容 ID、标题、图片地址（可为 null）和链接地址。
  */
-public class ShareEntry {
+public class ShareEntry implements Serializable {
 
 	private String sId = null;
 	private String sTitle = null;
