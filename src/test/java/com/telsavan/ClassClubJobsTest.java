@@ -23,13 +23,6 @@ import com.cq.videoplayer.VideoPlayerActivity;
 import com.cq.videoplayer.VideoView;
 import com.telsavan.community.CommMainActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -387,22 +380,11 @@ public class ClassClubJobsTest {
 	public void failedRequestsEndTheSpinnerWithAToast() throws Exception {
 		MainActivity main = classTab("health_video_bt");
 		ListView albums = list(main, "video_list", 2);
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
 		Runnable[] steps = { () -> item(albums, 0), () -> {
 			main.onBackPressed();
 			Phone.click(main, "health_video_bt");
 		} };
-		try {
+		Phone.withoutServer(() -> {
 			for (Runnable step : steps) {
 				ShadowToast.reset();
 				step.run();
@@ -411,9 +393,7 @@ public class ClassClubJobsTest {
 				View pushed = pushed(main, "mProgress");
 				assertEquals(View.INVISIBLE, (pushed != null ? pushed : Phone.view(main, "mProgress")).getVisibility());
 			}
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
+		});
 	}
 
 	/** Offline: the article's like and the class tab's news list give the network dialog and ask nothing. */

@@ -182,6 +182,18 @@ public class Phone {
 		}
 	}
 
+	/** Runs the steps with the server out of reach: every HTTP call goes to a closed port, though the phone is online. */
+	public static void withoutServer(Runnable steps) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		try {
+			steps.run();
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
 	/** A call to the server as the app makes it (a JSON POST when a body is given, else a GET); the answer's text. */
 	public static String call(String path, String jsonBodyOrNull) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(HOST + path).openConnection();

@@ -418,10 +418,7 @@ public class PlanJobsTest {
 		openPlayer(plan, tapItem(plan, 0));
 		Phone.waitFor(() -> shows(plan, "plan_project_title", "开合跳"));
 		String error = main.getString(R.string.network_state_error);
-		try {
-			// every request goes to a closed port
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "9");
+		Phone.withoutServer(() -> {
 			addRow(list, 2, YES);
 			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("", Phone.dialogText());
@@ -429,10 +426,7 @@ public class PlanJobsTest {
 			Phone.click(plan, "sub_bottom_project_play");
 			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(shown(plan, "plan_project_countdown_layout"));
-		} finally {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		});
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -15,14 +15,6 @@ import android.widget.ListView;
 import com.telsavan.fragment.ClubRecommendFragment;
 import com.telsavan.fragment.NormalQuestionFragment;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -202,7 +194,7 @@ public class TrainerJobsTest {
 	public void listsThatCannotLoadHideTheSpinnerAndSaySo() throws Exception {
 		MainActivity main = Phone.login(newUser(false), "pw1");
 		String error = main.getString(R.string.network_state_error);
-		withoutServer(() -> {
+		Phone.withoutServer(() -> {
 			Phone.tabIcon(main, "tab_queston").performClick();
 			QuestionTrainerActivity qta = (QuestionTrainerActivity) Phone.next(main);
 			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
@@ -215,7 +207,7 @@ public class TrainerJobsTest {
 		main.replaceFragment(new ClubRecommendFragment());
 		shows(main, "阳光健身会所");
 		ShadowToast.reset();
-		withoutServer(() -> {
+		Phone.withoutServer(() -> {
 			main.getSupportFragmentManager().beginTransaction().add(Phone.id("contain_frame"), new NormalQuestionFragment()).commit();
 			Phone.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(View.INVISIBLE, Phone.view(main, "mProgress").getVisibility());
@@ -223,26 +215,6 @@ public class TrainerJobsTest {
 	}
 
 	// ------------------------------------------------------------ helpers
-
-	/** Runs the steps with the server out of reach: every HTTP call fails to connect, though the phone is online. */
-	private static void withoutServer(Runnable steps) {
-		ProxySelector direct = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			ProxySelector.setDefault(direct);
-		}
-	}
 
 	/**
 	 * A new user, registered as the app does (password "pw1"); with answers, it has asked trainer 1
