@@ -31,7 +31,6 @@ import com.telsavan.fragment.CityPicker;
 import com.telsavan.widget.WheelView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -45,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Account jobs: splash, push id, log in, register, find password, edit profile, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +128,7 @@ public class AccountJobsTest {
 		RequestQueue queue = new RequestQueue(new NoCache(),
 				new BasicNetwork(new HurlStack(url -> url.contains("User/GetInfo/") ? null : url)));
 		queue.start();
-		field(ApplicationController.getInstance(), "mRequestQueue").set(ApplicationController.getInstance(), queue);
+		ReflectionHelpers.setField(ApplicationController.getInstance(), "mRequestQueue", queue);
 		Activity login = Phone.launch(LoginActivity.class);
 		Phone.type(login, "login_user_edit", name);
 		Phone.type(login, "login_psw_edit", "pw");
@@ -291,7 +291,7 @@ public class AccountJobsTest {
 		Phone.click(main, "update_submit_bt");
 		assertEquals("请填写正确的短信验证码。", ShadowToast.getTextOfLatestToast());
 		Object profile = main.getSupportFragmentManager().findFragmentById(Phone.id("contain_frame"));
-		Phone.type(main, "update_phone_sms_chat", (String) field(profile, "mVerifyCode").get(profile));
+		Phone.type(main, "update_phone_sms_chat", ReflectionHelpers.<String>getField(profile, "mVerifyCode"));
 		Phone.click(main, "update_submit_bt");
 		Phone.waitFor(() -> "更新成功。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("13800138000", Phone.get("User/GetInfo/" + userId + ",x").getString("phone"));
@@ -416,12 +416,6 @@ public class AccountJobsTest {
 			Phone.idleFor(500);
 			return splash.isFinishing();
 		});
-	}
-
-	private static Field field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field;
 	}
 
 	private static void offline() {
