@@ -55,11 +55,11 @@ public class LoginActivity extends FragmentActivity {
 	
 	public void openDialog(String result,String button){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater lay = lay=LayoutInflater.from(this);
+		LayoutInflater lay = LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_viewbt, null);
 		
-	    TextView dialog_bt=(TextView)dialog_view.findViewById(R.id.dialog_self_tx); 
-	    dialog_bt.setText(result);
+	    TextView dialog_tx=(TextView)dialog_view.findViewById(R.id.dialog_self_tx); 
+	    dialog_tx.setText(result);
 	    
 	    Button dialog_self_bt=(Button)dialog_view.findViewById(R.id.dialog_self_bt);
 	    dialog_self_bt.setText(button);
