@@ -88,8 +88,6 @@ public class Login extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				mProgress.setVisibility(View.VISIBLE);
-				String login_name = mAccountEt.getText().toString().trim();
-				String login_psw = mPswEt.getText().toString().trim();
 				// 判断网络状态
 				if (mContext.isNetworkState()) {
 
@@ -137,8 +135,6 @@ public class Login extends Fragment {
 			e.printStackTrace();
 		}
 		String urlAPI = GetUrl.GetLoginUrl();
-		String GTUID = ApplicationController.getInstance().getDataManger()
-				.getGTUID();
 		String urlEx = type + "," + userAccountChina + "," + userPSW
 				+ ",Android";
 		String url = urlAPI + urlEx;
@@ -180,9 +176,7 @@ public class Login extends Fragment {
 				new GetUserInfoResponse(), new GetUserInfoResponseError());
 	}
 
-	private void BindJsonToUserInfo(final JSONObject strJSON) {
-		JSONObject jsonObject = null;
-		jsonObject = strJSON;
+	private void BindJsonToUserInfo(final JSONObject jsonObject) {
 		try {
 			userInfo.GUID = jsonObject.getString("gUID");
 			userInfo.setUserId(jsonObject.getInt("iD"));
