@@ -294,23 +294,19 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 		switch(id){
 		case R.id.reg2_birthday:
 			birthdayTx.setText(focusContent);
-			int birthday = Integer.valueOf(focusContent);
-            userInfo.setBirthyear(birthday);
+            userInfo.setBirthyear(Integer.valueOf(focusContent));
 			break;
 		case R.id.reg2_height:
 			heightTx.setText(focusContent);
-			int height = Integer.valueOf(focusContent);
-            userInfo.setBodyHeight(height);
+            userInfo.setBodyHeight(Integer.valueOf(focusContent));
 			break;
 		case R.id.reg2_weight:
 			weightTx.setText(focusContent);
-			int weight = Integer.valueOf(focusContent);
-            userInfo.setBodyWeight(weight);
+            userInfo.setBodyWeight(Integer.valueOf(focusContent));
 			break;
 		case R.id.reg2_target_weight:
 			targetWeightTx.setText(focusContent);
-			int targetWeight = Integer.valueOf(focusContent);
-            userInfo.setTargetweight(targetWeight);
+            userInfo.setTargetweight(Integer.valueOf(focusContent));
 			break;
 		case R.id.reg2_place:
 			placeTx.setText(focusContent);
@@ -335,8 +331,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 		userInfo.setLoginName(userAccount);
 		userInfo.setPassword(userPSW);
 		
-		final String GUID = UUID.randomUUID().toString();
-		userInfo.GUID = GUID;
+		userInfo.GUID = UUID.randomUUID().toString();
 	}
 	
 	class OnClickListenerForSubmit implements View.OnClickListener {
@@ -372,8 +367,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 			if (!doing_register) {
 				doing_register = true;
 
-				boolean flag = activity.isNetworkState();
-				if (flag) {
+				if (activity.isNetworkState()) {
 					RegistToConnServer();
 				} else {
 					mProgress.setVisibility(View.GONE);
@@ -424,8 +418,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 		os.write(content.getBytes());
 		os.close();
 		
-		int responseCode = conn.getResponseCode();
-		if (responseCode == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
 		}
@@ -476,7 +469,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 			ClientKey.put("remark", "");
 			ClientKey.put("GUID", userInfo.GUID);//GUID
 			ClientKey.put("Platform", userInfo._platform);
-			String gtuid = ((ApplicationController)ApplicationController.getInstance()).getDataManger().getGTUID();
+			String gtuid = ApplicationController.getInstance().getDataManger().getGTUID();
 			Log.d("SIMMON", " ####gtuid=" + gtuid);
 			ClientKey.put("deviceID", gtuid);
 			content = String.valueOf(ClientKey);
@@ -527,10 +520,9 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
         }
     }
 	
-    private void BindJsonToUserInfo(JSONObject strJSON) {
+    private void BindJsonToUserInfo(JSONObject jsonObject) {
     	// the response carries the password, so its content is not logged
     	Log.d("SIMMON", "############ strJSON= 1 ");
-		JSONObject jsonObject = strJSON;
 		try {
 			userInfo.GUID = jsonObject.getString("gUID");
 			userInfo.setUserId(jsonObject.getInt("iD"));
@@ -552,7 +544,7 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 			userInfo._addressdetail = jsonObject.getString("addressDetail");
 			userInfo._remark = jsonObject.getString("remark");
 			userInfo.setavatar(jsonObject.getString("avatar"));
-			((ApplicationController)ApplicationController.getInstance()).getDataManger().storeUserInfo(userInfo);
+			ApplicationController.getInstance().getDataManger().storeUserInfo(userInfo);
 			openDialog(1);	
 		} catch (JSONException e) {
 			Log.e("JSON Error: ", e.toString());		}
@@ -594,8 +586,8 @@ public class Register2 extends Fragment implements android.view.View.OnClickList
 			public void onClick(View arg0) {
 				if (result == 1) {
 
-					Intent intent2 = new Intent(activity, MainActivity.class);
-					startActivity(intent2);
+					Intent intent = new Intent(activity, MainActivity.class);
+					startActivity(intent);
 					Toast.makeText(activity, "登录成功", Toast.LENGTH_SHORT).show();
 					activity.finish();
 				}
