@@ -23,18 +23,15 @@ public class FindPSW extends Fragment{
 		super.onActivityCreated(savedInstanceState);
 		activity=(LoginActivity)getActivity();
 		
-		activity=(LoginActivity)getActivity();
 		// The header lives in the activity layout, so it is found after the activity is created.
 		sub_header=(SubHeaderView)activity.findViewById(R.id.sub_header);
-		String title=getString(R.string.find_pwd_title);
-		sub_header.setTitle(title);
+		sub_header.setTitle(getString(R.string.find_pwd_title));
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// With a null parent, the root's layout_ attributes are ignored.
-		View view = inflater.inflate(R.layout.findpwd, null);
-		return view;
+		return inflater.inflate(R.layout.findpwd, null);
 	}
 }
