@@ -1,5 +1,6 @@
 package com.telsavan.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -124,12 +125,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		dialog = new Dialog(activity, R.style.Theme_dialog);
 		
 		SubHeaderView sub_header = (SubHeaderView) activity.findViewById(R.id.sub_header);
-		String title = getString(R.string.update_user_info);
-		sub_header.setTitle(title);
+		sub_header.setTitle(getString(R.string.update_user_info));
 		sub_header.setViewFragmentManger(activity);
 		
-		int userId = ApplicationController.getInstance().getDataManger().getUserId();
-		faceImageName = String.valueOf(userId) + ".jpg";
+		faceImageName = String.valueOf(ApplicationController.getInstance().getDataManger().getUserId()) + ".jpg";
 	
 		postUrl=GetUrl.getInfoFaceImageUrl();
 		switchAvatar = (RelativeLayout) activity.findViewById(R.id.switch_face_rl);
@@ -288,8 +287,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.update_user_info, container, false);
-		return view;
+		return inflater.inflate(R.layout.update_user_info, container, false);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -308,8 +306,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
         ListView listitems = (ListView) view.findViewById(R.id.dialog_list_item);
 		List<String> itemList =new ArrayList<String>();
 		for(int i=0;i<items.length;i++){
-        	String item = items[i];
-        	itemList.add(item);
+        	itemList.add(items[i]);
         }
 		uploadFaceImageDialogAdapter adapter = new uploadFaceImageDialogAdapter(activity, itemList);
 		listitems.setAdapter(adapter);
@@ -413,10 +410,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);
-						String  tempResult = jsonObject.getString("result");
-						if(tempResult!=null)
+						String  avatar = jsonObject.getString("result");
+						if(avatar!=null)
 						{
-							userInfo.setavatar(tempResult);
+							userInfo.setavatar(avatar);
 					        ApplicationController.getInstance().getDataManger().storeUserInfo(userInfo);
 						}
 						
@@ -434,7 +431,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		dialog.cancel();
 		// 如果返回码为0表示取消操作，什么也不做
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 		} else {
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:   // 当选择拍照时调用
@@ -606,23 +603,19 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		switch (id) {
 		case R.id.update_weight_value:
 			weightTx.setText(focusContent);
-			int weight = Integer.valueOf(focusContent);
-			userInfo.setBodyWeight(weight);
+			userInfo.setBodyWeight(Integer.valueOf(focusContent));
 			break;
 		case R.id.update_target_weight_value:
 			targetWeightTx.setText(focusContent);
-			int targetWeight = Integer.valueOf(focusContent);
-			userInfo.setTargetweight(targetWeight);
+			userInfo.setTargetweight(Integer.valueOf(focusContent));
 			break;
 		case R.id.update_height_value:
 			heightTx.setText(focusContent);
-			int  height = Integer.valueOf(focusContent);
-			userInfo.setBodyHeight(height);
+			userInfo.setBodyHeight(Integer.valueOf(focusContent));
 			break;
 		case R.id.update_birthy_year:
 			yearTx.setText(focusContent);
-			int birthday = Integer.valueOf(focusContent);
-			userInfo.setBirthyear(birthday);
+			userInfo.setBirthyear(Integer.valueOf(focusContent));
 			break;
 		default:
 			break;
@@ -641,7 +634,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 							.show();
 				}
 				break;
-			case 1:
+			case REGIST_VERIFY:
 				sendingSms = false;
 				if(JSONResult!=null){
 					BindNewsData(JSONResult);
@@ -727,12 +720,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	 * @throws IOException 
 	 */
 	private void initDataFromNetVerifyCode() throws IOException{
-		URL url = null;
-		OutputStream os = null;
 		String urlAPI=GetUrl.GetVerifyCode_Url();
 		String content=getCreateJson();
 		Log.d("uploadinfo", "  urlAPI= "+urlAPI);
-		url= new URL(urlAPI);
+		URL url = new URL(urlAPI);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		//设置连接超时5秒钟
         conn.setConnectTimeout(5000);
@@ -744,12 +735,12 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
         conn.setRequestProperty("Content-Type", "application/json"); 
         conn.setRequestProperty("Accept-Charset", "utf-8");
         conn.setRequestProperty("contentType", "utf-8");
-        os = conn.getOutputStream();
+        OutputStream os = conn.getOutputStream();
         os.write(content.getBytes());
         os.close();
         int code = conn.getResponseCode();
         Log.d("uploadinfo", "  code= "+code);
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
         	//读取返回内容
             InputStream is = conn.getInputStream();          
             JSONResult = NetUtils.readString(is);
@@ -763,8 +754,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		JSONObject ClientKey = new JSONObject();
         try {
 				ClientKey.put("phoneNumber", phoneNum); 
-				String messge="【快健身】您的注册验证码为:"+mVerifyCode;
-				ClientKey.put("message", messge);
+				ClientKey.put("message", "【快健身】您的注册验证码为:"+mVerifyCode);
 				content =String.valueOf(ClientKey);
 		}catch (JSONException e){
 				e.printStackTrace();
@@ -821,8 +811,7 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 	private void setVerifyButtonValue(){
 			String tx = "";
 			if(timerVaule> 0){
-				String index = String.valueOf(timerVaule);
-				tx = "等待"+index+"秒";
+				tx = "等待"+String.valueOf(timerVaule)+"秒";
 				timerVaule--;
 			}else{
 				sendSmsBt.setOnClickListener(mVerifyCodeListener);
@@ -903,12 +892,10 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
 		return content;
 	}
 	private String UpdateUserInfo() throws IOException{
-		URL url = null;
-		OutputStream os = null;
 		String urlAPI=GetUrl.GetUpdateUrl();
 		String content=getUpdateCreateJson();
 		Log.d("uploadinfo", "  urlAPI= "+urlAPI);
-		url= new URL(urlAPI);
+		URL url = new URL(urlAPI);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		//设置连接超时5秒钟
         conn.setConnectTimeout(5000);
@@ -920,13 +907,13 @@ public class UploadUserInfo extends Fragment implements OnClickListener{
         conn.setRequestProperty("Content-Type", "application/json"); 
         conn.setRequestProperty("Accept-Charset", "utf-8"); 
         conn.setRequestProperty("contentType", "utf-8"); 
-        os = conn.getOutputStream();
+        OutputStream os = conn.getOutputStream();
         os.write(content.getBytes());
         os.close();
         int code = conn.getResponseCode();
         Log.d("uploadinfo", "  code= "+code);
         String reply = null;
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
         	//读取返回内容
            InputStream is = conn.getInputStream();          
            reply = NetUtils.readString(is);
