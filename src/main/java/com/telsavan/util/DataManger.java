@@ -199,8 +199,7 @@ public class DataManger
 	
 	public String getGUID()
 	{
-		String guid = mPreferences.getString(GUID,null);
-		return guid;
+		return mPreferences.getString(GUID,null);
 	}
 	
 	public void setGTUID(String id)
@@ -210,9 +209,7 @@ public class DataManger
 	}
 	
 	public String getGTUID(){
-		String gtuid = mPreferences.getString(GTUID,null);
-		
-		return gtuid;
+		return mPreferences.getString(GTUID,null);
 	}
 	
 	public void setLoginState(boolean state)
@@ -237,8 +234,7 @@ public class DataManger
 	
 	public int getUserId()
 	{
-		int userId = mPreferences.getInt(ID,-1);
-		return userId;
+		return mPreferences.getInt(ID,-1);
 	}
 	
 	public void setMsgCounter(int counter)
@@ -249,14 +245,12 @@ public class DataManger
 	
 	public int getMsgCounter()
 	{
-		int counter = mPreferences.getInt(MSGCOUNTER,0);
-		return counter;
+		return mPreferences.getInt(MSGCOUNTER,0);
 	}
 	
 	public String getAvatar()
 	{
-		String avatar = mPreferences.getString(AVATAR, null);
-		return avatar;
+		return mPreferences.getString(AVATAR, null);
 	}
 	
 	public void setHintPlanlistState(boolean state)
@@ -286,8 +280,7 @@ public class DataManger
 	
 	public boolean getPlanSttingAutoState()
 	{
-		boolean autoState = mPreferences.getBoolean(PLANSETTINGAUTO, true);
-		return autoState;
+		return mPreferences.getBoolean(PLANSETTINGAUTO, true);
 	}
 	
 	public void setPlanSttingMuteState(boolean state)
@@ -298,8 +291,7 @@ public class DataManger
 	
 	public boolean getPlanSttingMuteState()
 	{
-		boolean muteState = mPreferences.getBoolean(PLANSETTINGMUTE, true);
-		return muteState;
+		return mPreferences.getBoolean(PLANSETTINGMUTE, true);
 	}
 	
 	public void setPlanSttingMusicState(int state)
@@ -310,27 +302,23 @@ public class DataManger
 	
 	public int getPlanSttingMusicState()
 	{
-		int musicState = mPreferences.getInt(PLANSETTINGMUSIC, 1);
-		return musicState;
+		return mPreferences.getInt(PLANSETTINGMUSIC, 1);
 	}
 	
 	
 	public boolean getHintPlanlistState()
 	{
-		boolean hintState = mPreferences.getBoolean(HINTPLANLIST, true);
-		return hintState;
+		return mPreferences.getBoolean(HINTPLANLIST, true);
 	}
 	
 	public boolean getHintPlanitemState()
 	{
-		boolean hintState = mPreferences.getBoolean(HINTPLANITEM, true);
-		return hintState;
+		return mPreferences.getBoolean(HINTPLANITEM, true);
 	}
 	
 	public boolean getHintPlanDoState()
 	{
-		boolean hintState = mPreferences.getBoolean(HINTPLANDO, true);
-		return hintState;
+		return mPreferences.getBoolean(HINTPLANDO, true);
 	}
 	
 	public String  getBMIValue(){
