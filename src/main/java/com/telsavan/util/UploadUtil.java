@@ -69,7 +69,7 @@ public class UploadUtil {
 
 			int code = conn.getResponseCode();
 			Log.d(TAG, "response code=" + code);
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				InputStream input = conn.getInputStream();
 				try {
 					return NetUtils.readString(input);
