@@ -256,7 +256,7 @@ public class MainActivity extends SlidingFragmentActivity implements SubHeaderVi
 	
 	public void openDialog(String result,String button){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater lay = lay=LayoutInflater.from(this);
+		LayoutInflater lay = LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_viewbt, null);
 		
 	    TextView dialog_bt=(TextView)dialog_view.findViewById(R.id.dialog_self_tx); 

@@ -53,7 +53,7 @@ public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHe
 	
 	public void openDialog(String result,String button){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater lay = lay=LayoutInflater.from(this);
+		LayoutInflater lay = LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_viewbt, null);
 		// Each dialog's buttons close that dialog, not a later one.
 		final AlertDialog dialog = builder.setView(dialog_view).create();
@@ -79,7 +79,7 @@ public class MainNoSlidingMenuActivity extends FragmentActivity implements SubHe
 	}
 	public void openDialog2bt(String result,String button){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		LayoutInflater lay = lay=LayoutInflater.from(this);
+		LayoutInflater lay = LayoutInflater.from(this);
 		View dialog_view = lay.inflate(R.layout.dialog_self_view, null);
 		// Each dialog's buttons close that dialog, not a later one.
 		final AlertDialog dialog = builder.setView(dialog_view).create();
