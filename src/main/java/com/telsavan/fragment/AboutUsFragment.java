@@ -42,8 +42,7 @@ public class AboutUsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.about_our_layout, null);
-		return view;
+		return inflater.inflate(R.layout.about_our_layout, null);
 	}
 	@Override
 	public void onPause() {

@@ -49,9 +49,7 @@ public class CallUsFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.call_us_fragment, null);
-		
-		return view;
+		return inflater.inflate(R.layout.call_us_fragment, null);
 	}
 
 	@Override

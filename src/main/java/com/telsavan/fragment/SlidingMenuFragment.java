@@ -90,8 +90,7 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 			public void putBitmap(String key, Bitmap value) {
 				// The cache keeps the circular copy, so bitmaps served from this cache come back
 				// already rounded.
-				Bitmap bp = setCircleImage(value);
-				lruCache.put(key, bp);
+				lruCache.put(key, setCircleImage(value));
 			}
 
 			@Override
@@ -100,13 +99,11 @@ public class SlidingMenuFragment extends Fragment implements AdapterView.OnItemC
 			}
 
 			private Bitmap setCircleImage(Bitmap value) {
-				Bitmap bm = ApplicationController.getInstance().createCircleImage(value);
-				return bm;
+				return ApplicationController.getInstance().createCircleImage(value);
 			}
 
 		};
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 
 	@Override
