@@ -114,7 +114,7 @@ public class CallUsFragment extends Fragment {
 				mProgress.setVisibility(View.INVISIBLE);
 				if (JSONResult != null) {
 					Log.d("MQJ", " handler  3 ");
-					BindNewsData(JSONResult);
+					BindFeedbackResult(JSONResult);
 					JSONResult = null;
 				} else {
 					Toast.makeText(activity, R.string.network_state_error, Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class CallUsFragment extends Fragment {
 		}
 	}
 	
-	private void BindNewsData(String strJSON) {
+	private void BindFeedbackResult(String strJSON) {
 
 		String result_str;
 		try {
