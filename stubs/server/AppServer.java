@@ -233,7 +233,7 @@ public final class AppServer {
 			return result(-202);
 		Map<String, Object> u = new LinkedHashMap<>();
 		for (String k : PROFILE)
-			u.put(k, INT_FIELDS.contains(k) ? (Object) toInt(b.get(k), 0) : str(b, k));
+			u.put(k, INT_FIELDS.contains(k) ? toInt(b.get(k), 0) : str(b, k));
 		u.put("iD", nextId("users", "iD"));
 		u.put("gUID", str(b, "GUID"));
 		u.put("loginName", login);
@@ -250,7 +250,7 @@ public final class AppServer {
 		for (String k : List.of("birthYear", "sex", "bodyHeight", "bodyWeight", "targetWeight", "phone",
 				"addressProvince", "addressCity", "addressArea"))
 			if (b.containsKey(k))
-				u.put(k, INT_FIELDS.contains(k) ? (Object) toInt(b.get(k), 0) : str(b, k));
+				u.put(k, INT_FIELDS.contains(k) ? toInt(b.get(k), 0) : str(b, k));
 		return result(1);
 	}
 
