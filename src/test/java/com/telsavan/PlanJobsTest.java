@@ -60,7 +60,7 @@ public class PlanJobsTest {
 		Phone.startServer();
 	}
 
-	/** J1: the catalogue tab under its three filters; the first-run hint shows once. */
+	/** The catalogue tab under its three filters; the first-run hint shows once. */
 	@Test
 	public void catalogue() throws Exception {
 		MainActivity main = logIn();
@@ -87,7 +87,7 @@ public class PlanJobsTest {
 		assertEquals("全身燃脂计划上肢力量计划腿部塑形计划", names(main));
 	}
 
-	/** J2: a catalogue row's add icon, after its yes/no dialog: added, then already added. */
+	/** A catalogue row's add icon, after its yes/no dialog: added, then already added. */
 	@Test
 	public void addFromCatalogue() throws Exception {
 		ListView list = catalogue(logIn());
@@ -102,7 +102,7 @@ public class PlanJobsTest {
 		dialog("您已经添加过该方案。");
 	}
 
-	/** J3 and J4: a plan's items from its catalogue row; the note; items marked done. */
+	/** A plan's items from its catalogue row; the note; items marked done. */
 	@Test
 	public void planItemsAndDone() throws Exception {
 		MainActivity main = logIn();
@@ -136,7 +136,7 @@ public class PlanJobsTest {
 		assertTrue(finished(again, 2) && finished(again, 3) && !finished(again, 1));
 	}
 
-	/** J5: start the whole plan: added first when asked, then the player opens on the first item, started. */
+	/** Start the whole plan: added first when asked, then the player opens on the first item, started. */
 	@Test
 	public void startWholePlan() throws Exception {
 		Activity plan = openPlan(logIn(), 0);
@@ -164,7 +164,7 @@ public class PlanJobsTest {
 		assertEquals("", Phone.dialogText());
 	}
 
-	/** J6: details, video, countdown, sets, sounds, record, rest skipped, next item, the list again. */
+	/** Details, video, countdown, sets, sounds, record, rest skipped, next item, the list again. */
 	@Test
 	public void player() throws Exception {
 		Activity plan = openPlan(logIn(), 1);
@@ -212,7 +212,7 @@ public class PlanJobsTest {
 		assertNull(plan.findViewById(Phone.id("plan_project_title")));
 	}
 
-	/** J6: the 60 s rest runs out by itself; after the plan's only item the item list comes back. */
+	/** The 60 s rest runs out by itself; after the plan's only item the item list comes back. */
 	@Test
 	public void restRunsOut() throws Exception {
 		Activity plan = openPlan(logIn(), 2);
@@ -225,7 +225,7 @@ public class PlanJobsTest {
 		Phone.waitFor(() -> shows(plan, "plan_title", "腿部塑形计划"));
 	}
 
-	/** J7: the player's settings: music 1 or 2, mute, auto, each stored; they pause a running item. */
+	/** The player's settings: music 1 or 2, mute, auto, each stored; they pause a running item. */
 	@Test
 	public void playerSettings() throws Exception {
 		Activity plan = openPlan(logIn(), 0);
@@ -266,7 +266,7 @@ public class PlanJobsTest {
 		assertEquals(R.drawable.sub_bottom_project_play, image(plan, "sub_bottom_project_play"));
 	}
 
-	/** J8: my plans from the side menu: weekday toggles stored by the server, delete after yes/no. */
+	/** My plans from the side menu: weekday toggles stored by the server, delete after yes/no. */
 	@Test
 	public void myPlans() throws Exception {
 		MainActivity main = logIn();
@@ -297,7 +297,7 @@ public class PlanJobsTest {
 		assertEquals(0, result("Plan/HasInMyPlan/" + userId + ",3"));
 		assertEquals(1, result("Plan/HasInMyPlan/" + userId + ",1"));
 
-		// J3 from the home tab: the menu's first row brings it back with today's plans
+		// From the home tab: the menu's first row brings it back with today's plans
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
 		MainActivity home = (MainActivity) Phone.next(main);
 		ListView today = (ListView) Phone.view(home, "project_result_list");
