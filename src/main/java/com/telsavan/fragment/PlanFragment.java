@@ -198,8 +198,8 @@ public class PlanFragment extends Fragment implements HintFragment.HintFragmentO
 				list, planId);
 
 		list.setAdapter(adapter);
-		list.setSwipeMode(3);
-		list.setSwipeActionLeft(0);
+		list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		list.setAnimationTime(200);
 		list.setSwipeOpenOnLongPress(true);
 		list.setSwipeListViewListener(new BaseSwipeListViewListener() {

@@ -127,8 +127,8 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 		final PlanListItemAdapter adapter = new PlanListItemAdapter(activity, planList,list);
 		
 		list.setAdapter(adapter);
-		 list.setSwipeMode(3);
-		 list.setSwipeActionLeft(0);
+		 list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		 list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		 list.setAnimationTime(200); //à vitesse
 		list.setSwipeOpenOnLongPress(true);
 		
