@@ -241,7 +241,7 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
          os.write(content.getBytes());
          os.close();
 	        
-	      if (conn.getResponseCode() == 200) {
+	      if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		      	// 得到输入流 
 		        InputStream is = conn.getInputStream();
 		        JSONResult = NetUtils.readString(is);

@@ -123,7 +123,7 @@ public class AddUserRecordOnly {
 		// 如果响应码为200，则服务器连接成功，否则连接失败
 		int code = conn.getResponseCode();
 		Log.d("SIMMON", "############ code 1=" + code);
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
 			is.close();
