@@ -42,7 +42,7 @@ public class ProjectDescripFragment extends Fragment{
 	
 	private PlanItem planItem;
 	
-	private ProjectDescrip projectList;
+	private ProjectDescrip projectDescrip;
 	
 	private TextView titleTx,pointTx,effectTx,breatheTx,caleTx;
 	
@@ -83,7 +83,7 @@ public class ProjectDescripFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainNoSlidingMenuActivity) getActivity();
-		projectList = new ProjectDescrip();
+		projectDescrip = new ProjectDescrip();
         videoview = (VideoView) activity.findViewById(R.id.vedioview2);
         videoLayout = activity.findViewById(R.id.videoLayout);
         videoPlayStr = (TextView) activity.findViewById(R.id.videoText);
@@ -111,19 +111,19 @@ public class ProjectDescripFragment extends Fragment{
 	 */
 	private void updateLayoutView(){
 		updateVideo();
-		titleTx.setText(projectList.getName());
-		pointTx.setText(projectList.getpoint());
-		effectTx.setText(projectList.getEffect());
-		breatheTx.setText(projectList.getbreathe());
+		titleTx.setText(projectDescrip.getName());
+		pointTx.setText(projectDescrip.getpoint());
+		effectTx.setText(projectDescrip.getEffect());
+		breatheTx.setText(projectDescrip.getbreathe());
 		
 		int num = planItem.gettheNumber();
 		int group = planItem.gettheGroup();
 		String unit = planItem.gettheUnit();
 
-		Double kaValue = projectList.getcal() * num;
+		Double kaValue = projectDescrip.getcal() * num;
 		Log.d("SIMMON", "  kaValue= " + kaValue);
 		Log.d("SIMMON", "  num= " + num);
-		Log.d("SIMMON", "   projectList.getcal()= " + projectList.getcal());
+		Log.d("SIMMON", "   projectList.getcal()= " + projectDescrip.getcal());
 		if(group > 0 ){
 			String groupStr = "X" + group;
 			plan_project_do_num2.setText(groupStr);
@@ -179,9 +179,9 @@ public class ProjectDescripFragment extends Fragment{
 	
 	private void InitThisView() throws IOException {
         String urlAPI = GetUrl.GetInfo();
-        int planId = planItem.getfitID();
+        int fitId = planItem.getfitID();
         // The id is appended directly to the base URL, so GetInfo() must end where the id belongs.
-        String url = urlAPI + planId ;
+        String url = urlAPI + fitId ;
         try {
             // Any exception is swallowed and leaves JSONResult unchanged.
             JSONResult=  HttpTools.getInstance().getJSONArray(url);
@@ -199,14 +199,14 @@ public class ProjectDescripFragment extends Fragment{
 		Log.d("SIMMON", "mJsonObject=" + mJsonObject);
        try {
           JSONObject datas = new JSONObject(mJsonObject);
-          projectList.setbreathe(datas.getString("breathe"));
-          projectList.setEffect(datas.getString("effect"));
-          projectList.settheUnit(datas.getString("theUnit"));
-          projectList.setpoint(datas.getString("point"));
-          projectList.setPlace(datas.getString("place"));
-          projectList.setcal(datas.getDouble("cal"));
-          projectList.setName(datas.getString("name"));	
-          projectList.setmediaFile(datas.getString("mediaFile"));	
+          projectDescrip.setbreathe(datas.getString("breathe"));
+          projectDescrip.setEffect(datas.getString("effect"));
+          projectDescrip.settheUnit(datas.getString("theUnit"));
+          projectDescrip.setpoint(datas.getString("point"));
+          projectDescrip.setPlace(datas.getString("place"));
+          projectDescrip.setcal(datas.getDouble("cal"));
+          projectDescrip.setName(datas.getString("name"));	
+          projectDescrip.setmediaFile(datas.getString("mediaFile"));	
              updateLayoutView();
        } catch (JSONException e) {
         e.printStackTrace();
@@ -233,7 +233,7 @@ public class ProjectDescripFragment extends Fragment{
 	   private void updateVideo() {
 			videoPlayStr.setVisibility(View.VISIBLE);
 			videoPlayStr.setText("请稍等...");
-			String urlStr = GetUrl.getProjectVideoUrl() + projectList.getmediaFile();
+			String urlStr = GetUrl.getProjectVideoUrl() + projectDescrip.getmediaFile();
 			Log.d("SIMMON", "URLstr = "  + urlStr);
 			   final Uri url = Uri.parse(urlStr);	
 		       videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {

@@ -43,7 +43,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	private static final String TAG = "ProjectDoFragment";
 	private MainNoSlidingMenuActivity activity;
 	private View view;
-	private ProjectDescrip projectList;
+	private ProjectDescrip projectDescrip;
 	  private VideoView videoview;
 	  private TextView videoPlayStr; 
 	  private boolean isPaused = false;  
@@ -121,7 +121,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		// Views are looked up through the activity, so they must be part of the activity's
 		// attached layout.
 		activity = (MainNoSlidingMenuActivity) getActivity();
-		projectList = new ProjectDescrip();
+		projectDescrip = new ProjectDescrip();
 		videoview = (VideoView) activity.findViewById(R.id.vedioview2);
 		videoLayout = activity.findViewById(R.id.videoLayout);
 		videoPlayStr = (TextView) activity.findViewById(R.id.videoText);
@@ -248,11 +248,11 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	
 	private void updateLayoutView() {
 		updateVideo();
-		titleTx.setText(projectList.getName());
-		title2Tx.setText(projectList.getName());
-		pointTx.setText(projectList.getpoint());
-		effectTx.setText(projectList.getEffect());
-		breatheTx.setText(projectList.getbreathe());
+		titleTx.setText(projectDescrip.getName());
+		title2Tx.setText(projectDescrip.getName());
+		pointTx.setText(projectDescrip.getpoint());
+		effectTx.setText(projectDescrip.getEffect());
+		breatheTx.setText(projectDescrip.getbreathe());
 		
 		int num = planItem.gettheNumber();
 		doTotalNum = num ;
@@ -281,7 +281,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		
 		// Calories are cal per unit times num, multiplied by group when group is positive: 0.5 ×
 		// 10 × 3 gives 15.0, shown as "15.00".
-		Double kaValue = projectList.getcal()*num ;
+		Double kaValue = projectDescrip.getcal()*num ;
 
 		if(group>0){
 			String groupStr = "X"+group;
@@ -370,10 +370,9 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	
 	private  void InitThisView() throws IOException {
 		String urlAPI =  GetUrl.GetInfo();
-		// This local shadows the planId field. Details are fetched by the item's fitID, not by the
-		// plan id.
-		int planId = planItem.getfitID();
-		final String APIurl =  urlAPI + planId;
+		// Details are fetched by the item's fitID, not by the plan id.
+		int fitId = planItem.getfitID();
+		final String APIurl =  urlAPI + fitId;
 		
 		try {
 			JSONResult = HttpTools.getInstance().getJSONArray(APIurl);
@@ -426,14 +425,14 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		Log.d("SIMMON", "##########mJsonObject="+mJsonObject);
 	    try { 
 		    JSONObject datas = new JSONObject(mJsonObject);
-		    projectList.setbreathe(datas.getString("breathe"));
-		    projectList.setEffect(datas.getString("effect"));
-		    projectList.settheUnit(datas.getString("theUnit"));
-		    projectList.setpoint(datas.getString("point"));
-		    projectList.setPlace(datas.getString("place"));
-		    projectList.setcal(datas.getDouble("cal"));
-		    projectList.setName(datas.getString("name"));
-		    projectList.setmediaFile(datas.getString("mediaFile"));
+		    projectDescrip.setbreathe(datas.getString("breathe"));
+		    projectDescrip.setEffect(datas.getString("effect"));
+		    projectDescrip.settheUnit(datas.getString("theUnit"));
+		    projectDescrip.setpoint(datas.getString("point"));
+		    projectDescrip.setPlace(datas.getString("place"));
+		    projectDescrip.setcal(datas.getDouble("cal"));
+		    projectDescrip.setName(datas.getString("name"));
+		    projectDescrip.setmediaFile(datas.getString("mediaFile"));
 		    
 		    updateLayoutView();
 		   
@@ -466,7 +465,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 			
 			
 			
-		    String urlStr = GetUrl.getProjectVideoUrl()+ projectList.getmediaFile();
+		    String urlStr = GetUrl.getProjectVideoUrl()+ projectDescrip.getmediaFile();
 		    Log.d("SIMMON", "URLstr = "+urlStr);
 	        final Uri url = Uri.parse(urlStr);
 	        
