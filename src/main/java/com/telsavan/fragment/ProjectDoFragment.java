@@ -519,14 +519,14 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 	  * with sound 2. The following tick hides the overlay and clears countentdown, and from then
 	  * on the same task's ticks go to startDoTimer.
 	  */
-	 private  void setVerifyButtonValue() {
-			String index = String.valueOf(timerVaule);		
+	 private  void setCountdownValue() {
+			String countText = String.valueOf(timerVaule);		
 			if (timerVaule > 0) {
-				 index = String.valueOf(timerVaule);
+				 countText = String.valueOf(timerVaule);
 				playSoundPool.play(1,0);
 				timerVaule--;
 			}else if(timerVaule ==0){	
-				index = String.valueOf(timerVaule);
+				countText = String.valueOf(timerVaule);
 				playSoundPool.play(2,0);
 				timerVaule--;
 				
@@ -536,7 +536,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 				
 				
 			}
-			countNumTx.setText(index);
+			countNumTx.setText(countText);
 		}
 	 
 	
@@ -592,7 +592,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 				super.handleMessage(msg);
 				switch (msg.what) {				
 				case 0: 
-					setVerifyButtonValue();
+					setCountdownValue();
 					break;
 				case 1:
 					startDoTimer();
@@ -654,10 +654,10 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 			
 			// Count is ticks since play began, one per second, so 75 shows "01:15".
 			int totalSec  =  Count; 
-    		int mai  =  totalSec / 60 ; 
+    		int min  =  totalSec / 60 ; 
     		int sec  =  totalSec % 60 ; 
     		
-    		doTimerTx.setText(String.format("%1$02d:%2$02d", mai,sec)); 
+    		doTimerTx.setText(String.format("%1$02d:%2$02d", min,sec)); 
        }
 		
 		/**
