@@ -25,7 +25,7 @@ public class PlanDoHintFragment extends Fragment implements View.OnClickListener
 	 * This must be called before the first tap, because onClick calls mListener without a null
 	 * check.
 	 */
-	public void setHintTextImg(PlanDoHintFragmentOKonClickListener mListener) {
+	public void setListener(PlanDoHintFragmentOKonClickListener mListener) {
 		this.mListener = mListener;
 	}
 

@@ -36,7 +36,7 @@ public class PlanDoSettingsFragment extends Fragment implements View.OnClickList
 	 * This must be set before the background is tapped, because onClick calls mListener without a
 	 * null check.
 	 */
-	public void setHintTextImg(PlanDoSettingFragmentOKonClickListener mListener) {
+	public void setListener(PlanDoSettingFragmentOKonClickListener mListener) {
 		this.mListener = mListener;
 	}
 
@@ -90,8 +90,8 @@ public class PlanDoSettingsFragment extends Fragment implements View.OnClickList
 		}else{
 			autoimg.setImageResource(R.drawable.icon_checkboxno);
 		}
-		boolean state  = ApplicationController.getInstance().getDataManger().getPlanSttingMuteState();
-		if(state){
+		boolean mute  = ApplicationController.getInstance().getDataManger().getPlanSttingMuteState();
+		if(mute){
 			muteimg.setImageResource(R.drawable.icon_checkboxyes);
 		}else{
 			muteimg.setImageResource(R.drawable.icon_checkboxno);
@@ -136,8 +136,8 @@ public class PlanDoSettingsFragment extends Fragment implements View.OnClickList
 		case R.id.plan_do_mute_img:
 			// Each toggle flips the stored value, not the image's state, so the data manager
 			// decides what the next tap does.
-			boolean state  = ApplicationController.getInstance().getDataManger().getPlanSttingMuteState();
-			if(state){
+			boolean mute  = ApplicationController.getInstance().getDataManger().getPlanSttingMuteState();
+			if(mute){
 				ApplicationController.getInstance().getDataManger().setPlanSttingMuteState(false);
 				muteimg.setImageResource(R.drawable.icon_checkboxno);
 			}else{

@@ -960,7 +960,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		}
 		public void showHintFragment(){
 			PlanDoHintFragment fragment = new PlanDoHintFragment();
-			fragment.setHintTextImg(this);
+			fragment.setListener(this);
 			activity.getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.plan_hint_fragment, fragment).commit();
@@ -969,7 +969,7 @@ public class ProjectDoFragment  extends Fragment  implements PlanDoHintFragment.
 		public void showSettingsFragment(){
 			hintFragment.setVisibility(View.VISIBLE);
 			PlanDoSettingsFragment fragment = new PlanDoSettingsFragment();
-			fragment.setHintTextImg(this);
+			fragment.setListener(this);
 			activity.getSupportFragmentManager()
 			.beginTransaction()
 			.replace(R.id.plan_hint_fragment, fragment).commit();
