@@ -163,8 +163,7 @@ public class PlanListItemAdapter extends BaseAdapter {
 				return lruCache.get(key);
 			}
 		};
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 
 	}
 

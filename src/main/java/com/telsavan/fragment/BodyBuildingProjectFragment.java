@@ -24,9 +24,8 @@ public class BodyBuildingProjectFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.body_building_project_fragment,
+		return inflater.inflate(R.layout.body_building_project_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override

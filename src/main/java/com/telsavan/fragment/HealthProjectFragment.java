@@ -34,9 +34,8 @@ public class HealthProjectFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_project_fragment,
+		return inflater.inflate(R.layout.health_project_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -69,8 +68,7 @@ public class HealthProjectFragment extends Fragment implements View.OnClickListe
 		health_project_all_bt.setOnClickListener(this);
 		// Opens on the health_project_bt tab as its click case does, but the other two buttons
 		// keep their layout text colour until a click turns them green.
-		PlanListFragment fragment = new PlanListFragment(PROJECT_ALL);
-		replaceFragmentNotAddToStatck(fragment);
+		replaceFragmentNotAddToStatck(new PlanListFragment(PROJECT_ALL));
 		health_project_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 		health_project_bt.setTextColor(Color.BLACK);
 		health_project_other_bt.setBackgroundColor(Color.TRANSPARENT);
@@ -95,8 +93,7 @@ public class HealthProjectFragment extends Fragment implements View.OnClickListe
 		// text, and the other two get a transparent background and green text.
 		switch (id) {
 		case R.id.health_project_bt:
-			PlanListFragment fragment = new PlanListFragment(PROJECT_ALL);
-			replaceFragmentNotAddToStatck(fragment);
+			replaceFragmentNotAddToStatck(new PlanListFragment(PROJECT_ALL));
 			health_project_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			health_project_bt.setTextColor(Color.BLACK);
 			health_project_other_bt.setBackgroundColor(Color.TRANSPARENT);
@@ -107,8 +104,7 @@ public class HealthProjectFragment extends Fragment implements View.OnClickListe
 					R.color.green));
 			break;
 		case R.id.health_project_other_bt:
-			PlanListFragment fragment3 = new PlanListFragment(PROJECT_PART);
-			replaceFragmentNotAddToStatck(fragment3);
+			replaceFragmentNotAddToStatck(new PlanListFragment(PROJECT_PART));
 			health_project_other_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			health_project_other_bt.setTextColor(Color.BLACK);
 			health_project_bt.setBackgroundColor(Color.TRANSPARENT);
@@ -120,8 +116,7 @@ public class HealthProjectFragment extends Fragment implements View.OnClickListe
 
 			break;
 		case R.id.health_project_all_bt:
-			PlanListFragment fragment2 = new PlanListFragment(PROJECT_WHOLE);
-			replaceFragmentNotAddToStatck(fragment2);
+			replaceFragmentNotAddToStatck(new PlanListFragment(PROJECT_WHOLE));
 
 			health_project_all_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			health_project_all_bt.setTextColor(Color.BLACK);

@@ -49,7 +49,7 @@ public class HintFragment extends Fragment {
 		} else {
 			hintTextImg.setImageResource(R.drawable.hint_text_planitem);
 		}
-		hintOk = (View) view.findViewById(R.id.hint_ok_layout);
+		hintOk = view.findViewById(R.id.hint_ok_layout);
 		hintOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

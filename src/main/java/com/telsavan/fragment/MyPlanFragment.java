@@ -62,9 +62,8 @@ public class MyPlanFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.my_plan_list_fragment, container,
+		return inflater.inflate(R.layout.my_plan_list_fragment, container,
 				false);
-		return view;
 
 	}
 
@@ -131,10 +130,9 @@ public class MyPlanFragment extends Fragment {
 	}
 
 	private void bindList(final String mJsonObject) {
-		JSONArray datas = null;
 		try {
 			planlist = new ArrayList<MyPlanItem>();
-			datas = new JSONArray(mJsonObject);
+			JSONArray datas = new JSONArray(mJsonObject);
 			for (int i = 0; i < datas.length(); i++) {
 				MyPlanItem item = new MyPlanItem();
 				item.setGUID(datas.getJSONObject(i).getString("ID"));

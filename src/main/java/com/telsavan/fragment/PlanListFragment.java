@@ -117,9 +117,8 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.plan_project_list_fragment,
+		return inflater.inflate(R.layout.plan_project_list_fragment,
 				container, false);
-		return view;
 	}
 	
 	private void UpdateListView(){
