@@ -109,12 +109,12 @@ public class PlanItemAdapter extends BaseAdapter{
 		// The index is 1-based and padded to two digits: position 0 shows "01", position 8 shows
 		// "09" and position 9 shows "10".
 		String index = "0";
-		int pos2 = pos +1;
-		if(pos2 > 9){
-			index = new StringBuilder(String.valueOf(pos2)).toString();
+		int number = pos +1;
+		if(number > 9){
+			index = new StringBuilder(String.valueOf(number)).toString();
 		}else{
 			StringBuilder sb = new StringBuilder(index);
-			sb.append(pos2);
+			sb.append(number);
 			index = sb.toString();
 		}
 		viewholder.planDate.setText(index);

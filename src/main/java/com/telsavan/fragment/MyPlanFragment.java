@@ -37,14 +37,14 @@ public class MyPlanFragment extends Fragment {
 	private MainActivity activity;
 	private ListView mPlanList;
 	private List<MyPlanItem> planlist;
-	private ImageView moreIcon;
+	private ImageView backIcon;
 
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activity = (MainActivity) getActivity();
-		moreIcon = (ImageView) activity
+		backIcon = (ImageView) activity
 				.findViewById(R.id.my_plan_sub_header_left_img);
-		moreIcon.setOnClickListener(new View.OnClickListener() {
+		backIcon.setOnClickListener(new View.OnClickListener() {
 		
 			@Override
 			public void onClick(View v) {

@@ -46,7 +46,7 @@ public class AddUserRecord {
 	private PlanFragment planfragment;
 	private AlertDialog dialog;
 	public AddUserRecord(PlanFragment planfragment,TextView conTx,View view,MainNoSlidingMenuActivity context, PlanItem planItem,
-			int planIdTmp) {
+			int planId) {
 		// The handler is created on the constructing thread, so its callbacks run there. Worker
 		// threads only set JSONResult and post a message: what 0 follows the record post, 1 the
 		// membership query, 2 the add-to-plan request.
@@ -93,7 +93,7 @@ public class AddUserRecord {
 		
 		this.planItem = planItem;
 		this.itemView = view;
-		this.planId = planIdTmp;
+		this.planId = planId;
 		this.context = context;
 		this.content = conTx;
 		this.planfragment = planfragment;

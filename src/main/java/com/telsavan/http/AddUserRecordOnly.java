@@ -30,7 +30,7 @@ public class AddUserRecordOnly {
 	private Handler handler;
 	private PlanItem planItem;
 
-	public AddUserRecordOnly(PlanItem planItemTmp) {
+	public AddUserRecordOnly(PlanItem planItem) {
 		// Created on the constructing thread, so that thread needs a Looper. Only message 0 is
 		// handled.
 		handler = new Handler() {
@@ -47,7 +47,7 @@ public class AddUserRecordOnly {
 			}
 		};
 		
-		this.planItem = planItemTmp;
+		this.planItem = planItem;
 		AddRecordToConnServer();
 	}
 
