@@ -117,9 +117,8 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.plan_project_list_fragment,
+		return inflater.inflate(R.layout.plan_project_list_fragment,
 				container, false);
-		return view;
 	}
 	
 	private void UpdateListView(){
@@ -127,8 +126,8 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
 		final PlanListItemAdapter adapter = new PlanListItemAdapter(activity, planList,list);
 		
 		list.setAdapter(adapter);
-		 list.setSwipeMode(3);
-		 list.setSwipeActionLeft(0);
+		 list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+		 list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
 		 list.setAnimationTime(200); //à vitesse
 		list.setSwipeOpenOnLongPress(true);
 		
@@ -241,7 +240,7 @@ public class PlanListFragment extends Fragment implements HintFragment.HintFragm
          os.write(content.getBytes());
          os.close();
 	        
-	      if (conn.getResponseCode() == 200) {
+	      if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		      	// 得到输入流 
 		        InputStream is = conn.getInputStream();
 		        JSONResult = NetUtils.readString(is);

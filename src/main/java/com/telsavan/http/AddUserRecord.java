@@ -46,7 +46,7 @@ public class AddUserRecord {
 	private PlanFragment planfragment;
 	private AlertDialog dialog;
 	public AddUserRecord(PlanFragment planfragment,TextView conTx,View view,MainNoSlidingMenuActivity context, PlanItem planItem,
-			int planIdTmp) {
+			int planId) {
 		// The handler is created on the constructing thread, so its callbacks run there. Worker
 		// threads only set JSONResult and post a message: what 0 follows the record post, 1 the
 		// membership query, 2 the add-to-plan request.
@@ -93,7 +93,7 @@ public class AddUserRecord {
 		
 		this.planItem = planItem;
 		this.itemView = view;
-		this.planId = planIdTmp;
+		this.planId = planId;
 		this.context = context;
 		this.content = conTx;
 		this.planfragment = planfragment;
@@ -183,7 +183,7 @@ public class AddUserRecord {
 		// 如果响应码为200，则服务器连接成功，否则连接失败
 		int code = conn.getResponseCode();
 		Log.d("SIMMON", "############ code 1=" + code);
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
 			is.close();

@@ -30,7 +30,7 @@ public class AddUserRecordOnly {
 	private Handler handler;
 	private PlanItem planItem;
 
-	public AddUserRecordOnly(PlanItem planItemTmp) {
+	public AddUserRecordOnly(PlanItem planItem) {
 		// Created on the constructing thread, so that thread needs a Looper. Only message 0 is
 		// handled.
 		handler = new Handler() {
@@ -47,7 +47,7 @@ public class AddUserRecordOnly {
 			}
 		};
 		
-		this.planItem = planItemTmp;
+		this.planItem = planItem;
 		AddRecordToConnServer();
 	}
 
@@ -123,7 +123,7 @@ public class AddUserRecordOnly {
 		// 如果响应码为200，则服务器连接成功，否则连接失败
 		int code = conn.getResponseCode();
 		Log.d("SIMMON", "############ code 1=" + code);
-		if (code == 200) {
+		if (code == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			JSONResult = NetUtils.readString(is);
 			is.close();
