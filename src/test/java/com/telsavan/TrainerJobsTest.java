@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Ask-a-trainer jobs (issue 8): the screen and its tabs, trainer list, profile, my conversations, conversation. */
+/** Ask-a-trainer jobs: the screen and its tabs, trainer list, profile, my conversations, conversation. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainerJobsTest {
 
@@ -247,8 +247,8 @@ public class TrainerJobsTest {
 		return (QuestionTrainerActivity) Phone.next(main);
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) Phone.view(a, "trainer_list");
+	private static ListView list(Activity activity) {
+		return (ListView) Phone.view(activity, "trainer_list");
 	}
 
 	private static void item(ListView list, int pos) {
@@ -256,12 +256,12 @@ public class TrainerJobsTest {
 		Phone.idleFor(100);
 	}
 
-	private static String screen(Activity a) {
-		return Phone.texts(a.getWindow().getDecorView());
+	private static String screen(Activity activity) {
+		return Phone.texts(activity.getWindow().getDecorView());
 	}
 
-	private static void shows(Activity a, String text) {
-		Phone.waitFor(() -> screen(a).contains(text));
+	private static void shows(Activity activity, String text) {
+		Phone.waitFor(() -> screen(activity).contains(text));
 	}
 
 	/** The trainer photo under the view has come from the server (Volley hands images over 100 ms later). */
