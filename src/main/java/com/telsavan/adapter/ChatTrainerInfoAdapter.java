@@ -88,8 +88,7 @@ public class ChatTrainerInfoAdapter extends BaseAdapter {
 			public void putBitmap(String key, Bitmap value) {
 				// The bitmap is cropped to a circle before caching, so cache hits are already
 				// circular.
-				Bitmap bp = setCircleImage(value);
-				lruCache.put(key, bp);
+				lruCache.put(key, setCircleImage(value));
 			}
 			@Override
 			public Bitmap getBitmap(String key) {
@@ -97,13 +96,11 @@ public class ChatTrainerInfoAdapter extends BaseAdapter {
 			}
 			
 			private Bitmap setCircleImage(Bitmap value) {
-				Bitmap bm = ApplicationController.getInstance().createCircleImage(value);
-				return bm;
+				return ApplicationController.getInstance().createCircleImage(value);
 			}
 		};
 
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 
 }

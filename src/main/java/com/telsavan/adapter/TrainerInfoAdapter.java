@@ -111,8 +111,7 @@ public class TrainerInfoAdapter extends BaseAdapter {
 		ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 			@Override
 			public void putBitmap(String key, Bitmap value) {
-				Bitmap bp = setCircleImage(value);
-				lruCache.put(key, bp);
+				lruCache.put(key, setCircleImage(value));
 			}
 
 			@Override
@@ -121,11 +120,9 @@ public class TrainerInfoAdapter extends BaseAdapter {
 			}
 			
 			private Bitmap setCircleImage(Bitmap value) {
-				Bitmap bm = ApplicationController.getInstance().createCircleImage(value);
-				return bm;
+				return ApplicationController.getInstance().createCircleImage(value);
 			}
 		};
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 }

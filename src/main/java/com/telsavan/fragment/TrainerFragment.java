@@ -119,8 +119,7 @@ public class TrainerFragment extends Fragment implements  View.OnClickListener {
 				return lruCache.get(key);
 			}
 		};
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);				
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 	@Override
 	public void onClick(View arg0) {

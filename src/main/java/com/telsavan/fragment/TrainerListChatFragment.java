@@ -64,8 +64,7 @@ public class TrainerListChatFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.trainer_chat_list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.trainer_chat_list_fragment, container, false);
 	}
 
 	private void updateListView() {

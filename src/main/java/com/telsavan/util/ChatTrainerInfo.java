@@ -47,12 +47,10 @@ public class ChatTrainerInfo {
 	}
 	
 	public String getphoto(){
-		String s=GetUrl.GetTrainerThumbPhotoUrl() + photo;
-		return s;
+		return GetUrl.GetTrainerThumbPhotoUrl() + photo;
 	}
 	public String getDaphoto(){
-		String s=GetUrl.GetTrainerPhotoUrl() + photo;
-		return s;
+		return GetUrl.GetTrainerPhotoUrl() + photo;
 	}
 	
 	public void setlastTime(String lastTime){
