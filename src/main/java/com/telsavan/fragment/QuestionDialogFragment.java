@@ -70,12 +70,12 @@ public class QuestionDialogFragment extends Fragment implements
 	public QuestionDialogFragment() {
 	}
 
-	public QuestionDialogFragment(int trainer, String trainer_url) {
-		this.trainerId = trainer;
-		this.imageUrl = trainer_url;
+	public QuestionDialogFragment(int trainerId, String imageUrl) {
+		this.trainerId = trainerId;
+		this.imageUrl = imageUrl;
 		Bundle args = new Bundle();
-		args.putInt("trainerId", trainer);
-		args.putString("imageUrl", trainer_url);
+		args.putInt("trainerId", trainerId);
+		args.putString("imageUrl", imageUrl);
 		setArguments(args);
 	}
 
@@ -236,7 +236,7 @@ public class QuestionDialogFragment extends Fragment implements
 		os.write(content.getBytes());
 		os.close();
 		// Any other status leaves sendResult as it was.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream is = conn.getInputStream();
 			sendResult = NetUtils.readString(is);
 		}
