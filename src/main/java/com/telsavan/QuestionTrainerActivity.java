@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class QuestionTrainerActivity extends FragmentActivity implements SubHeaderView.SubHeaderViewFragmentManager {
 	
-	private View view;
+	private View mainFrame;
 	private AlertDialog dialog;
 	private RelativeLayout trainerMenu;
 	private RelativeLayout chatMenu;
@@ -39,7 +39,7 @@ public class QuestionTrainerActivity extends FragmentActivity implements SubHead
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.question_trainer_activity);
-        view = findViewById(R.id.main_frame);
+        mainFrame = findViewById(R.id.main_frame);
         trainerMenu = (RelativeLayout) findViewById(R.id.trainer_list_framgment);
         chatMenu = (RelativeLayout) findViewById(R.id.my_chat_framgment);
         msgCounter = (TextView) findViewById(R.id.msg_counter);
@@ -157,7 +157,7 @@ public class QuestionTrainerActivity extends FragmentActivity implements SubHead
         if (count>0){
         	switchContentback();
         }else{
-        	view.setVisibility(View.VISIBLE);
+        	mainFrame.setVisibility(View.VISIBLE);
         	super.onBackPressed();
         }
 	}
@@ -185,11 +185,11 @@ public class QuestionTrainerActivity extends FragmentActivity implements SubHead
         .replace(R.id.contain_frame2, fragment)
         .addToBackStack(null)
         .commit();
-		view.setVisibility(View.INVISIBLE);
+		mainFrame.setVisibility(View.INVISIBLE);
 	}
 	
 	public void switchContentback() {
-		view.setVisibility(View.VISIBLE);
+		mainFrame.setVisibility(View.VISIBLE);
 		getSupportFragmentManager().popBackStack();
 	}
 	
