@@ -211,7 +211,7 @@ public class PhotoCommentsView extends FrameLayout implements View.OnClickListen
             it.putExtra("commnet_x", x);
             it.putExtra("comment_y", y);
             it.putExtra("photo_comments_view",(int)(this.getTag()));
-            ((Activity)(this.getContext())).startActivityForResult(it, 0);
+            ((Activity)(this.getContext())).startActivityForResult(it, CommBaseFragment.COMMENT_EDIT_REQUEST);
         }
     }
     

@@ -219,7 +219,7 @@ public class Utils {
 							if (totalCount2 == totalCount) {
 								userCache.setUserTypeUpdate(type, false);
 								Log.d("luoheng", "totalCount2=" + totalCount + ",type=" + type);
-								Message msgUpdate = handler.obtainMessage(0);
+								Message msgUpdate = handler.obtainMessage(CommBaseFragment.UPDATE_PHOTO_LIST_IMAGE);
 								msgUpdate.obj = type;
 								handler.sendMessage(msgUpdate);
 							} 
@@ -237,7 +237,7 @@ public class Utils {
 						userCache.updateTypeCount(type);
 						if (userCache.getTypeCount(type) == totalCount) {
 							userCache.setUserTypeUpdate(type, false);
-							Message msgUpdate = handler.obtainMessage(0);
+							Message msgUpdate = handler.obtainMessage(CommBaseFragment.UPDATE_PHOTO_LIST_IMAGE);
 							msgUpdate.obj = type;
 							handler.sendMessage(msgUpdate);
 						}

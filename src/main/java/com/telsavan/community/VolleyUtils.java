@@ -133,12 +133,12 @@ public class VolleyUtils {
 					
 					@Override
 					public void onResponse(JSONObject response) {
-						Message message = mHandler.obtainMessage(1);
+						Message message = mHandler.obtainMessage(CommBaseFragment.UPDATE_LIST);
 						try {
 							int result = response.getInt("result");
 							if (result == 1) {
 								item.setLikeCounter(item.getLikeCounter() + 1);
-								message.arg1 = 2;
+								message.arg1 = CommBaseFragment.PHOTO_SUCCESS_PRAISE;
 								int[] location = new int[2];
 								praiseBtn.getLocationOnScreen(location);
 								message.obj = location;
@@ -147,11 +147,11 @@ public class VolleyUtils {
 								int[] location = new int[2];
 								praiseBtn.getLocationOnScreen(location);
 								message.obj = location;
-								message.arg1 = 3; //已经点过赞
+								message.arg1 = CommBaseFragment.PHOTO_HAS_PRAISE; //已经点过赞
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							message.arg1 = 4;
+							message.arg1 = CommBaseFragment.PHOTO_PRAISE_ERROR;
 							Log.d("luoheng", "addPhotoLike," + e.toString());
 						}
 						mHandler.sendMessage(message);
@@ -160,8 +160,8 @@ public class VolleyUtils {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Message message = mHandler.obtainMessage(1);
-						message.arg1 = 4;
+						Message message = mHandler.obtainMessage(CommBaseFragment.UPDATE_LIST);
+						message.arg1 = CommBaseFragment.PHOTO_PRAISE_ERROR;
 						mHandler.sendMessage(message);
 					}
 				});
