@@ -190,7 +190,7 @@ public abstract class CommBaseFragment extends Fragment implements
 			// Clicked views must carry a ClickTag whose position indexes the adapter data.
 			ClickTag tag = (ClickTag) v.getTag();
 			int position = tag.position;
-			PhotoListItem photo = (PhotoListItem) mPhotoAdapter.getDatas().get(
+			PhotoListItem photo = mPhotoAdapter.getDatas().get(
 					position);		
 			switch (tag.type) {
 			case TV_PRAISE:

@@ -65,7 +65,7 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
 		if (mAdapter==null) {
 			mAdapter = photoAdapter;
 		}
-		PhotoListItem photo = (PhotoListItem) photoAdapter.getDatas().get(position);
+		PhotoListItem photo = photoAdapter.getDatas().get(position);
 		// The position tag is read by PhotoCommentsView when opening the editor and by
 		// updatePhotoCommentView to drop late results.
 		mPhotoCommentsView.setTag(position);
