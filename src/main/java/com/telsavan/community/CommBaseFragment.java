@@ -91,8 +91,7 @@ public abstract class CommBaseFragment extends Fragment implements
 		initView(view);
 		// 添加对应listview的空view
 		if(mListView != null){
-			View emptyView = getActivity().findViewById(R.id.emptView);
-			mListView.setEmptyView(emptyView);
+			mListView.setEmptyView(getActivity().findViewById(R.id.emptView));
 		}
 	}
 
@@ -118,8 +117,7 @@ public abstract class CommBaseFragment extends Fragment implements
 				if(!userCache.isTypeUpdating(mCommFragment))
 				{
 					userCache.setUserTypeUpdate(mCommFragment, true);
-					VolleyUtils utils = VolleyUtils.getInstance();
-					utils.getPhotoList(getUrl(),mCommFragment, this);
+					VolleyUtils.getInstance().getPhotoList(getUrl(),mCommFragment, this);
 				}else
 				{
 					//取消刷新
@@ -178,9 +176,8 @@ public abstract class CommBaseFragment extends Fragment implements
 					R.string.community_get_photolist_server_error,
 					Toast.LENGTH_SHORT).show();
 		}
-		UserCache userCache = UserCache.getInstance();
 		// Clears the flag so the next refresh can send again.
-		userCache.setUserTypeUpdate(mCommFragment, false);
+		UserCache.getInstance().setUserTypeUpdate(mCommFragment, false);
 	}
 
 	@Override

@@ -84,8 +84,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 goModuleMine(R.id.comm_newest_divider);
                 fragmentKey = "CommNewest";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommNewest();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommNewest());
                 }
                 Log.i("jdoe", "comm_newest_module");
                 break;
@@ -94,8 +93,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 goModuleMine(R.id.comm_hottest_divider);
                 fragmentKey = "CommHottest";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommHottest();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommHottest());
                 }
                 Log.i("jdoe", "comm_hottest_module");
                 break;
@@ -104,8 +102,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 goModuleMine(R.id.comm_mine_divider);
                 fragmentKey = "CommMine";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommMine();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommMine());
                 }
                 Log.i("jdoe", "comm_mine_module");
                 break;
@@ -158,8 +155,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void takePhoto(){
-        Intent i = new Intent(this, CommTakePhotoActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, CommTakePhotoActivity.class));
     }
     
     private void goBack(){
@@ -208,8 +204,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
         if(mPhotoUpdateReceiver == null){
             mPhotoUpdateReceiver = new PhotoUpdateReceiver();
         }
-        IntentFilter filter = new IntentFilter(UPDATE_FRAGMENT_LIST);
-        registerReceiver(mPhotoUpdateReceiver, filter);
+        registerReceiver(mPhotoUpdateReceiver, new IntentFilter(UPDATE_FRAGMENT_LIST));
         
         MobclickAgent.onResume(this);
     }
@@ -228,8 +223,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 Iterator<Map.Entry<String, Fragment>> iter = fragmentMap.entrySet().iterator();
                 while(iter.hasNext()){
                     Map.Entry<String, Fragment> entry = iter.next();
-                    CommBaseFragment instance = (CommBaseFragment) entry.getValue();
-                    instance.initData(true);
+                    ((CommBaseFragment) entry.getValue()).initData(true);
                 }
             }
         }

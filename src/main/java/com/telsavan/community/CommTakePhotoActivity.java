@@ -118,8 +118,7 @@ public class CommTakePhotoActivity extends FragmentActivity implements View.OnCl
     }
     
     private void readPicture(){
-        Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(i, READPICTUREREQUEST);
+        startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), READPICTUREREQUEST);
     }
     
     @Override

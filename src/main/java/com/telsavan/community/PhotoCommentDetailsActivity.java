@@ -64,8 +64,7 @@ public class PhotoCommentDetailsActivity extends Activity {
 	    Log.d("rsmith", "url="+ GetUrl.GetSNSPhotoShowURL() + mPhoto.getPhoto());
 	    mPhotoCommentsView.addAnnotations(mDatas);
 	    if(mDatas != null){
-	        CommetsAdapter adapter = new CommetsAdapter(this, mDatas);
-	        mListView.setAdapter(adapter);
+	        mListView.setAdapter(new CommetsAdapter(this, mDatas));
 	    }
 	    
 	    // The red icon means the like count is above zero, not that the current user liked the

@@ -76,8 +76,7 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
 		photoTitle.setText(photo.getTitle());
 		ImageLoader imageLoader = Utils.getNetWorkImageLoader();
 		photoImage.setImageUrl(GetUrl.GetSNSPhotoShowURL()+photo.getPhoto(), imageLoader,false,position);
-        UserCache userCache = UserCache.getInstance();
-        UserInfo user = userCache.getUserInfo((int)photo.getUserID());
+        UserInfo user = UserCache.getInstance().getUserInfo((int)photo.getUserID());
         if(user!=null) {
         	String iconRelativePath = user.getavatar();
             if(!TextUtils.isEmpty(iconRelativePath)) {

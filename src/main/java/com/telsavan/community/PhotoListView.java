@@ -23,8 +23,7 @@ public class PhotoListView extends ListView {
 		for(int i=0; i<this.getChildCount(); ++i) {
 			 ViewGroup subView = (ViewGroup) this.getChildAt(i);
 			 if(subView instanceof PhotoListItemView) {
-				 PhotoListItemView photoLayout = (PhotoListItemView) subView;
-				 if(photoLayout.onHoldInterceptTouchEvent(ev)) {
+				 if(((PhotoListItemView) subView).onHoldInterceptTouchEvent(ev)) {
 					 flag = false;
 					 break;
 				 }

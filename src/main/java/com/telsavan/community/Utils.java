@@ -66,8 +66,7 @@ public class Utils {
 	public final static int IOS_ANDROID = 320;
 		
 	public static String formatTimeStampStringExtend(String string, long time){
-        SimpleDateFormat sdf=new SimpleDateFormat(string);
-        return sdf.format(new Date(time));
+        return new SimpleDateFormat(string).format(new Date(time));
     }
 	
 	 public static String formatTimeStampStringExtend(String string, Date date){
@@ -124,9 +123,7 @@ public class Utils {
     public static ImageLoader getNetWorkImageLoader() {
 		RequestQueue requestQueue = ApplicationController.getInstance().getRequestQueue();
 		ImageLoader.ImageCache memoryCache = NetImageCache.getInstance();
-		ImageLoader imageLoader = new ImageLoader(requestQueue, memoryCache);
-		
-		return imageLoader;
+		return new ImageLoader(requestQueue, memoryCache);
 	}
     
     /**
@@ -163,8 +160,7 @@ public class Utils {
 
     public static void uploadWithXutils(RequestParams params, String url, 
 			RequestCallBack<String> callBack) {
-		HttpUtils http=new HttpUtils();  
-		http.send(HttpRequest.HttpMethod.POST, url, params, callBack);	
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, callBack);	
 	
 	}
     
@@ -215,8 +211,7 @@ public class Utils {
 							userInfo.setLoginName(response.getString("loginName"));
 							userCache.updateTypeCount(type);
 							userCache.putUserInfo(userInfo);
-							int totalCount2 = userCache.getTypeCount(type);
-							if (totalCount2 == totalCount) {
+							if (userCache.getTypeCount(type) == totalCount) {
 								userCache.setUserTypeUpdate(type, false);
 								Log.d("luoheng", "totalCount2=" + totalCount + ",type=" + type);
 								Message msgUpdate = handler.obtainMessage(CommBaseFragment.UPDATE_PHOTO_LIST_IMAGE);
@@ -254,9 +249,7 @@ public class Utils {
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float roundPx;
 		float left,top,right,bottom,dst_left,dst_top,dst_right,dst_bottom;
-		roundPx = width / 2;
 		top = 0;
 		bottom = width;
 		left = 0;

@@ -85,8 +85,7 @@ public class VolleyUtils {
 				 if (mCallback != null) {
 					 List<PhotoListItem> array = new ArrayList<PhotoListItem>();
 					 for (int i = 0; i < response.length(); i++) {
-						 PhotoListItem photoListItem = new PhotoListItem().parseFromJsonObject(response.getJSONObject(i));
-						 array.add(photoListItem);
+						 array.add(new PhotoListItem().parseFromJsonObject(response.getJSONObject(i)));
 					}
 					 mCallback.onGetPhotoListSuceess(array, type);
 				 } 
@@ -188,8 +187,7 @@ public class VolleyUtils {
 							  if (callback != null) {
 								   List<Annotation> commentList = new ArrayList<Annotation>();
 								   for (int i = 0; i < response.length(); i++) {
-									    Annotation comment = new Annotation().parseFromJsonObject(response.getJSONObject(i));
-										commentList.add(comment);
+									    commentList.add(new Annotation().parseFromJsonObject(response.getJSONObject(i)));
 								   }
 								   
 								   callback.updatePhotoCommentView(pos, commentList);
