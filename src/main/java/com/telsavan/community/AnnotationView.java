@@ -30,7 +30,7 @@ public class AnnotationView extends FrameLayout {
 		OVERFLOWLEFT,OVERFLOWTOP,OVERFLOWBOTTOM,OVERFLOWRIGHT
 	};
     
-	private TextView tempTextView;
+	private TextView textView;
 	public int heightSpace = 2;
 	private int paddingSpace = 5;
 	private NetworkImageView imgPortrait;
@@ -137,7 +137,7 @@ public class AnnotationView extends FrameLayout {
 	/**
 	 * Predicts the orientation layout will pick. Also overwrites displayRows.
 	 */
-	public CommentOrientation isSizeOverflow(Annotation annotation){
+	public CommentOrientation getAlignOrientation(Annotation annotation){
 		int textSize = calculateTextSize();
 		float textLength = calculateTextLength(textSize,annotation.getText());
 		int calWidth = calculateWidth(textLength);
@@ -162,22 +162,22 @@ public class AnnotationView extends FrameLayout {
 	 * hPortrait high and wPortrait+10 wide, or opposite branches keep undoing each other and the
 	 * recursion never ends.
 	 */
-	public Annotation layoutPortrait(Annotation annotation,int tempWidth,int tempHeight){
+	public Annotation layoutPortrait(Annotation annotation,int width,int height){
 		int xPosition = annotation.getX();
 		int yPosition = annotation.getY();
-		if(gethPortrait()/2 + yPosition > tempHeight){
-			annotation.setY(tempHeight - gethPortrait()/2 );
-			layoutPortrait(annotation,tempWidth,tempHeight);
+		if(gethPortrait()/2 + yPosition > height){
+			annotation.setY(height - gethPortrait()/2 );
+			layoutPortrait(annotation,width,height);
 		}else if(yPosition - gethPortrait()/2 < 0){
 			annotation.setY(gethPortrait()/2);
-			layoutPortrait(annotation,tempWidth,tempHeight);
+			layoutPortrait(annotation,width,height);
 		}else if(xPosition - getwPortrait() / 2 < 0){
 			// Kept 10 pixels from the edge like the right-hand branch: a 60-pixel portrait gives 40.
 			annotation.setX(getwPortrait()/2+10);
-			layoutPortrait(annotation,tempWidth,tempHeight);
-		}else if(getwPortrait()/2 +xPosition > tempWidth){
-			annotation.setX(tempWidth-getwPortrait()/2 -10);
-			layoutPortrait(annotation,tempWidth,tempHeight);
+			layoutPortrait(annotation,width,height);
+		}else if(getwPortrait()/2 +xPosition > width){
+			annotation.setX(width-getwPortrait()/2 -10);
+			layoutPortrait(annotation,width,height);
 		}
 		return annotation;
 	}
@@ -208,13 +208,13 @@ public class AnnotationView extends FrameLayout {
 	
 	
 	private void layoutTextView(View view) {
-		tempTextView = (TextView) view;
+		textView = (TextView) view;
 		int textSize = calculateTextSize();
 		// Pixels, because width and height were measured with the shared Paint in pixels.
-		tempTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		tempTextView.setText(getComment().getText());
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		textView.setText(getComment().getText());
 		
-		float textLength = calculateTextLength(textSize,tempTextView.getText().toString());
+		float textLength = calculateTextLength(textSize,textView.getText().toString());
 		int calWidth = calculateWidth(textLength);
 		int calHeight = calculateHeight(textLength,textSize);
 		
@@ -224,17 +224,17 @@ public class AnnotationView extends FrameLayout {
 		CommentOrientation orientation = getAlignOrientation(comment.getX(), comment.getY(), calWidth, calHeight);
 	
 		if(orientation == CommentOrientation.ALIGNBOTTOM){
-			tempTextView.layout(getwPortrait()/2, 0, calWidth, calHeight);
-			tempTextView.setPadding(getwPortrait()/2+paddingSpace, toppadding, paddingSpace, 0);
+			textView.layout(getwPortrait()/2, 0, calWidth, calHeight);
+			textView.setPadding(getwPortrait()/2+paddingSpace, toppadding, paddingSpace, 0);
 		}else if(orientation == CommentOrientation.ALIGNRIGHT){
-			tempTextView.layout(0, heightSpace, calWidth - getwPortrait()/2, calHeight);	
-			tempTextView.setPadding(paddingSpace*2, toppadding, getwPortrait()/2, 0);
+			textView.layout(0, heightSpace, calWidth - getwPortrait()/2, calHeight);	
+			textView.setPadding(paddingSpace*2, toppadding, getwPortrait()/2, 0);
 		}else if(orientation == CommentOrientation.ALIGNRIGHTBOTTOM){
-			tempTextView.layout(0, 0, calWidth - getwPortrait()/2, calHeight);
-			tempTextView.setPadding(paddingSpace*2, toppadding, getwPortrait()/2, 0);
+			textView.layout(0, 0, calWidth - getwPortrait()/2, calHeight);
+			textView.setPadding(paddingSpace*2, toppadding, getwPortrait()/2, 0);
 		}else{
-			tempTextView.layout(getwPortrait()/2, heightSpace, calWidth, calHeight);
-			tempTextView.setPadding(getwPortrait()/2+paddingSpace, toppadding, paddingSpace, 0);
+			textView.layout(getwPortrait()/2, heightSpace, calWidth, calHeight);
+			textView.setPadding(getwPortrait()/2+paddingSpace, toppadding, paddingSpace, 0);
 		}
 	}
 	

@@ -136,7 +136,7 @@ public class PhotoCommentsView extends FrameLayout implements View.OnClickListen
                 annotationView = (AnnotationView)view;
                 int xShowPosition = Math.abs(annotationView.getComment().getX()-annotationView.getwPortrait()/2);
                 int yShowPosition = Math.abs(annotationView.getComment().getY()-annotationView.gethPortrait()/2);
-                AnnotationView.CommentOrientation orientation = annotationView.isSizeOverflow(annotationView.getComment());
+                AnnotationView.CommentOrientation orientation = annotationView.getAlignOrientation(annotationView.getComment());
                 int calWidth = annotationView.calculateWidth(annotationView.getComment().getText());
                 int calHeight = annotationView.calculateHeight(annotationView.getComment().getText());
                 

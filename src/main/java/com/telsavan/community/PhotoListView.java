@@ -19,17 +19,17 @@ public class PhotoListView extends ListView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// While any visible row is in a long-press drag, return false without consulting ListView,
 		// so scrolling cannot take the drag. Every child must be a ViewGroup.
-		boolean flag = true;
+		boolean noRowHeld = true;
 		for(int i=0; i<this.getChildCount(); ++i) {
 			 ViewGroup subView = (ViewGroup) this.getChildAt(i);
 			 if(subView instanceof PhotoListItemView) {
 				 if(((PhotoListItemView) subView).onHoldInterceptTouchEvent(ev)) {
-					 flag = false;
+					 noRowHeld = false;
 					 break;
 				 }
 			 }
 		}
 		
-		return flag ? super.onInterceptTouchEvent(ev) : false;
+		return noRowHeld ? super.onInterceptTouchEvent(ev) : false;
 	}
 }
