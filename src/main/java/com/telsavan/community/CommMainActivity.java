@@ -81,7 +81,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
             // Each tab branch follows the same order: move the divider, create the fragment only
             // if its key is absent, then let the shared block below swap it in.
             case R.id.comm_newest_module:
-                goModuleMine(R.id.comm_newest_divider);
+                showDivider(R.id.comm_newest_divider);
                 fragmentKey = "CommNewest";
                 if (fragmentMap.get(fragmentKey) == null) {
                     fragmentMap.put(fragmentKey, new CommNewest());
@@ -90,7 +90,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 break;
             
             case R.id.comm_hottest_module:
-                goModuleMine(R.id.comm_hottest_divider);
+                showDivider(R.id.comm_hottest_divider);
                 fragmentKey = "CommHottest";
                 if (fragmentMap.get(fragmentKey) == null) {
                     fragmentMap.put(fragmentKey, new CommHottest());
@@ -99,7 +99,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 break;
             
             case R.id.comm_mine_module:
-                goModuleMine(R.id.comm_mine_divider);
+                showDivider(R.id.comm_mine_divider);
                 fragmentKey = "CommMine";
                 if (fragmentMap.get(fragmentKey) == null) {
                     fragmentMap.put(fragmentKey, new CommMine());
@@ -136,7 +136,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
      * Hides all three dividers, then shows only the one matching id. An id that matches none
      * leaves all three hidden.
      */
-    private void goModuleMine(int id){
+    private void showDivider(int id){
         imgNewestDivider.setVisibility(View.INVISIBLE);
         imgHottestDivider.setVisibility(View.INVISIBLE);
         imgMineDivider.setVisibility(View.INVISIBLE);

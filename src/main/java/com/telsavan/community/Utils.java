@@ -65,12 +65,12 @@ public class Utils {
 	
 	public final static int IOS_ANDROID = 320;
 		
-	public static String formatTimeStampStringExtend(String string, long time){
-        return new SimpleDateFormat(string).format(new Date(time));
+	public static String formatTimeStampStringExtend(String pattern, long time){
+        return new SimpleDateFormat(pattern).format(new Date(time));
     }
 	
-	 public static String formatTimeStampStringExtend(String string, Date date){
-	        SimpleDateFormat sdf = new SimpleDateFormat(string);
+	 public static String formatTimeStampStringExtend(String pattern, Date date){
+	        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 	        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	        return sdf.format(date);
 	 }
@@ -166,24 +166,24 @@ public class Utils {
     
 
 
-    public static boolean updateDataList(List<PhotoListItem> data1, List<PhotoListItem> data2, CommFragment type, 
+    public static boolean updateDataList(List<PhotoListItem> shown, List<PhotoListItem> fetched, CommFragment type, 
     		Handler handler) {
 		boolean dataUpdated = false;
-        if (data2 != null && data2.size() > 0) {
+        if (fetched != null && fetched.size() > 0) {
         	dataUpdated = true;
-        	data1.clear();
-        	data1.addAll(data2);
+        	shown.clear();
+        	shown.addAll(fetched);
         }
-        updateUserInfo(data2, handler, type);
+        updateUserInfo(fetched, handler, type);
         
         return dataUpdated;
 	}
     
     @SuppressLint("UseSparseArrays")
-	private static void updateUserInfo(List<PhotoListItem> data2, Handler handler, CommFragment type) {
+	private static void updateUserInfo(List<PhotoListItem> photos, Handler handler, CommFragment type) {
 		UserCache userCache = UserCache.getInstance();
     	
-		Iterator<PhotoListItem> iter = data2.iterator();
+		Iterator<PhotoListItem> iter = photos.iterator();
 		HashMap<Long, Long> countMap = new HashMap<Long, Long>();
 		while (iter.hasNext()) {
 			PhotoListItem photoListItem = iter.next();
@@ -198,8 +198,8 @@ public class Utils {
     		 while (entryIter.hasNext()) {
     			 Map.Entry<Long, Long> entry = entryIter.next();
         		 Long userID = entry.getKey();
-    			 String mByIdURL = GetUrl.GetInfoByID() + userID.toString() + "," + "API_TOKEN_PLACEHOLDER";
-                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mByIdURL, null, 
+    			 String byIdUrl = GetUrl.GetInfoByID() + userID.toString() + "," + "API_TOKEN_PLACEHOLDER";
+                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, byIdUrl, null, 
                 		 new com.android.volley.Response.Listener<JSONObject>(){
 								
 					@Override

@@ -126,7 +126,7 @@ public class VolleyUtils {
 	  */
 	 public void addPhotoLike(final TextView praiseBtn, final int userId, final PhotoListItem item) {
 		 String likeUrl = GetUrl.GetPhotoAddLikeURL() + userId + "," + item.getID();
-		 JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+		 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				 Request.Method.GET, likeUrl, null, 
 				 new Response.Listener<JSONObject>() {
 					
@@ -165,7 +165,7 @@ public class VolleyUtils {
 					}
 				});
 		 
-		 ApplicationController.getInstance().getRequestQueue().add(jsonArrayRequest);
+		 ApplicationController.getInstance().getRequestQueue().add(jsonObjectRequest);
 	 }
 	 
 	 /**
@@ -176,9 +176,9 @@ public class VolleyUtils {
 	  */
 	 public void getPhotoComments(final int pos, final String photoCommentsUrl, final PhotoCommentsView.IUpdatePhotoCommentView callback) {
 		 String sortMode = ",1";
-		 String likeUrl = photoCommentsUrl + sortMode;
+		 String commentsUrl = photoCommentsUrl + sortMode;
 		 JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-				 likeUrl, 
+				 commentsUrl, 
 				 new Response.Listener<JSONArray>() {
 					
 					@Override
