@@ -81,31 +81,28 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
             // Each tab branch follows the same order: move the divider, create the fragment only
             // if its key is absent, then let the shared block below swap it in.
             case R.id.comm_newest_module:
-                goModuleMine(R.id.comm_newest_divider);
+                showDivider(R.id.comm_newest_divider);
                 fragmentKey = "CommNewest";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommNewest();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommNewest());
                 }
                 Log.i("jdoe", "comm_newest_module");
                 break;
             
             case R.id.comm_hottest_module:
-                goModuleMine(R.id.comm_hottest_divider);
+                showDivider(R.id.comm_hottest_divider);
                 fragmentKey = "CommHottest";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommHottest();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommHottest());
                 }
                 Log.i("jdoe", "comm_hottest_module");
                 break;
             
             case R.id.comm_mine_module:
-                goModuleMine(R.id.comm_mine_divider);
+                showDivider(R.id.comm_mine_divider);
                 fragmentKey = "CommMine";
                 if (fragmentMap.get(fragmentKey) == null) {
-                    Fragment comm = new CommMine();
-                    fragmentMap.put(fragmentKey, comm);
+                    fragmentMap.put(fragmentKey, new CommMine());
                 }
                 Log.i("jdoe", "comm_mine_module");
                 break;
@@ -139,7 +136,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
      * Hides all three dividers, then shows only the one matching id. An id that matches none
      * leaves all three hidden.
      */
-    private void goModuleMine(int id){
+    private void showDivider(int id){
         imgNewestDivider.setVisibility(View.INVISIBLE);
         imgHottestDivider.setVisibility(View.INVISIBLE);
         imgMineDivider.setVisibility(View.INVISIBLE);
@@ -158,8 +155,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void takePhoto(){
-        Intent i = new Intent(this, CommTakePhotoActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, CommTakePhotoActivity.class));
     }
     
     private void goBack(){
@@ -208,8 +204,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
         if(mPhotoUpdateReceiver == null){
             mPhotoUpdateReceiver = new PhotoUpdateReceiver();
         }
-        IntentFilter filter = new IntentFilter(UPDATE_FRAGMENT_LIST);
-        registerReceiver(mPhotoUpdateReceiver, filter);
+        registerReceiver(mPhotoUpdateReceiver, new IntentFilter(UPDATE_FRAGMENT_LIST));
         
         MobclickAgent.onResume(this);
     }
@@ -228,8 +223,7 @@ public class CommMainActivity extends FragmentActivity implements View.OnClickLi
                 Iterator<Map.Entry<String, Fragment>> iter = fragmentMap.entrySet().iterator();
                 while(iter.hasNext()){
                     Map.Entry<String, Fragment> entry = iter.next();
-                    CommBaseFragment instance = (CommBaseFragment) entry.getValue();
-                    instance.initData(true);
+                    ((CommBaseFragment) entry.getValue()).initData(true);
                 }
             }
         }

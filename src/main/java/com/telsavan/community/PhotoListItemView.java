@@ -65,7 +65,7 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
 		if (mAdapter==null) {
 			mAdapter = photoAdapter;
 		}
-		PhotoListItem photo = (PhotoListItem) photoAdapter.getDatas().get(position);
+		PhotoListItem photo = photoAdapter.getDatas().get(position);
 		// The position tag is read by PhotoCommentsView when opening the editor and by
 		// updatePhotoCommentView to drop late results.
 		mPhotoCommentsView.setTag(position);
@@ -76,8 +76,7 @@ public class PhotoListItemView extends RelativeLayout implements View.OnClickLis
 		photoTitle.setText(photo.getTitle());
 		ImageLoader imageLoader = Utils.getNetWorkImageLoader();
 		photoImage.setImageUrl(GetUrl.GetSNSPhotoShowURL()+photo.getPhoto(), imageLoader,false,position);
-        UserCache userCache = UserCache.getInstance();
-        UserInfo user = userCache.getUserInfo((int)photo.getUserID());
+        UserInfo user = UserCache.getInstance().getUserInfo((int)photo.getUserID());
         if(user!=null) {
         	String iconRelativePath = user.getavatar();
             if(!TextUtils.isEmpty(iconRelativePath)) {

@@ -65,13 +65,12 @@ public class Utils {
 	
 	public final static int IOS_ANDROID = 320;
 		
-	public static String formatTimeStampStringExtend(String string, long time){
-        SimpleDateFormat sdf=new SimpleDateFormat(string);
-        return sdf.format(new Date(time));
+	public static String formatTimeStampStringExtend(String pattern, long time){
+        return new SimpleDateFormat(pattern).format(new Date(time));
     }
 	
-	 public static String formatTimeStampStringExtend(String string, Date date){
-	        SimpleDateFormat sdf = new SimpleDateFormat(string);
+	 public static String formatTimeStampStringExtend(String pattern, Date date){
+	        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 	        sdf.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
 	        return sdf.format(date);
 	 }
@@ -124,9 +123,7 @@ public class Utils {
     public static ImageLoader getNetWorkImageLoader() {
 		RequestQueue requestQueue = ApplicationController.getInstance().getRequestQueue();
 		ImageLoader.ImageCache memoryCache = NetImageCache.getInstance();
-		ImageLoader imageLoader = new ImageLoader(requestQueue, memoryCache);
-		
-		return imageLoader;
+		return new ImageLoader(requestQueue, memoryCache);
 	}
     
     /**
@@ -163,31 +160,30 @@ public class Utils {
 
     public static void uploadWithXutils(RequestParams params, String url, 
 			RequestCallBack<String> callBack) {
-		HttpUtils http=new HttpUtils();  
-		http.send(HttpRequest.HttpMethod.POST, url, params, callBack);	
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, url, params, callBack);	
 	
 	}
     
 
 
-    public static boolean updateDataList(List<PhotoListItem> data1, List<PhotoListItem> data2, CommFragment type, 
+    public static boolean updateDataList(List<PhotoListItem> shown, List<PhotoListItem> fetched, CommFragment type, 
     		Handler handler) {
 		boolean dataUpdated = false;
-        if (data2 != null && data2.size() > 0) {
+        if (fetched != null && fetched.size() > 0) {
         	dataUpdated = true;
-        	data1.clear();
-        	data1.addAll(data2);
+        	shown.clear();
+        	shown.addAll(fetched);
         }
-        updateUserInfo(data2, handler, type);
+        updateUserInfo(fetched, handler, type);
         
         return dataUpdated;
 	}
     
     @SuppressLint("UseSparseArrays")
-	private static void updateUserInfo(List<PhotoListItem> data2, Handler handler, CommFragment type) {
+	private static void updateUserInfo(List<PhotoListItem> photos, Handler handler, CommFragment type) {
 		UserCache userCache = UserCache.getInstance();
     	
-		Iterator<PhotoListItem> iter = data2.iterator();
+		Iterator<PhotoListItem> iter = photos.iterator();
 		HashMap<Long, Long> countMap = new HashMap<Long, Long>();
 		while (iter.hasNext()) {
 			PhotoListItem photoListItem = iter.next();
@@ -202,8 +198,8 @@ public class Utils {
     		 while (entryIter.hasNext()) {
     			 Map.Entry<Long, Long> entry = entryIter.next();
         		 Long userID = entry.getKey();
-    			 String mByIdURL = GetUrl.GetInfoByID() + userID.toString() + "," + "API_TOKEN_PLACEHOLDER";
-                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, mByIdURL, null, 
+    			 String byIdUrl = GetUrl.GetInfoByID() + userID.toString() + "," + "API_TOKEN_PLACEHOLDER";
+                 JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, byIdUrl, null, 
                 		 new com.android.volley.Response.Listener<JSONObject>(){
 								
 					@Override
@@ -215,11 +211,10 @@ public class Utils {
 							userInfo.setLoginName(response.getString("loginName"));
 							userCache.updateTypeCount(type);
 							userCache.putUserInfo(userInfo);
-							int totalCount2 = userCache.getTypeCount(type);
-							if (totalCount2 == totalCount) {
+							if (userCache.getTypeCount(type) == totalCount) {
 								userCache.setUserTypeUpdate(type, false);
 								Log.d("luoheng", "totalCount2=" + totalCount + ",type=" + type);
-								Message msgUpdate = handler.obtainMessage(0);
+								Message msgUpdate = handler.obtainMessage(CommBaseFragment.UPDATE_PHOTO_LIST_IMAGE);
 								msgUpdate.obj = type;
 								handler.sendMessage(msgUpdate);
 							} 
@@ -237,7 +232,7 @@ public class Utils {
 						userCache.updateTypeCount(type);
 						if (userCache.getTypeCount(type) == totalCount) {
 							userCache.setUserTypeUpdate(type, false);
-							Message msgUpdate = handler.obtainMessage(0);
+							Message msgUpdate = handler.obtainMessage(CommBaseFragment.UPDATE_PHOTO_LIST_IMAGE);
 							msgUpdate.obj = type;
 							handler.sendMessage(msgUpdate);
 						}
@@ -254,9 +249,7 @@ public class Utils {
 	public static Bitmap toRoundBitmap(Bitmap bitmap) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float roundPx;
 		float left,top,right,bottom,dst_left,dst_top,dst_right,dst_bottom;
-		roundPx = width / 2;
 		top = 0;
 		bottom = width;
 		left = 0;

@@ -85,8 +85,7 @@ public class VolleyUtils {
 				 if (mCallback != null) {
 					 List<PhotoListItem> array = new ArrayList<PhotoListItem>();
 					 for (int i = 0; i < response.length(); i++) {
-						 PhotoListItem photoListItem = new PhotoListItem().parseFromJsonObject(response.getJSONObject(i));
-						 array.add(photoListItem);
+						 array.add(new PhotoListItem().parseFromJsonObject(response.getJSONObject(i)));
 					}
 					 mCallback.onGetPhotoListSuceess(array, type);
 				 } 
@@ -127,18 +126,18 @@ public class VolleyUtils {
 	  */
 	 public void addPhotoLike(final TextView praiseBtn, final int userId, final PhotoListItem item) {
 		 String likeUrl = GetUrl.GetPhotoAddLikeURL() + userId + "," + item.getID();
-		 JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+		 JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				 Request.Method.GET, likeUrl, null, 
 				 new Response.Listener<JSONObject>() {
 					
 					@Override
 					public void onResponse(JSONObject response) {
-						Message message = mHandler.obtainMessage(1);
+						Message message = mHandler.obtainMessage(CommBaseFragment.UPDATE_LIST);
 						try {
 							int result = response.getInt("result");
 							if (result == 1) {
 								item.setLikeCounter(item.getLikeCounter() + 1);
-								message.arg1 = 2;
+								message.arg1 = CommBaseFragment.PHOTO_SUCCESS_PRAISE;
 								int[] location = new int[2];
 								praiseBtn.getLocationOnScreen(location);
 								message.obj = location;
@@ -147,11 +146,11 @@ public class VolleyUtils {
 								int[] location = new int[2];
 								praiseBtn.getLocationOnScreen(location);
 								message.obj = location;
-								message.arg1 = 3; //已经点过赞
+								message.arg1 = CommBaseFragment.PHOTO_HAS_PRAISE; //已经点过赞
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							message.arg1 = 4;
+							message.arg1 = CommBaseFragment.PHOTO_PRAISE_ERROR;
 							Log.d("luoheng", "addPhotoLike," + e.toString());
 						}
 						mHandler.sendMessage(message);
@@ -160,13 +159,13 @@ public class VolleyUtils {
 					
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Message message = mHandler.obtainMessage(1);
-						message.arg1 = 4;
+						Message message = mHandler.obtainMessage(CommBaseFragment.UPDATE_LIST);
+						message.arg1 = CommBaseFragment.PHOTO_PRAISE_ERROR;
 						mHandler.sendMessage(message);
 					}
 				});
 		 
-		 ApplicationController.getInstance().getRequestQueue().add(jsonArrayRequest);
+		 ApplicationController.getInstance().getRequestQueue().add(jsonObjectRequest);
 	 }
 	 
 	 /**
@@ -177,9 +176,9 @@ public class VolleyUtils {
 	  */
 	 public void getPhotoComments(final int pos, final String photoCommentsUrl, final PhotoCommentsView.IUpdatePhotoCommentView callback) {
 		 String sortMode = ",1";
-		 String likeUrl = photoCommentsUrl + sortMode;
+		 String commentsUrl = photoCommentsUrl + sortMode;
 		 JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-				 likeUrl, 
+				 commentsUrl, 
 				 new Response.Listener<JSONArray>() {
 					
 					@Override
@@ -188,8 +187,7 @@ public class VolleyUtils {
 							  if (callback != null) {
 								   List<Annotation> commentList = new ArrayList<Annotation>();
 								   for (int i = 0; i < response.length(); i++) {
-									    Annotation comment = new Annotation().parseFromJsonObject(response.getJSONObject(i));
-										commentList.add(comment);
+									    commentList.add(new Annotation().parseFromJsonObject(response.getJSONObject(i)));
 								   }
 								   
 								   callback.updatePhotoCommentView(pos, commentList);
