@@ -24,9 +24,8 @@ public class BodyBuildingClassFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.body_building_class_fragment,
+		return inflater.inflate(R.layout.body_building_class_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -39,8 +38,7 @@ public class BodyBuildingClassFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				// A new instance per click, so each page loads its data again.
-				Fragment fragment = new HealthNewsFragment();
-				activity.replaceFragment(fragment);
+				activity.replaceFragment(new HealthNewsFragment());
 			}
 		});
 
@@ -49,8 +47,7 @@ public class BodyBuildingClassFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				Fragment fragment = new BaseKownlegeFragment();
-				activity.replaceFragment(fragment);
+				activity.replaceFragment(new BaseKownlegeFragment());
 			}
 		});
 		videoBt = (Button) activity.findViewById(R.id.health_videoBt);
@@ -58,8 +55,7 @@ public class BodyBuildingClassFragment extends Fragment {
 
 			@Override
 			public void onClick(View arg0) {
-				Fragment fragment = new HealthVideoListFragment();
-				activity.replaceFragment(fragment);
+				activity.replaceFragment(new HealthVideoListFragment());
 			}
 		});
 	}

@@ -30,8 +30,7 @@ public class HealthClassFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_class_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.health_class_fragment, container, false);
 	}
 
 	@Override
@@ -45,9 +44,9 @@ public class HealthClassFragment extends Fragment implements View.OnClickListene
 		menusImg.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				Intent intent1=new Intent(activity,MainActivity.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent1);
+				Intent intent=new Intent(activity,MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 		    }});
 		
 		health_news_bt=(TextView)activity.findViewById(R.id.health_news_bt);
@@ -61,14 +60,13 @@ public class HealthClassFragment extends Fragment implements View.OnClickListene
 		
 		// News is the default tab. The styling below matches the news case in onClick, except that
 		// the other tabs keep their layout text colour.
-		HealthNewsFragment fragment=new HealthNewsFragment();
-		replaceFragmentNotAddToStatck(fragment);
+		replaceFragmentNotAddToStatck(new HealthNewsFragment());
 		
 		health_news_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 		health_news_bt.setTextColor(Color.BLACK);
-		// Colour 0 is fully transparent, which clears the selected background.
-		health_video_bt.setBackgroundColor(0);
-		basekownkege_bt.setBackgroundColor(0);
+		// A transparent colour clears the selected background.
+		health_video_bt.setBackgroundColor(Color.TRANSPARENT);
+		basekownkege_bt.setBackgroundColor(Color.TRANSPARENT);
 		
 	}
 			
@@ -82,36 +80,32 @@ public class HealthClassFragment extends Fragment implements View.OnClickListene
 		
 	@Override
 	public void onClick(View view) {
-		int id=view.getId();
-		switch(id){
+		switch(view.getId()){
 		  case R.id.health_news_bt:
-			 HealthNewsFragment fragment1=new HealthNewsFragment();
-			 replaceFragmentNotAddToStatck(fragment1);
+			 replaceFragmentNotAddToStatck(new HealthNewsFragment());
 			 health_news_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			 health_news_bt.setTextColor(Color.BLACK);
-			 health_video_bt.setBackgroundColor(0);
+			 health_video_bt.setBackgroundColor(Color.TRANSPARENT);
 			 health_video_bt.setTextColor(getResources().getColor(R.color.green));
-			 basekownkege_bt.setBackgroundColor(0);
+			 basekownkege_bt.setBackgroundColor(Color.TRANSPARENT);
 			basekownkege_bt.setTextColor(getResources().getColor(R.color.green));
 			break;
 		  case R.id.health_video_bt:
-			  HealthVideoListFragment fragment2=new HealthVideoListFragment();
-			  replaceFragmentNotAddToStatck(fragment2);
+			  replaceFragmentNotAddToStatck(new HealthVideoListFragment());
 			  health_video_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			  health_video_bt.setTextColor(Color.BLACK);
-			  health_news_bt.setBackgroundColor(0);
-			  basekownkege_bt.setBackgroundColor(0);
+			  health_news_bt.setBackgroundColor(Color.TRANSPARENT);
+			  basekownkege_bt.setBackgroundColor(Color.TRANSPARENT);
 			  health_news_bt.setTextColor(getResources().getColor(R.color.green));
 			  basekownkege_bt.setTextColor(getResources().getColor(R.color.green));
 			break;
 		  case R.id.health_basekownlege_bt:
-			  BaseKownlegeFragment basekownkege=new BaseKownlegeFragment();
-			  replaceFragmentNotAddToStatck(basekownkege);
+			  replaceFragmentNotAddToStatck(new BaseKownlegeFragment());
 			  basekownkege_bt.setBackgroundResource(R.drawable.health_class_bt_bg);
 			  basekownkege_bt.setTextColor(Color.BLACK);
-			  health_video_bt.setBackgroundColor(0);
+			  health_video_bt.setBackgroundColor(Color.TRANSPARENT);
 			  health_video_bt.setTextColor(getResources().getColor(R.color.green));
-			  health_news_bt.setBackgroundColor(0);
+			  health_news_bt.setBackgroundColor(Color.TRANSPARENT);
 			  health_news_bt.setTextColor(getResources().getColor(R.color.green));
 			break;
 		  default:break;
