@@ -86,8 +86,7 @@ public class health_news_list_adapter extends BaseAdapter {
 				return lruCache.get(key);
 			}
 		};
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 	
 }

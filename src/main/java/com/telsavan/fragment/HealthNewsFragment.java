@@ -49,8 +49,7 @@ public class HealthNewsFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_news_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.health_news_fragment, container, false);
 	}
 
 	@Override
@@ -73,17 +72,15 @@ public class HealthNewsFragment extends Fragment{
 	 }
 
 	private void updateListView() {
-		health_news_list_adapter adapater=new health_news_list_adapter(activity,news);
-	 	list.setAdapter(adapater);
+	 	list.setAdapter(new health_news_list_adapter(activity,news));
 	 		//设置item事件处理
 	 	list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View v,int position, long arg3) {
 					// position indexes news, the same list the adapter was built from.
-					HealthNews updateto=(HealthNews)news.get(position);
-					ShareEntry shareEntry=new ShareEntry(updateto.getNewsId(), updateto.getTitle(),updateto.getThumbUrl());
-					HealthNewsShowFragment fragment=new HealthNewsShowFragment(shareEntry);
-					activity.replaceFragment(fragment);
+					HealthNews item=news.get(position);
+					ShareEntry shareEntry=new ShareEntry(item.getNewsId(), item.getTitle(),item.getThumbUrl());
+					activity.replaceFragment(new HealthNewsShowFragment(shareEntry));
 				}});
 	}
 	
@@ -107,7 +104,7 @@ public class HealthNewsFragment extends Fragment{
 	 * succeeded.
 	 */
 	private void startConnectServer() {
-		Thread thread = new Thread(){   
+		new Thread(){   
 	        public void run()   {      	
 	           	try {
 					InitThisView();
@@ -116,8 +113,7 @@ public class HealthNewsFragment extends Fragment{
 				}
 	           	handler.sendEmptyMessage(0);  
 	          }   
-	      };	      	
-	      thread.start();
+	      }.start();
 	}
 	
 	/**

@@ -60,9 +60,8 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_news_show_layout,
+		return inflater.inflate(R.layout.health_news_show_layout,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -104,9 +103,7 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onClick(View view) {
-		int key = view.getId();
-
-		switch (key) {
+		switch (view.getId()) {
 		case R.id.sub_botton_web__like:
 			// Collecting is attempted only when online. Otherwise the tap does nothing.
 			if (activity.isNetworkState()) {
@@ -172,10 +169,10 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 		public void onResponse(JSONObject mJsonObject) {
 			
 			try {
-				int userId = mJsonObject.getInt("result");
-				Log.d("SIMMON", "##############userId=" + userId);
+				int result = mJsonObject.getInt("result");
+				Log.d("SIMMON", "##############userId=" + result);
 
-				if (userId > 0) {
+				if (result > 0) {
 					isFirstEnter = false;
 					GetCollectToConnServer();
 				} else {
@@ -198,10 +195,10 @@ public class HealthNewsShowFragment extends Fragment implements View.OnClickList
 		@Override
 		public void onResponse(JSONObject mJsonObject) {
 			try {
-				int userId = mJsonObject.getInt("result");
-				Log.d("SIMMON", "##############userId=" + userId);
+				int result = mJsonObject.getInt("result");
+				Log.d("SIMMON", "##############userId=" + result);
 
-				if (userId > 0) {
+				if (result > 0) {
 					webCollect.setImageResource(R.drawable.sub_web_bottom_like_red);
 					if (!isFirstEnter) {
 						Toast.makeText(activity, "收藏成功", Toast.LENGTH_SHORT)
