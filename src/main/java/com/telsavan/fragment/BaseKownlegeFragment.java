@@ -44,9 +44,8 @@ public class BaseKownlegeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.base_kownlege_fragment, container,
+		return inflater.inflate(R.layout.base_kownlege_fragment, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -66,9 +65,8 @@ public class BaseKownlegeFragment extends Fragment {
 	}
 
 	private void updateListView() {
-		BaseKownlegeAdapter adapter = new BaseKownlegeAdapter(activity,
-				kownlegeList);
-		list.setAdapter(adapter);
+		list.setAdapter(new BaseKownlegeAdapter(activity,
+				kownlegeList));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -82,8 +80,7 @@ public class BaseKownlegeFragment extends Fragment {
 				// Only the id and title are passed on; the third field stays null.
 				ShareEntry entry = new ShareEntry(item.getID(), item.getTitle(),  null);
 
-				Fragment fragment = new HealthNewsShowFragment(entry);
-				activity.replaceFragment(fragment);
+				activity.replaceFragment(new HealthNewsShowFragment(entry));
 			}
 		});
 	}

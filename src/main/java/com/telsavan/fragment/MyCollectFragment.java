@@ -42,9 +42,8 @@ public class MyCollectFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.my_collect_fragment, container,
+		return inflater.inflate(R.layout.my_collect_fragment, container,
 				false);
-		return view;
 
 	}
 
@@ -55,8 +54,7 @@ public class MyCollectFragment extends Fragment {
 		mProgress.setVisibility(View.VISIBLE);
 		SubHeaderView sub_header = (SubHeaderView) activity
 				.findViewById(R.id.sub_header);
-		String title = getString(R.string.my_collect_title);
-		sub_header.setTitle(title);
+		sub_header.setTitle(getString(R.string.my_collect_title));
 		sub_header.setViewFragmentManger(activity);
 
 		list = (ListView) getView().findViewById(R.id.kownlege_list);
@@ -65,9 +63,8 @@ public class MyCollectFragment extends Fragment {
 
 	
 	private void updateListView() {
-		BaseKownlegeAdapter adapter = new BaseKownlegeAdapter(activity,
-				kownlegeList);
-		list.setAdapter(adapter);
+		list.setAdapter(new BaseKownlegeAdapter(activity,
+				kownlegeList));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -76,9 +73,7 @@ public class MyCollectFragment extends Fragment {
 				BaseKnowlegeItem item = kownlegeList.get(arg2);
 				ShareEntry entry = new ShareEntry(item.getID(), item.getTitle(),
 						null);
-				HealthNewsShowFragment fragment = new HealthNewsShowFragment(
-						entry);
-				activity.replaceFragment(fragment);
+				activity.replaceFragment(new HealthNewsShowFragment(entry));
 			}
 		});
 	}
@@ -111,8 +106,7 @@ public class MyCollectFragment extends Fragment {
 	private void InitThisView() throws IOException {
 		String urlAPI = GetUrl.getMyCollectListUrl();
 		UserInfo userInfo=ApplicationController.getInstance().getDataManger().getUserInfo();
-		int usrId=userInfo.getUserId();
-		String url = urlAPI + usrId;
+		String url = urlAPI + userInfo.getUserId();
 		try {
 			JSONResult = HttpTools.getInstance().getJSONArray(url);
 			Log.d("SIMMON", "MyCollectFragment"+"  JSONResult="+JSONResult);
@@ -123,9 +117,8 @@ public class MyCollectFragment extends Fragment {
 	
 
 	private void bindList(final String mJsonObject) {
-		JSONArray aNews = null;	
 		try {
-			aNews = new JSONArray(mJsonObject);
+			JSONArray aNews = new JSONArray(mJsonObject);
 			Log.d("SIMMON", "MyCollectFragment"+"aNews.length="+aNews.length());
 			
 			kownlegeList = new ArrayList<BaseKnowlegeItem>();
