@@ -55,8 +55,8 @@ public class HealthVideoListadapter extends BaseAdapter {
 		String imageUrl = theList.get(index).getThumbUrl();
 		mNetworkImageView.setImageUrl(imageUrl, getShowImageByNetworkImageView(imageUrl));
 		
-		TextView news_title = (TextView) view.findViewById(R.id.video_title);
-		news_title.setText(theList.get(index).getTitle());		
+		TextView video_title = (TextView) view.findViewById(R.id.video_title);
+		video_title.setText(theList.get(index).getTitle());		
 		
 		TextView sumNum= (TextView) view.findViewById(R.id.replay_count);				
 		// Appending "" converts the count to text. Passing an int directly to setText would be
@@ -86,9 +86,7 @@ public class HealthVideoListadapter extends BaseAdapter {
 			}
 		};
 
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 
 }

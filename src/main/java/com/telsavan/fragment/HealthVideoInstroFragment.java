@@ -70,9 +70,8 @@ public class HealthVideoInstroFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.video_show_descript_list_fragment,
+		return inflater.inflate(R.layout.video_show_descript_list_fragment,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -99,20 +98,18 @@ public class HealthVideoInstroFragment extends Fragment {
 	}
 
 	private void updateListView() {
-		HealthVideoInstroListadapter adapter = new HealthVideoInstroListadapter(
-				activity, videos);
-		list.setAdapter(adapter);
+		list.setAdapter(new HealthVideoInstroListadapter(activity, videos));
 		// 给listview添加点击事件的监听
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				String url1 = GetUrl.GetVideoIconUrl();
-				String forceName = videos.get(position).getforderName();
+				String baseUrl = GetUrl.GetVideoIconUrl();
+				String folderName = videos.get(position).getforderName();
 				String fileName = videos.get(position).getFileName();
 				// For example, forderName "yoga" and fileName "a.mp4" give the icon base URL
 				// followed by "yoga/a.mp4".
-				String url = url1 + forceName + "/" + fileName;
+				String url = baseUrl + folderName + "/" + fileName;
 				Intent intent = new Intent(activity, VideoPlayerActivity.class);
 				Bundle bundle = new Bundle();
 				// VideoPlayerActivity receives the URL under "url", inside a Bundle stored as the
@@ -163,14 +160,14 @@ public class HealthVideoInstroFragment extends Fragment {
 	private void bindList(String mJsonObject) {
 		Log.d("SIMMON", TAG + "   mJsonObject=" + mJsonObject);
 		try {
-			JSONArray aNews = new JSONArray(mJsonObject);
+			JSONArray aLessons = new JSONArray(mJsonObject);
 			videos = new ArrayList<VideoInstroListItem>();
-			for (int i = 0; i < aNews.length(); i++) {
+			for (int i = 0; i < aLessons.length(); i++) {
 				VideoInstroListItem item = new VideoInstroListItem();
-				item.setId(aNews.getJSONObject(i).getInt("iD"));
-				item.setTitle(aNews.getJSONObject(i).getString("title"));
-				item.setFileName(aNews.getJSONObject(i).getString("fileName"));
-				item.setforderName(aNews.getJSONObject(i).getString(
+				item.setId(aLessons.getJSONObject(i).getInt("iD"));
+				item.setTitle(aLessons.getJSONObject(i).getString("title"));
+				item.setFileName(aLessons.getJSONObject(i).getString("fileName"));
+				item.setforderName(aLessons.getJSONObject(i).getString(
 						"forderName"));
 				videos.add(item);
 			}

@@ -39,9 +39,8 @@ public class HealthVideoListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_video_fragment, container,
+		return inflater.inflate(R.layout.health_video_fragment, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -59,9 +58,7 @@ public class HealthVideoListFragment extends Fragment {
 	}
 
 	private void updateListView() {
-		final HealthVideoListadapter adapter = new HealthVideoListadapter(
-				activity, videos);
-		list.setAdapter(adapter);
+		list.setAdapter(new HealthVideoListadapter(activity, videos));
 		// 给listview添加点击事件的监听
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -69,9 +66,7 @@ public class HealthVideoListFragment extends Fragment {
 					int position, long id) {
 				// The tapped HealthVideo goes to the detail fragment, which reads it without a
 				// null check.
-				HealthVideoInstroFragment videolistfragment = new HealthVideoInstroFragment(
-						videos.get(position));
-				activity.replaceFragment(videolistfragment);
+				activity.replaceFragment(new HealthVideoInstroFragment(videos.get(position)));
 			}
 		});
 	}
@@ -110,15 +105,15 @@ public class HealthVideoListFragment extends Fragment {
 	private void bindList(String mJsonObject) {
 		Log.d("SIMMON", "   mJsonObject=" + mJsonObject);
 		try {
-			JSONArray aNews = new JSONArray(mJsonObject);
+			JSONArray aVideos = new JSONArray(mJsonObject);
 			videos = new ArrayList<HealthVideo>();
-			for (int i = 0; i < aNews.length(); i++) {
+			for (int i = 0; i < aVideos.length(); i++) {
 				HealthVideo item = new HealthVideo();
-				item.setThumbUrl(aNews.getJSONObject(i).getString("thumb"));
-				item.setTitle(aNews.getJSONObject(i).getString("albumName"));
-				item.setVideoId(aNews.getJSONObject(i).getString("iD"));
-				item.setintro(aNews.getJSONObject(i).getString("intro"));
-				item.setsumCounter(aNews.getJSONObject(i).getInt("sumCounter"));
+				item.setThumbUrl(aVideos.getJSONObject(i).getString("thumb"));
+				item.setTitle(aVideos.getJSONObject(i).getString("albumName"));
+				item.setVideoId(aVideos.getJSONObject(i).getString("iD"));
+				item.setintro(aVideos.getJSONObject(i).getString("intro"));
+				item.setsumCounter(aVideos.getJSONObject(i).getInt("sumCounter"));
 				videos.add(item);
 			}
 			updateListView();
