@@ -3,7 +3,6 @@ package com.cq.videoplayer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -66,23 +65,22 @@ public class VideoPlayerActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PROGRESS_CHANGED:// 进度更新
-				int i = videoview.getCurrentPosition();
-				seekBar.setProgress(i);
+				int position = videoview.getCurrentPosition();
+				seekBar.setProgress(position);
 				if (isOnline) {
-					int j = videoview.getBufferPercentage();
 					// getBufferPercentage is 0 to 100. Multiplying before dividing keeps integer
 					// precision. For example, a max of 120000 ms at 50% gives 60000.
-					seekBar.setSecondaryProgress(seekBar.getMax() * j / 100);
+					seekBar.setSecondaryProgress(seekBar.getMax() * videoview.getBufferPercentage() / 100);
 				} else {
 					seekBar.setSecondaryProgress(0);
 				}
 				// This converts milliseconds to h:m:s. For example, 3725000 ms becomes 3725 s,
 				// which shows as 01:02:05.
-				i = i / 1000;
+				position = position / 1000;
 
-				int hour = i / 60 / 60;
-				int minute = i / 60 % 60;
-				int second = i % 60;
+				int hour = position / 60 / 60;
+				int minute = position / 60 % 60;
+				int second = position % 60;
 
 				playedTextView.setText(String.format("%02d:%02d:%02d", hour,
 						minute, second));
@@ -110,7 +108,7 @@ public class VideoPlayerActivity extends Activity {
 		screenHeight = display.getHeight();
 		screenWidth = display.getWidth();
 
-		pb = (View) this.findViewById(R.id.spinner);
+		pb = this.findViewById(R.id.spinner);
 		pb.setVisibility(View.VISIBLE);
 		videoview = (VideoView) this.findViewById(R.id.vedioview);
 		error = getString(R.string.error_string);
@@ -186,13 +184,13 @@ public class VideoPlayerActivity extends Activity {
 				if(isControllerShow){
 					showController();
 				}
-				int i = videoview.getDuration();// 获取视频长度
-				seekBar.setMax(i);
-				i = i / 1000;// 秒
+				int duration = videoview.getDuration();// 获取视频长度
+				seekBar.setMax(duration);
+				duration = duration / 1000;// 秒
 
-				int hour = i / 60 / 60;
-				int minute = i / 60 % 60;
-				int second = i % 60;
+				int hour = duration / 60 / 60;
+				int minute = duration / 60 % 60;
+				int second = duration % 60;
 
 				durationTextView.setText(String.format("%02d:%02d:%02d", hour,
 						minute, second));
@@ -244,8 +242,7 @@ public class VideoPlayerActivity extends Activity {
 		});
 
 		// 获取传递的参数：视频地址
-		Intent intent = getIntent();
-		Bundle bundle = intent.getBundleExtra(BUNDLE_NAME);
+		Bundle bundle = getIntent().getBundleExtra(BUNDLE_NAME);
 		if (bundle != null) {
 			videoUrl = bundle.getString(BUNDLE_URL_KEY);
 		}
