@@ -52,11 +52,11 @@ public class Club_list_adapter extends BaseAdapter {
 		
 		TextView name = (TextView) view.findViewById(R.id.club_name);
 		name.setText(theList.get(position).getName());
-		TextView result = (TextView) view.findViewById(R.id.club_address);
-		result.setText(theList.get(position).getAddress());
+		TextView address = (TextView) view.findViewById(R.id.club_address);
+		address.setText(theList.get(position).getAddress());
 		// The view named club_zan_count shows the club's telephone number.
-		TextView count = (TextView) view.findViewById(R.id.club_zan_count);
-		count.setText(theList.get(position).getTelNum());
+		TextView telNum = (TextView) view.findViewById(R.id.club_zan_count);
+		telNum.setText(theList.get(position).getTelNum());
 		NetworkImageView icon = (NetworkImageView) view.findViewById(R.id.club_icon);
 		
 		String imageUrl=theList.get(position).getPhoto();
@@ -81,7 +81,6 @@ public class Club_list_adapter extends BaseAdapter {
 			}
 		};
 
-		ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
-		return imageLoader;
+		return new ImageLoader(requestQueue, imageCache);
 	}
 }

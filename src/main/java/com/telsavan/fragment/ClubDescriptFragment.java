@@ -62,9 +62,8 @@ View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.health_news_show_layout,
+		return inflater.inflate(R.layout.health_news_show_layout,
 				container, false);
-		return view;
 	}
 
 	@Override
@@ -73,10 +72,9 @@ View.OnClickListener {
 		activity = (MainActivity) getActivity();
 
 		WebView web = (WebView) activity.findViewById(R.id.webview);
-		String url1 = GetUrl.GetClubNewsUrl();
 		// The article URL is the club base URL plus the entry id. It is stored back into the entry
 		// so sharing uses the same link.
-		String url = url1 + mShareEntry.getsId();
+		String url = GetUrl.GetClubNewsUrl() + mShareEntry.getsId();
 		mShareEntry.setsTargetUrl(url);
 		web.loadUrl(url);
 		webBack = (ImageView) activity.findViewById(R.id.sub_botton_web_back);
@@ -103,8 +101,7 @@ View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		int key = view.getId();
-		switch (key) {
+		switch (view.getId()) {
 		case R.id.sub_botton_web__like:
 			if (activity.isNetworkState()) {
 				CollectToConnServer();
@@ -147,11 +144,11 @@ View.OnClickListener {
 		public void onResponse(JSONObject mJsonObject) {
 
 			try {
-				int userId = mJsonObject.getInt("result");
-				Log.d("SIMMON", "##############userId=" + userId);
+				int result = mJsonObject.getInt("result");
+				Log.d("SIMMON", "##############userId=" + result);
 				// A positive result means the like was toggled. The state is queried again for the
 				// icon.
-				if (userId > 0) {
+				if (result > 0) {
 					Toast.makeText(activity, liked ? "取消收藏成功" : "收藏成功", Toast.LENGTH_SHORT).show();
 					GetCollectToConnServer();
 				} else {
@@ -172,11 +169,11 @@ View.OnClickListener {
 		public void onResponse(JSONObject mJsonObject) {
 
 			try {
-				int userId = mJsonObject.getInt("result");
-				Log.d("SIMMON", "##############userId=" + userId);
+				int result = mJsonObject.getInt("result");
+				Log.d("SIMMON", "##############userId=" + result);
 				// A positive result means this user already liked the article.
-				liked = userId > 0;
-				if (userId > 0) {
+				liked = result > 0;
+				if (result > 0) {
 					webCollect.setImageResource(R.drawable.sub_web_bottom_like_red);
 				} else {
 					webCollect.setImageResource(R.drawable.sub_web_bottom_like);

@@ -47,8 +47,7 @@ public class ClubRecommendFragment extends Fragment{
 		View view = inflater.inflate(R.layout.club_recommend_fragment, container, false);
 		activity=(MainActivity)getActivity();
 		sub_header=(SubHeaderView)view.findViewById(R.id.sub_header);
-		String title=getString(R.string.club_recommend_title);
-		sub_header.setTitle(title);
+		sub_header.setTitle(getString(R.string.club_recommend_title));
 		sub_header.setViewFragmentManger(activity);
 		return view;
 	}
@@ -66,18 +65,16 @@ public class ClubRecommendFragment extends Fragment{
 	}
 
 	private void updateListView() {
-		Club_list_adapter adapater=new Club_list_adapter(activity,clubs);
-		clubList.setAdapter(adapater);
+		clubList.setAdapter(new Club_list_adapter(activity,clubs));
 		clubList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View v,
 					int position, long arg3) {
 				// position indexes clubs, the same list the adapter was built from.
-				Club updateto=(Club)clubs.get(position);
-				ShareEntry shareEntry=new ShareEntry(String.valueOf(updateto.getClubId()), updateto.getName(),updateto.getPhoto());
-				ClubDescriptFragment fragment=new ClubDescriptFragment(shareEntry);
-				activity.replaceFragment(fragment);
+				Club club=clubs.get(position);
+				ShareEntry shareEntry=new ShareEntry(String.valueOf(club.getClubId()), club.getName(),club.getPhoto());
+				activity.replaceFragment(new ClubDescriptFragment(shareEntry));
 			}});
 	}
 	
@@ -98,7 +95,7 @@ public class ClubRecommendFragment extends Fragment{
 	 * the handler checks for null.
 	 */
 	private void startConnectServer() {
-		Thread thread = new Thread(){   
+		new Thread(){   
 	        public void run()   {      	
 	           	try {
 					InitThisView();
@@ -107,8 +104,7 @@ public class ClubRecommendFragment extends Fragment{
 				}
 	           	handler.sendEmptyMessage(0);  
 	          }   
-	      };	      	
-	      thread.start();
+	      }.start();
 	}
 	
 	/**
@@ -134,15 +130,15 @@ public class ClubRecommendFragment extends Fragment{
     private void bindList(String mJsonObject){
     	Log.d("SIMMON", "   mJsonObject="+mJsonObject);
     	try {
-    		JSONArray aNews = new JSONArray(mJsonObject);
+    		JSONArray aClubs = new JSONArray(mJsonObject);
              clubs = new ArrayList<Club>();
-                  for(int i=0;i<aNews.length();i++){
+                  for(int i=0;i<aClubs.length();i++){
                 	  Club item=new Club();
-                 	  item.setClubId(aNews.getJSONObject(i).getInt("iD"));
-              		  item.setName(aNews.getJSONObject(i).getString("clubName"));
-                      item.setAddress(aNews.getJSONObject(i).getString("address"));
-                      item.setTelNum(aNews.getJSONObject(i).getString("phone"));
-                      item.setPhoto(aNews.getJSONObject(i).getString("thumb"));
+                 	  item.setClubId(aClubs.getJSONObject(i).getInt("iD"));
+              		  item.setName(aClubs.getJSONObject(i).getString("clubName"));
+                      item.setAddress(aClubs.getJSONObject(i).getString("address"));
+                      item.setTelNum(aClubs.getJSONObject(i).getString("phone"));
+                      item.setPhoto(aClubs.getJSONObject(i).getString("thumb"));
                       clubs.add(item);
                   }
             updateListView();
@@ -157,11 +153,11 @@ public class ClubRecommendFragment extends Fragment{
 	private List<Club> getClubList(){
 		List<Club> list=new ArrayList<Club>();
 		for(int i=0;i<5;i++){
-			Club potition=new Club();
-			potition.setName("示例会馆---示例分馆");
-			potition.setAddress("示例市示例路100号");
-			potition.setZanCount("3851");
-			list.add(potition);
+			Club club=new Club();
+			club.setName("示例会馆---示例分馆");
+			club.setAddress("示例市示例路100号");
+			club.setZanCount("3851");
+			list.add(club);
 		}
 		return list;
 	}

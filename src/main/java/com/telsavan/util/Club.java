@@ -41,19 +41,15 @@ public class Club {
 	}
 	
 	public String getZanCount(){
-		String s = "被推荐"+clubZanCount+"次"  ;
-		
-		return s;
+		return "被推荐"+clubZanCount+"次";
 	}
 	
-	public void setTelNum(String count){
-		this.telNum = count;
+	public void setTelNum(String telNum){
+		this.telNum = telNum;
 	}
 	
 	public String getTelNum(){
-		String s = "Tel:"+telNum  ;
-		
-		return s;
+		return "Tel:"+telNum;
 	}
 
 	public void setPhoto(String img ){
@@ -61,8 +57,7 @@ public class Club {
 	}
 	
 	public String getPhoto(){
-		String url = GetUrl.GetClubThumbIconUrl()+photo;
-		return url;
+		return GetUrl.GetClubThumbIconUrl()+photo;
 	}
 	
 	
