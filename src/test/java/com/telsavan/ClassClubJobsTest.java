@@ -165,7 +165,7 @@ public class ClassClubJobsTest {
 
 	// ------------------------------------------------------------ jobs
 
-	/** J1: the three sub-tabs switch the content and the selected button's look. */
+	/** The three sub-tabs switch the content and the selected button's look. */
 	@Test
 	public void classTabSwitchesItsSubTabs() throws Exception {
 		MainActivity main = classTab(null);
@@ -183,7 +183,7 @@ public class ClassClubJobsTest {
 		assertNull(main.findViewById(Phone.id("video_list")));
 	}
 
-	/** J2, J3: news with thumbnails; the article, its favourite toggled on the server, and shared. */
+	/** News with thumbnails; the article, its favourite toggled on the server, and shared. */
 	@Test
 	public void newsArticleIsFavouritedAndShared() throws Exception {
 		MainActivity main = classTab(null);
@@ -209,7 +209,7 @@ public class ClassClubJobsTest {
 		assertEquals(View.VISIBLE, Phone.view(main, "main_frame").getVisibility());
 	}
 
-	/** J4: the basics list opens its article. */
+	/** The basics list opens its article. */
 	@Test
 	public void basicsOpenTheirArticle() throws Exception {
 		MainActivity main = classTab("health_basekownlege_bt");
@@ -217,7 +217,7 @@ public class ClassClubJobsTest {
 		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/4", url(main));
 	}
 
-	/** J5, J6, J7: albums, an album's lessons, and the lesson played with play/pause and progress. */
+	/** Albums, an album's lessons, and the lesson played with play/pause and progress. */
 	@Test
 	public void albumLessonPlaysInThePlayer() throws Exception {
 		MainActivity main = classTab("health_video_bt");
@@ -254,7 +254,7 @@ public class ClassClubJobsTest {
 		assertEquals(R.drawable.pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 
-	/** J7 branches: a lesson without a video address gives its toast; a video that can't be had, the error dialog. */
+	/** A lesson without a video address gives its toast; a video that can't be had, the error dialog. */
 	@Test
 	public void playerWithoutOrWithABadVideo() throws Exception {
 		Activity player = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
@@ -273,7 +273,7 @@ public class ClassClubJobsTest {
 		assertFalse(player.isFinishing());
 	}
 
-	/** J7: a lesson played again (the player left and opened anew) goes on where it was left. */
+	/** A lesson played again (the player left and opened anew) goes on where it was left. */
 	@Test
 	public void playerGoesOnWithTheSameVideo() {
 		String video = "http://www.sportapp.example/lesson_vedio/yoga/lesson1.mp4";
@@ -294,7 +294,7 @@ public class ClassClubJobsTest {
 		assertTrue("at " + at, at >= 3000);
 	}
 
-	/** J8: an article favourited shows in my favourites (opened over the basics tab) and opens again. */
+	/** An article favourited shows in my favourites (opened over the basics tab) and opens again. */
 	@Test
 	public void myFavouritesListAndOpen() throws Exception {
 		MainActivity main = classTab("health_basekownlege_bt");
@@ -313,7 +313,7 @@ public class ClassClubJobsTest {
 		assertEquals(Phone.HOST + "Lesson/Pages/ShowNews/3", url(main));
 	}
 
-	/** J9, J10: clubs from the side menu with thumbnails; a club's page, liked on the server, and shared. */
+	/** Clubs from the side menu with thumbnails; a club's page, liked on the server, and shared. */
 	@Test
 	public void clubPageIsLikedAndShared() throws Exception {
 		MainActivity main = login();
@@ -337,7 +337,7 @@ public class ClassClubJobsTest {
 		assertEquals("阳光健身会所\n" + Phone.HOST + "Club/Pages/ShowInfo/101\nhttp://www.sportapp.example/thumb_club/club1.png", shared(main));
 	}
 
-	/** J9 from the VIP page: the first tab's page (under the community screen it starts). */
+	/** Clubs from the VIP page: the first tab's page (under the community screen it starts). */
 	@Test
 	public void clubsFromTheVipPage() throws Exception {
 		MainActivity main = login();
@@ -375,7 +375,7 @@ public class ClassClubJobsTest {
 		return screen.get();
 	}
 
-	/** J5, J6: requests that fail (no answer): the album's lessons and the albums hide their spinner and say so. */
+	/** Requests that fail (no answer): the album's lessons and the albums hide their spinner and say so. */
 	@Test
 	public void failedRequestsEndTheSpinnerWithAToast() throws Exception {
 		MainActivity main = classTab("health_video_bt");
